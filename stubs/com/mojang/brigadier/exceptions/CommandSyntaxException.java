@@ -1,0 +1,6 @@
+// Stand-in for Mojang's brigadier (com.mojang.brigadier.exceptions.CommandSyntaxException).
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) { super(message); }
+}

@@ -1,0 +1,300 @@
+// Stand-in host (not a library): does what NeoForge's loader and Minecraft's single-player game do for
+// the mod, in their order, on one thread. Its steps are public so that tests boot the mod the same way.
+//
+//   boot()        find the @Mod class, construct it with (mod bus, container), register its
+//                 @EventBusSubscriber classes, load its configs, post the mod-bus registration,
+//                 payload, common-setup and client registration events.
+//   startServer() the integrated server: ServerStartingEvent, RegisterCommandsEvent, TagsUpdatedEvent,
+//                 one ServerLevel with ground at y=64, one player logged in (server and client side).
+//   command(line) the player types a chat command; returns the feedback.
+//   tick()        one game tick of the server, then of the client.
+//   stopServer()  logout, ServerStoppingEvent, ServerStoppedEvent.
+//   main          boot, start, one command per input line followed by 20 ticks, stop, exit 0.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Host {
+    private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
+    private static final String SUBSCRIBER_ANNOTATION = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+
+    /** What the client saw in chat: command feedback and messages to the player. */
+    public static final List<String> CHAT = new ArrayList<>();
+
+    private static final IEventBus MOD_BUS = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    private static boolean booted;
+    private static Object mod;
+    private static final List<String> report = new ArrayList<>();
+    private static MinecraftServer server;
+    private static ServerPlayer player;
+
+    private Host() {}
+
+    public static IEventBus modBus() { return MOD_BUS; }
+    public static Object mod() { return mod; }
+    public static MinecraftServer server() { return server; }
+    public static ServerPlayer serverPlayer() { return player; }
+    public static LocalPlayer localPlayer() { return Minecraft.getInstance().player; }
+    /** What boot() found and loaded, one line each. */
+    public static List<String> report() { return report; }
+
+    /** Loads the mod the way the loader does. Runs once per JVM, as a game loads its mods once. */
+    public static synchronized Object boot() {
+        if (booted) return mod;
+        booted = true;
+        FMLEnvironment.dist = net.neoforged.api.distmarker.Dist.CLIENT;
+        // Vanilla content is in its registries before any mod loads.
+        Items.AIR.getClass();
+        SoundEvents.EMPTY.getClass();
+        List<Class<?>> mods = new ArrayList<>(), subscribers = new ArrayList<>();
+        scan(mods, subscribers);
+        if (mods.isEmpty()) {
+            report.add("No @Mod class is in the build yet: the world and the console run without the mod.");
+            return null;
+        }
+        Class<?> modClass = mods.get(0);
+        String modId = modClass.getAnnotation(Mod.class).value();
+        ModContainer container = new ModContainer(modId, MOD_BUS);
+        ModList.get().add(container);
+        try {
+            Constructor<?> ctor = modClass.getConstructor(IEventBus.class, ModContainer.class);
+            mod = ctor.newInstance(MOD_BUS, container);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot construct mod " + modId, e.getCause() == null ? e : e.getCause());
+        }
+        report.add("mod " + modId + ": " + modClass.getName());
+        for (Class<?> type : subscribers) {
+            EventBusSubscriber sub = type.getAnnotation(EventBusSubscriber.class);
+            if (!sub.modid().isEmpty() && !sub.modid().equals(modId)) continue;
+            if (!List.of(sub.value()).contains(FMLEnvironment.dist)) continue;
+            (sub.bus() == EventBusSubscriber.Bus.MOD ? MOD_BUS : NeoForge.EVENT_BUS).register(type);
+        }
+        loadConfigs(container);
+        for (Registry<?> registry : BuiltInRegistries.all()) MOD_BUS.post(new RegisterEvent(registry));
+        MOD_BUS.post(new RegisterPayloadHandlersEvent());
+        MOD_BUS.post(new FMLCommonSetupEvent());
+        describe(modId);
+        return mod;
+    }
+
+    private static void loadConfigs(ModContainer container) {
+        for (ModConfig config : container.getConfigs()) {
+            Path file = FMLPaths.CONFIGDIR.get().resolve(config.getFileName());
+            try {
+                Files.createDirectories(file.getParent());
+                config.getSpec().load(file);
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot load config " + file, e);
+            }
+            report.add("config " + file);
+            MOD_BUS.post(new ModConfigEvent.Loading(config));
+        }
+    }
+
+    private static void describe(String modId) {
+        for (Registry<?> registry : BuiltInRegistries.all()) {
+            List<String> own = registry.keySet().stream().filter(id -> id.getNamespace().equals(modId)).map(Object::toString).toList();
+            if (!own.isEmpty()) report.add(registry.key().location().getPath() + " (" + own.size() + "): " + summary(own));
+        }
+        List<String> payloads = Network.channels().entrySet().stream().map(e -> e.getKey() + " " + e.getValue()).toList();
+        if (!payloads.isEmpty()) report.add("payload types (" + payloads.size() + "): " + String.join(", ", payloads));
+    }
+
+    private static String summary(List<String> names) {
+        return names.size() <= 12 ? String.join(", ", names) : String.join(", ", names.subList(0, 12)) + ", ...";
+    }
+
+    /** Finds the @Mod and @EventBusSubscriber classes among the compiled classes beside the host. */
+    private static void scan(List<Class<?>> mods, List<Class<?>> subscribers) {
+        Path root;
+        try {
+            root = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                boolean isMod = bytes.contains(MOD_ANNOTATION), isSubscriber = bytes.contains(SUBSCRIBER_ANNOTATION);
+                if (!isMod && !isSubscriber) continue;
+                String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".").replaceAll("\\.class$", "");
+                Class<?> type = Class.forName(name, false, Host.class.getClassLoader());
+                if (type.isAnnotationPresent(Mod.class)) mods.add(type);
+                if (type.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(type);
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("Cannot scan the compiled classes in " + root, e);
+        }
+    }
+
+    /** Starts the integrated server with one level and logs the player in. */
+    public static MinecraftServer startServer() {
+        if (server != null) throw new IllegalStateException("The server is already running");
+        server = new MinecraftServer();
+        ServerLevel level = server.overworld();
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
+
+        player = new ServerPlayer(level, "Player");
+        player.setPos(0.5, Level.GROUND_Y, 0.5);
+        player.setOnGround(true);
+        player.connection = new ServerGamePacketListenerImpl(player, message -> CHAT.add(message.getString()));
+        level.addFreshEntity(player);
+
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = new ClientLevel();
+        minecraft.player = new LocalPlayer(minecraft.level, "Player");
+        minecraft.player.setUUID(player.getUUID());
+        minecraft.player.setId(player.getId());
+        minecraft.level.addFreshEntity(minecraft.player);
+        mirror();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return server;
+    }
+
+    /** The player types a chat command (with or without the slash); returns what the chat showed. */
+    public static List<String> command(String line) {
+        int before = CHAT.size();
+        String input = line.startsWith("/") ? line.substring(1) : line;
+        CommandSourceStack source = new CommandSourceStack(player, 4, message -> CHAT.add(message.getString()));
+        try {
+            server.getCommands().getDispatcher().execute(input, source);
+        } catch (CommandSyntaxException e) {
+            CHAT.add(e.getMessage());
+        }
+        return new ArrayList<>(CHAT.subList(before, CHAT.size()));
+    }
+
+    /** One game tick: the server with its entities, then the client. */
+    public static void tick() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+        for (ServerLevel level : server.getAllLevels()) {
+            for (Entity entity : level.getAllEntities()) {
+                if (entity.isRemoved()) {
+                    level.removeEntity(entity);
+                    continue;
+                }
+                tickEntity(entity);
+            }
+            level.advanceTime();
+        }
+        server.advanceTick();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        mirror();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        Minecraft.getInstance().level.advanceTime();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) tick();
+    }
+
+    private static void tickEntity(Entity entity) {
+        if (((Event) NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity))) instanceof net.neoforged.bus.api.ICancellableEvent c && c.isCanceled()) return;
+        if (entity instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+        entity.tick();
+        if (entity instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+    }
+
+    /** The client's copy of the player follows the server's: position, motion, facing and held items. */
+    private static void mirror() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local == null || player == null) return;
+        local.setPos(player.position());
+        local.setDeltaMovement(player.getDeltaMovement());
+        local.setYRot(player.getYRot());
+        local.setXRot(player.getXRot());
+        local.setOnGround(player.onGround());
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            local.setItemInHand(hand, player.getItemInHand(hand));
+        }
+    }
+
+    /** Logs the player out and stops the server. */
+    public static void stopServer() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.discard();
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        Minecraft.getInstance().player = null;
+        Minecraft.getInstance().level = null;
+        server = null;
+        player = null;
+    }
+
+    public static void main(String[] args) throws IOException {
+        boot();
+        report.forEach(line -> System.out.println("[load] " + line));
+        startServer();
+        System.out.println("[server] started; " + player.getScoreboardName() + " joined at " + player.position());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) continue;
+            System.out.println("> " + line);
+            int before = CHAT.size();
+            command(line);
+            tick(20);
+            CHAT.subList(before, CHAT.size()).forEach(text -> System.out.println("[chat] " + text));
+        }
+        stopServer();
+        System.out.println("[server] stopped");
+    }
+}
