@@ -13,7 +13,7 @@ import net.minecraft.world.phys.Vec3;
  * Area hit that repeats each tick, either at a fixed point or riding in front of the caster. It
  * fills the hit set it is given.
  */
-class Shot31_4 implements SourceArtEffects.ThreatSource {
+class SourceArtEffects$Shot31_4 implements SourceArtEffects.ThreatSource {
     final boolean follow;
     final LivingEntity caster;
     final Vec3 at;
@@ -27,7 +27,7 @@ class Shot31_4 implements SourceArtEffects.ThreatSource {
     final boolean physical;
     int age;
 
-    Shot31_4(boolean follow, LivingEntity caster, Vec3 at, int ticks, ServerLevel level,
+    SourceArtEffects$Shot31_4(boolean follow, LivingEntity caster, Vec3 at, int ticks, ServerLevel level,
             AnimationRelease.Token token, double radius, float damage, EffectCombatProfile profile, Set hit,
             boolean physical) {
         this.follow = follow;

@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Damage area at a fixed ground point, applied each tick for life ticks.
  */
-class GravityPulse implements TickingEffect {
+class GravityRing implements TickingEffect {
     private final int life;
     private final LivingEntity caster;
     private final ServerLevel level;
@@ -23,7 +23,7 @@ class GravityPulse implements TickingEffect {
     private final Set<UUID> hits;
     private int age;
 
-    GravityPulse(int life, LivingEntity caster, ServerLevel level, double spread, double radius,
+    GravityRing(int life, LivingEntity caster, ServerLevel level, double spread, double radius,
             double initial, Vec3 ground, float damage, EffectCombatProfile profile,
             Set<UUID> hits) {
         this.life = life;
