@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -37,11 +38,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -52,13 +56,18 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -68,10 +77,18 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.data.reloader.SkillReloadListener;
+import yesman.epicfight.main.EpicFightMod;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
 public final class Host {
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER_ANNOTATION = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+
+    /** The vanilla chest loot tables the server loads (their vanilla pools are not part of the stand-in). */
+    private static final List<String> VANILLA_CHESTS = List.of("simple_dungeon", "abandoned_mineshaft", "desert_pyramid");
+    private static final java.util.Map<ResourceLocation, LootTable> LOOT = new java.util.LinkedHashMap<>();
 
     /** What the client saw in chat: command feedback and messages to the player. */
     public static final List<String> CHAT = new ArrayList<>();
@@ -90,6 +107,8 @@ public final class Host {
     public static MinecraftServer server() { return server; }
     public static ServerPlayer serverPlayer() { return player; }
     public static LocalPlayer localPlayer() { return Minecraft.getInstance().player; }
+    /** A loot table as the server loaded it, after the mods changed it; null when there is none. */
+    public static LootTable lootTable(ResourceLocation name) { return LOOT.get(name); }
     /** What boot() found and loaded, one line each. */
     public static List<String> report() { return report; }
 
@@ -111,6 +130,7 @@ public final class Host {
         String modId = modClass.getAnnotation(Mod.class).value();
         ModContainer container = new ModContainer(modId, MOD_BUS);
         ModList.get().add(container);
+        EpicFightMod.construct(MOD_BUS);
         try {
             Constructor<?> ctor = modClass.getConstructor(IEventBus.class, ModContainer.class);
             mod = ctor.newInstance(MOD_BUS, container);
@@ -126,8 +146,15 @@ public final class Host {
         }
         loadConfigs(container);
         for (Registry<?> registry : BuiltInRegistries.all()) MOD_BUS.post(new RegisterEvent(registry));
+        MOD_BUS.post(new EntityAttributeModificationEvent());
+        EpicFightMod.loadRegistries(MOD_BUS);
         MOD_BUS.post(new RegisterPayloadHandlersEvent());
         MOD_BUS.post(new FMLCommonSetupEvent());
+        if (FMLEnvironment.dist == net.neoforged.api.distmarker.Dist.CLIENT) {
+            MOD_BUS.post(new FMLClientSetupEvent());
+            Minecraft.getInstance().loadClient(MOD_BUS);
+        }
+        MOD_BUS.post(new FMLLoadCompleteEvent());
         describe(modId);
         return mod;
     }
@@ -151,8 +178,17 @@ public final class Host {
             List<String> own = registry.keySet().stream().filter(id -> id.getNamespace().equals(modId)).map(Object::toString).toList();
             if (!own.isEmpty()) report.add(registry.key().location().getPath() + " (" + own.size() + "): " + summary(own));
         }
+        List<String> skills = SkillReloadListener.getSkills().stream().map(skill -> skill.getRegistryName().toString())
+                .filter(id -> id.startsWith(modId + ":")).toList();
+        if (!skills.isEmpty()) report.add("skills (" + skills.size() + "): " + summary(skills));
+        List<String> animations = AnimationManager.animations().stream().map(a -> a.registryName().toString())
+                .filter(id -> id.startsWith(modId + ":")).toList();
+        if (!animations.isEmpty()) report.add("animations (" + animations.size() + "): " + summary(animations));
+        AnimationManager.LOAD_ERRORS.forEach(error -> report.add("animation error: " + error));
         List<String> payloads = Network.channels().entrySet().stream().map(e -> e.getKey() + " " + e.getValue()).toList();
         if (!payloads.isEmpty()) report.add("payload types (" + payloads.size() + "): " + String.join(", ", payloads));
+        List<String> keys = KeyMapping.all().keySet().stream().filter(name -> name.contains("." + modId + ".")).toList();
+        if (!keys.isEmpty()) report.add("key mappings (" + keys.size() + "): " + String.join(", ", keys));
     }
 
     private static String summary(List<String> names) {
@@ -189,7 +225,14 @@ public final class Host {
         ServerLevel level = server.overworld();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        TagLoader.reloadAll();
+        server.getRecipeManager().reload();
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
+        LOOT.clear();
+        for (String chest : VANILLA_CHESTS) {
+            ResourceLocation name = ResourceLocation.withDefaultNamespace("chests/" + chest);
+            LOOT.put(name, NeoForge.EVENT_BUS.post(new LootTableLoadEvent(name, LootTable.empty())).getTable());
+        }
 
         player = new ServerPlayer(level, "Player");
         player.setPos(0.5, Level.GROUND_Y, 0.5);
@@ -205,6 +248,7 @@ public final class Host {
         minecraft.level.addFreshEntity(minecraft.player);
         mirror();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.player));
         return server;
     }
 
@@ -237,8 +281,11 @@ public final class Host {
         server.advanceTick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
         mirror();
+        Minecraft minecraft = Minecraft.getInstance();
+        for (Entity entity : minecraft.level.getAllEntities()) EpicFightCapabilities.tickEntity(entity);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        Minecraft.getInstance().level.advanceTime();
+        minecraft.level.advanceTime();
+        minecraft.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -250,6 +297,7 @@ public final class Host {
         if (((Event) NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity))) instanceof net.neoforged.bus.api.ICancellableEvent c && c.isCanceled()) return;
         if (entity instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
         entity.tick();
+        EpicFightCapabilities.tickEntity(entity);
         if (entity instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
         NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
     }
@@ -274,6 +322,7 @@ public final class Host {
         player.discard();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(Minecraft.getInstance().player));
         Minecraft.getInstance().player = null;
         Minecraft.getInstance().level = null;
         server = null;
@@ -285,6 +334,8 @@ public final class Host {
         report.forEach(line -> System.out.println("[load] " + line));
         startServer();
         System.out.println("[server] started; " + player.getScoreboardName() + " joined at " + player.position());
+        List<String> commands = server.getCommands().getDispatcher().getRoots().stream().map(root -> "/" + root.getLiteral()).toList();
+        if (!commands.isEmpty()) System.out.println("[server] commands: " + String.join(", ", commands));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -17,4 +18,10 @@ public class ServerPlayer extends Player {
         if (connection != null) connection.chat(message);
     }
     public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message); }
+
+    /** A hit from a player this one may not be harmed by (same team, no friendly fire) is refused. */
+    @Override public boolean hurt(DamageSource source, float amount) {
+        if (source.getEntity() instanceof Player attacker && !attacker.canHarmPlayer(this)) return false;
+        return super.hurt(source, amount);
+    }
 }

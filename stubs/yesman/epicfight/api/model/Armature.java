@@ -38,6 +38,12 @@ public class Armature {
 
     public int getJointNumber() { return jointsByName.size(); }
 
+    /** The joint with this id, or null. */
+    public Joint searchJointById(int id) {
+        for (Joint j : jointsByName.values()) if (j.getId() == id) return j;
+        return null;
+    }
+
     /**
      * The joint's posed matrix in model space (a new matrix): for each joint from the root down to this one,
      * bound = bound * local transform * the pose's transform of that joint (identity when the pose lacks it).

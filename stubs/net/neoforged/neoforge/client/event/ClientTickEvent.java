@@ -1,4 +1,4 @@
-// Stand-in for NeoForge (net.neoforged.neoforge.client.event.ClientTickEvent).
+// Stand-in for NeoForge (net.neoforged.neoforge.client.event.ClientTickEvent): posted on the game bus before (Pre) and after (Post) each client tick.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

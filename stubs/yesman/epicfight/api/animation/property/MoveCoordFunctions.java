@@ -16,10 +16,14 @@ public final class MoveCoordFunctions {
         Vec3f get(DynamicAnimation animation, LivingEntityPatch<?> patch, TransformSheet transform, float start, float end);
     }
 
-    /** The root's movement from start to end, turned from model space to the entity's facing. */
+    /**
+     * The root's movement from start to end, turned from model space (the body faces -Z) into the world by the
+     * same turn that places the model: 180 degrees about Y, then the entity's facing (its model matrix).
+     */
     public static final MoveCoordGetter MODEL_COORD = (animation, patch, transform, start, end) -> {
         Vec3f from = transform.getInterpolatedTransform(start).translation();
         Vec3f to = transform.getInterpolatedTransform(end).translation();
-        return OpenMatrix4f.transform3v(patch.getModelMatrix(1.0F), new Vec3f(to.x - from.x, to.y - from.y, to.z - from.z), null);
+        OpenMatrix4f toWorld = new OpenMatrix4f().rotateDeg(180.0F, Vec3f.Y_AXIS).mulBack(patch.getModelMatrix(1.0F)).removeTranslation();
+        return OpenMatrix4f.transform3v(toWorld, new Vec3f(to.x - from.x, to.y - from.y, to.z - from.z), null);
     };
 }

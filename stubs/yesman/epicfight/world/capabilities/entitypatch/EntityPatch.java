@@ -10,4 +10,12 @@ public abstract class EntityPatch<T extends Entity> {
     protected EntityPatch(T original) { this.original = original; }
 
     public T getOriginal() { return original; }
+
+    /** Whether the entity is in a client level. */
+    public boolean isLogicalClient() { return original != null && original.level() != null && original.level().isClientSide(); }
+
+    /** One game tick of the patch. */
+    public void tick() {}
+
+    @Override public String toString() { return getClass().getSimpleName() + "[" + original + "]"; }
 }

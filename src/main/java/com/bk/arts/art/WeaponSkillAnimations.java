@@ -91,7 +91,7 @@ public final class WeaponSkillAnimations
     {
         // Out-of-range totals are clamped, so a negative total plays stage 0 and anything above 3
         // plays stage 3.
-        return switch (Math.clamp(chargeTotal, 0, 3))
+        return switch (Math.max(0, Math.min(3, chargeTotal)))
         {
             case 1  -> PIERCER_ATTACK_1;
             case 2  -> PIERCER_ATTACK_2;

@@ -29,5 +29,6 @@ public final class ArtClientEvents {
         StanceTracker.clearClientState();
         RosterStances.clearClient();
         WeaponArtActivity.clearClient();
+        com.bk.arts.mana.ArtsManaStore.clearClient();
     }
 }

@@ -136,8 +136,8 @@ public final class RosterEffectBindings {
 	}
 
 	@SubscribeEvent
-	public static void commands(RegisterCommandsEvent event) {
-		event.getDispatcher().register(Commands.literal("bkarteffects")
+	public static void commands(RegisterCommandsEvent registration) {
+		registration.getDispatcher().register(Commands.literal("bkarteffects")
 				.requires(source -> source.hasPermission(2))
 				.executes(context -> {
 					context.getSource().sendSuccess(() -> Component.literal("Effect selections: "

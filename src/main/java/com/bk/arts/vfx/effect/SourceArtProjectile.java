@@ -163,7 +163,7 @@ public final class SourceArtProjectile {
     public static void castWeapon(ServerLevel level, LivingEntity caster, String animation, float frame,
             Vec3 weaponAim, float damage, EffectCombatProfile profile, FlightSpec visual, SourceShot shot) {
         if (caster.getMainHandItem().isEmpty()) {return;}
-        AnimationManager.AnimationAccessor<StaticAnimation> clip = RosterAnimations.byName(animation);
+        AnimationManager.AnimationAccessor<? extends StaticAnimation> clip = RosterAnimations.byName(animation);
         if (clip == null) {return;}
         ThrownWeaponFrame.Release release = ThrownWeaponFrame.capture(caster, clip.get(), frame, weaponAim);
         Vec3 direction = weaponAim.normalize();

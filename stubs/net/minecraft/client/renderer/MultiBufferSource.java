@@ -1,0 +1,38 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client.renderer.MultiBufferSource): hands out the vertex
+// buffer of each render type. BufferSource keeps them, recorded, for a test to read.
+package net.minecraft.client.renderer;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    static BufferSource immediate(BufferBuilder unused) { return new BufferSource(); }
+
+    VertexConsumer getBuffer(RenderType type);
+
+    class BufferSource implements MultiBufferSource {
+        /** The buffers of this frame, per render type, in first-use order. */
+        public final Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
+        /** The render types whose batches were ended (drawn), in order. */
+        public final List<RenderType> drawn = new ArrayList<>();
+
+        @Override public VertexConsumer getBuffer(RenderType type) {
+            return buffers.computeIfAbsent(type, t -> new BufferBuilder());
+        }
+
+        public void endBatch(RenderType type) { if (buffers.containsKey(type)) drawn.add(type); }
+
+        public void endBatch() { for (RenderType type : buffers.keySet()) if (!drawn.contains(type)) drawn.add(type); }
+
+        /** How many vertices went into the render type's buffer. */
+        public int vertexCount(RenderType type) {
+            BufferBuilder buffer = buffers.get(type);
+            return buffer == null ? 0 : buffer.vertices.size();
+        }
+    }
+}

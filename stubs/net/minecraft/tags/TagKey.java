@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.tags.TagKey): the id of a tag in one registry.
+package net.minecraft.tags;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new TagKey<>(registry, location);
+    }
+    public boolean isFor(ResourceKey<? extends Registry<?>> other) { return registry.equals(other); }
+    @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
+}

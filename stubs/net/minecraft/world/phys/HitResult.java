@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.phys.HitResult): where a ray ended, and on what.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+    public abstract Type getType();
+    public double distanceTo(net.minecraft.world.entity.Entity entity) { return location.distanceToSqr(entity.position()); }
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}
