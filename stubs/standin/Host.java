@@ -43,6 +43,10 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -68,6 +72,7 @@ import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -81,6 +86,7 @@ import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.data.reloader.SkillReloadListener;
 import yesman.epicfight.main.EpicFightMod;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 public final class Host {
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
@@ -281,6 +287,7 @@ public final class Host {
         server.advanceTick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
         mirror();
+        mirrorEntities();
         Minecraft minecraft = Minecraft.getInstance();
         for (Entity entity : minecraft.level.getAllEntities()) EpicFightCapabilities.tickEntity(entity);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -311,8 +318,78 @@ public final class Host {
         local.setYRot(player.getYRot());
         local.setXRot(player.getXRot());
         local.setOnGround(player.onGround());
-        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+        for (InteractionHand hand : InteractionHand.values()) {
             local.setItemInHand(hand, player.getItemInHand(hand));
+        }
+    }
+
+    /**
+     * The client's copies of the server's other entities, as entity spawn and data packets would keep them:
+     * made from their type with the same id and UUID, moved and given the changed synced data each tick,
+     * then ticked; dropped when the server's entity is gone.
+     */
+    private static void mirrorEntities() {
+        ClientLevel client = Minecraft.getInstance().level;
+        java.util.Set<Integer> live = new java.util.HashSet<>();
+        for (Entity entity : server.overworld().getAllEntities()) {
+            if (entity instanceof Player || entity.isRemoved()) continue;
+            live.add(entity.getId());
+            Entity copy = client.getEntity(entity.getId());
+            if (copy == null) {
+                copy = entity.getType().create(client);
+                if (copy == null) continue;
+                copy.setId(entity.getId());
+                copy.setUUID(entity.getUUID());
+                copy.getEntityData().assignValues(entity.getEntityData().getNonDefaultValues());
+                client.addFreshEntity(copy);
+            } else {
+                var changed = entity.getEntityData().packDirty();
+                if (changed != null) copy.getEntityData().assignValues(changed);
+            }
+            copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+            copy.setDeltaMovement(entity.getDeltaMovement());
+            copy.tick();
+        }
+        for (Entity copy : client.getAllEntities()) {
+            if (!(copy instanceof Player) && !live.contains(copy.getId())) client.removeEntity(copy);
+        }
+    }
+
+    /** The player right-clicks with the item in the hand: the server uses it, as its use-item packet would. */
+    public static InteractionResult useItem(InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        InteractionResultHolder<ItemStack> result = held.getItem().use(player.level(), player, hand);
+        if (result.getObject() != held) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
+    /** The player clicks attack with nothing in reach: Epic Fight turns it into a basic attack on the server. */
+    public static void attack() {
+        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+        if (patch != null) patch.performComboAttack();
+    }
+
+    /** The tooltip the client shows for a stack: its name, the item's own lines, then the mods' (ItemTooltipEvent). */
+    public static List<String> tooltip(ItemStack stack) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.getHoverName());
+        stack.getItem().appendHoverText(stack, net.minecraft.world.item.Item.TooltipContext.EMPTY, lines, net.minecraft.world.item.TooltipFlag.NORMAL);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, Minecraft.getInstance().player, lines));
+        return lines.stream().map(Component::getString).toList();
+    }
+
+    /** The config file is edited and reloaded: the spec reads it again and the mod hears ModConfigEvent.Reloading. */
+    public static void reloadConfig(String fileName) {
+        for (ModContainer container : ModList.get().containers()) {
+            for (ModConfig config : container.getConfigs()) {
+                if (!config.getFileName().equals(fileName)) continue;
+                try {
+                    config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(fileName));
+                } catch (IOException e) {
+                    throw new IllegalStateException("Cannot reload config " + fileName, e);
+                }
+                MOD_BUS.post(new ModConfigEvent.Reloading(config));
+            }
         }
     }
 

@@ -112,8 +112,15 @@ public class Minecraft {
         gui.tick(paused);
         if (!paused) rememberPositions();
         if (!paused && player != null && level != null) player.tickInput();
+        if (!paused && player != null && screen == null) handleKeybinds();
         if (!paused) particleEngine.tick();
         soundManager.tick(paused);
+    }
+
+    /** Use and attack clicks reach the server as its use-item and Epic Fight's basic-attack packets would. */
+    private void handleKeybinds() {
+        while (options.keyUse.consumeClick()) standin.Host.useItem(net.minecraft.world.InteractionHand.MAIN_HAND);
+        while (options.keyAttack.consumeClick()) standin.Host.attack();
     }
 
     private void rememberPositions() {
