@@ -20,6 +20,8 @@ public final class Network {
     private record Channel(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler, boolean toServer) {}
 
     private static final Map<ResourceLocation, Channel> CHANNELS = new LinkedHashMap<>();
+    /** Every payload handed to a handler, in order, as the receiving side decoded it (for tests to read). */
+    public static final java.util.List<CustomPacketPayload> DELIVERED = new java.util.ArrayList<>();
 
     private Network() {}
 
@@ -60,6 +62,7 @@ public final class Network {
         Object decoded = channel.codec().decode(buffer);
         if (buffer.readableBytes() != 0) throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
         IPayloadContext context = () -> receiver;
+        DELIVERED.add((CustomPacketPayload) decoded);
         ((IPayloadHandler) channel.handler()).handle(decoded, context);
     }
 }

@@ -119,7 +119,12 @@ public class Minecraft {
 
     /** Use and attack clicks reach the server as its use-item and Epic Fight's basic-attack packets would. */
     private void handleKeybinds() {
-        while (options.keyUse.consumeClick()) standin.Host.useItem(net.minecraft.world.InteractionHand.MAIN_HAND);
+        // As startUseItem does: the main hand first, then the off hand when the main hand's use took no action.
+        while (options.keyUse.consumeClick()) {
+            for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+                if (standin.Host.useItem(hand).consumesAction()) break;
+            }
+        }
         while (options.keyAttack.consumeClick()) standin.Host.attack();
     }
 

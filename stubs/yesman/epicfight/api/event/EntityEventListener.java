@@ -26,7 +26,7 @@ public class EntityEventListener {
     public <E> void registerEvent(EntityEventHook<E> hook, Consumer<E> listener, IdentifierProvider owner, int priority) {
         List<Listener> list = listeners.computeIfAbsent(hook, h -> new ArrayList<>());
         list.add(new Listener((Consumer<Object>) listener, owner, priority, order++));
-        list.sort(Comparator.comparingInt((Listener l) -> -l.priority()).thenComparingLong(Listener::order));
+        list.sort(Comparator.comparingInt(Listener::priority).reversed().thenComparingLong(Listener::order));
     }
 
     public <E> void registerEvent(EntityEventHook<E> hook, Consumer<E> listener, IdentifierProvider owner) { registerEvent(hook, listener, owner, 0); }

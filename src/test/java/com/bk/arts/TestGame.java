@@ -1,7 +1,11 @@
 package com.bk.arts;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.FMLPaths;
 import standin.Host;
@@ -14,12 +18,21 @@ public final class TestGame {
     public static ServerPlayer start() {
         boot();
         if (Host.server() != null) Host.stopServer();
+        KeyMapping.releaseAll();
         Host.startServer();
         return Host.serverPlayer();
     }
 
+    /** The first boot of a run starts from no game files, as a first start does. */
     public static void boot() {
-        if (Host.mod() == null) FMLPaths.gameDir = Path.of("target", "test-run");
+        if (Host.mod() == null) {
+            FMLPaths.gameDir = Path.of("target", "test-run");
+            try (var files = Files.walk(FMLPaths.gameDir)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            } catch (IOException absent) {
+                // nothing to remove yet
+            }
+        }
         Host.boot();
     }
 

@@ -46,9 +46,10 @@ public final class GoldBreakerTiming {
     }
 
     /**
-     * One landing's impact. It fires once: on the first valid tick on the ground (the link into the
-     * landing counts, with negative clip time), or at IMPACT_AT if the ground is never reached. An
-     * invalid tick (interrupted play) closes it without firing.
+     * One landing's impact. It fires once: on the first valid tick of the clip on the ground, or at
+     * IMPACT_AT if the ground is never reached. The link into the landing (negative clip time) is
+     * watched but never fires it: GoldBreakerLanding plays the impact only from the clip's own
+     * ticks. An invalid tick (interrupted play) closes it without firing.
      */
     public static final class ImpactGate {
         private boolean done;
@@ -59,6 +60,7 @@ public final class GoldBreakerTiming {
                 done = true;
                 return false;
             }
+            if (clipTime < 0.0D) return false;
             if (onGround || clipTime >= IMPACT_AT) {
                 done = true;
                 return true;

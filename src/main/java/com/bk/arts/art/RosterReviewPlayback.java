@@ -83,6 +83,12 @@ public final class RosterReviewPlayback {
         if (accessor == null) return "Roster clip not registered: " + clip.id();
         ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
         if (patch == null) return "No Epic Fight data on " + player.getName().getString();
+        // The clips' effects sample the held blade (WeaponPathSample), which throws without one.
+        try {
+            com.bk.arts.vfx.effect.WeaponDirection.verifiedTip(patch, net.minecraft.world.InteractionHand.MAIN_HAND);
+        } catch (IllegalStateException noBlade) {
+            return "Hold a weapon to review a roster art: " + noBlade.getMessage();
+        }
         // Recorded after the start: starting the clip ends the one playing, and that end event
         // closes an earlier review (even of the same clip) rather than this one.
         WeaponArtActivity.play(patch, accessor, 0.0F);

@@ -45,7 +45,8 @@ public class ArtScrollItem extends Item {
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack scroll = player.getItemInHand(hand);
-        String id = ArtStamp.get(scroll);
+        // A scroll under a legacy or alias id stamps, and is judged as, the art's current id.
+        String id = PortableArts.redirect(ArtStamp.get(scroll));
         ItemStack weapon = player.getItemInHand(hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
         if (id == null) return InteractionResultHolder.pass(scroll);
         if (level.isClientSide) return InteractionResultHolder.success(scroll);
@@ -112,15 +113,16 @@ public class ArtScrollItem extends Item {
         if (ArtCatalogue.isClearScroll(id)) {
             lines.add(Component.translatable("tooltip.bks_weapon_arts.scroll_clear").withStyle(ChatFormatting.GRAY));
         } else {
-            List<String> classes = ArtCatalogue.allowedClasses(id);
+            String art = PortableArts.redirect(id);
+            List<String> classes = ArtCatalogue.allowedClasses(art);
             // An empty list is a restriction to nothing for a weapon art or a configured skill, and
             // no restriction otherwise (see ArtCatalogue.allowedOn).
-            boolean listed = ArtCatalogue.art(id) != null || SkillCostConfig.scrollClassesFor(id) != null;
+            boolean listed = ArtCatalogue.art(art) != null || SkillCostConfig.scrollClassesFor(art) != null;
             lines.add((!classes.isEmpty()
                     ? Component.translatable("tooltip.bks_weapon_arts.scroll_weapons", String.join(", ", classes))
                     : Component.translatable(listed ? "tooltip.bks_weapon_arts.scroll_no_weapon"
                             : "tooltip.bks_weapon_arts.scroll_any_weapon")).withStyle(ChatFormatting.GOLD));
-            if (ArtCatalogue.skill(PortableArts.redirect(id)) instanceof PortableArtSkill art) art.appendScrollInstructions(lines);
+            if (ArtCatalogue.skill(art) instanceof PortableArtSkill skill) skill.appendScrollInstructions(lines);
         }
         lines.add(Component.translatable("tooltip.bks_weapon_arts.scroll_use").withStyle(ChatFormatting.DARK_GRAY));
         if (flag.isAdvanced()) lines.add(Component.literal(id).withStyle(ChatFormatting.DARK_GRAY));
