@@ -18,7 +18,6 @@ public interface Codec<A> {
     DataResult<JsonElement> write(A value);
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return read(ops.toJson(input)); }
-    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) { return write(value).map(ops::fromJson); }
 
     static <A> Codec<A> of(Function<JsonElement, DataResult<A>> reader, Function<A, DataResult<JsonElement>> writer) {
         return new Codec<>() {
@@ -44,10 +43,6 @@ public interface Codec<A> {
         return p.getAsString();
     }, JsonPrimitive::new);
     Codec<Integer> INT = primitive("number", JsonPrimitive::getAsInt, JsonPrimitive::new);
-    Codec<Long> LONG = primitive("number", JsonPrimitive::getAsLong, JsonPrimitive::new);
-    Codec<Float> FLOAT = primitive("number", JsonPrimitive::getAsFloat, JsonPrimitive::new);
-    Codec<Double> DOUBLE = primitive("number", JsonPrimitive::getAsDouble, JsonPrimitive::new);
-    Codec<Boolean> BOOL = primitive("boolean", JsonPrimitive::getAsBoolean, JsonPrimitive::new);
 
     static <A> Codec<List<A>> list(Codec<A> element) {
         return of(json -> {
@@ -71,19 +66,6 @@ public interface Codec<A> {
     }
 
     default Codec<List<A>> listOf() { return list(this); }
-
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        Codec<A> self = this;
-        return of(json -> self.read(json).map(to), value -> self.write(from.apply(value)));
-    }
-    default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
-        Codec<A> self = this;
-        return of(json -> self.read(json).flatMap(a -> to.apply(a).map(s -> (S) s)), value -> self.write(from.apply(value)));
-    }
-    default Codec<A> validate(Function<A, DataResult<A>> check) {
-        Codec<A> self = this;
-        return of(json -> self.read(json).flatMap(check), value -> check.apply(value).flatMap(self::write));
-    }
 
     /** The value under one key of an object. */
     default MapCodec<A> fieldOf(String name) {

@@ -5,6 +5,4 @@ package com.mojang.serialization;
 public interface DynamicOps<T> {
     /** The value as a JSON tree. */
     com.google.gson.JsonElement toJson(T value);
-    /** The JSON tree in this format. */
-    T fromJson(com.google.gson.JsonElement json);
 }

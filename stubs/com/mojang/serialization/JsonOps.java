@@ -9,5 +9,4 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     private JsonOps() {}
 
     @Override public JsonElement toJson(JsonElement value) { return value; }
-    @Override public JsonElement fromJson(JsonElement json) { return json; }
 }

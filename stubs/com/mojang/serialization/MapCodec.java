@@ -24,7 +24,6 @@ public abstract class MapCodec<A> {
                     return self.write(value, object).map(v -> (JsonElement) object);
                 });
     }
-    public <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return codec().parse(ops, input); }
 
     /** A record field: this codec with the getter that takes the field's value out of the record. */
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return new RecordCodecBuilder<>(getter, this); }
@@ -42,13 +41,6 @@ public abstract class MapCodec<A> {
         return new MapCodec<>() {
             public DataResult<A> read(JsonObject object) { return self.read(object).flatMap(check); }
             public DataResult<Void> write(A value, JsonObject object) { return check.apply(value).flatMap(v -> self.write(v, object)); }
-        };
-    }
-
-    public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>() {
-            public DataResult<A> read(JsonObject object) { return DataResult.success(value); }
-            public DataResult<Void> write(A v, JsonObject object) { return DataResult.success(null); }
         };
     }
 }

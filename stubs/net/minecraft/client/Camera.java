@@ -27,8 +27,6 @@ public class Camera {
 
     public void setPosition(Vec3 position) { this.position = position; }
 
-    public void setPosition(double x, double y, double z) { setPosition(new Vec3(x, y, z)); }
-
     /** Yaw and pitch in degrees, Minecraft's way: yaw 0 looks to +z, pitch 90 looks down. */
     public void setRotation(float yRot, float xRot) {
         this.yRot = yRot;
@@ -37,13 +35,8 @@ public class Camera {
     }
 
     public Vec3 getPosition() { return position; }
-    public float getXRot() { return xRot; }
-    public float getYRot() { return yRot; }
     /** The rotation that turns a camera-space quad (facing -z) toward the viewer. */
     public Quaternionf rotation() { return rotation; }
-    public Vector3f getLookVector() { return rotation.transform(new Vector3f(0.0F, 0.0F, -1.0F)); }
-    public Vector3f getUpVector() { return rotation.transform(new Vector3f(0.0F, 1.0F, 0.0F)); }
     public Vector3f getLeftVector() { return rotation.transform(new Vector3f(-1.0F, 0.0F, 0.0F)); }
     public Entity getEntity() { return entity; }
-    public boolean isInitialized() { return initialized; }
 }

@@ -39,14 +39,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this(name, context, KeyModifier.NONE, type.getOrCreate(keyCode), category);
     }
 
-    public KeyMapping(String name, IKeyConflictContext context, InputConstants.Key key, String category) {
-        this(name, context, KeyModifier.NONE, key, category);
-    }
-
-    public KeyMapping(String name, IKeyConflictContext context, KeyModifier modifier, InputConstants.Type type, int keyCode, String category) {
-        this(name, context, modifier, type.getOrCreate(keyCode), category);
-    }
-
     public KeyMapping(String name, IKeyConflictContext context, KeyModifier modifier, InputConstants.Key key, String category) {
         this.name = name;
         this.category = category;
@@ -118,19 +110,10 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     public String getName() { return name; }
-    public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
-    public boolean isDefault() { return key.equals(defaultKey); }
     public void setKey(InputConstants.Key key) { this.key = key; }
     public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
-    public IKeyConflictContext getKeyConflictContext() { return conflictContext; }
     public void setKeyConflictContext(IKeyConflictContext context) { this.conflictContext = context; }
-    public KeyModifier getKeyModifier() { return keyModifier; }
-    public void setKeyModifierAndCode(KeyModifier modifier, InputConstants.Key key) {
-        this.keyModifier = modifier;
-        this.key = key;
-    }
 
     /** The key's name as shown in menus and tooltips. */
     public Component getTranslatedKeyMessage() {

@@ -67,10 +67,8 @@ public class Minecraft {
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public ModelManager getModelManager() { return modelManager; }
     public boolean isWindowActive() { return windowActive; }
-    public void setWindowActive(boolean active) { this.windowActive = active; }
     /** The entity the camera follows: the local player. */
     public Entity getCameraEntity() { return player; }
-    public boolean hasSingleplayerServer() { return true; }
 
     /** A single-player game pauses while a pausing screen is open. */
     public boolean isPaused() { return screen != null && screen.isPauseScreen(); }

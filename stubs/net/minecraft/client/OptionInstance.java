@@ -11,7 +11,5 @@ public final class OptionInstance<T> {
     }
 
     public T get() { return value; }
-    public void set(T value) { this.value = value; }
-    public String getKey() { return key; }
     @Override public String toString() { return key + "=" + value; }
 }

@@ -46,8 +46,6 @@ public class Options {
         return mapping;
     }
 
-    public OptionInstance<Double> getSoundSourceOptionInstance(SoundSource source) { return soundVolumes.get(source); }
-
     /** The category's volume setting, 0 to 1. */
     public float getSoundSourceVolume(SoundSource source) { return soundVolumes.get(source).get().floatValue(); }
 }

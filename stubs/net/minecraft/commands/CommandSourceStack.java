@@ -26,11 +26,6 @@ public class CommandSourceStack {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;
     }
-    /** The player running the command, or null (the console). */
-    public ServerPlayer getPlayer() { return player; }
-    public net.minecraft.world.entity.Entity getEntity() { return player; }
-    public net.minecraft.server.level.ServerLevel getLevel() { return player == null ? null : player.serverLevel(); }
-    public net.minecraft.server.MinecraftServer getServer() { return player == null ? null : player.serverLevel().getServer(); }
     public void sendSuccess(Supplier<Component> message, boolean broadcast) { feedback.accept(message.get()); }
     public void sendFailure(Component message) { feedback.accept(Component.literal(message.getString()).withStyle(net.minecraft.ChatFormatting.RED)); }
 }

@@ -27,7 +27,6 @@ public enum Direction {
             case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
         };
     }
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     /** The face whose normal is closest to the vector. */
     public static Direction getNearest(double x, double y, double z) {
@@ -45,6 +44,5 @@ public enum Direction {
         X, Y, Z;
 
         public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
     }
 }

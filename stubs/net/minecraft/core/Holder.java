@@ -2,19 +2,12 @@
 // under a key (then it also answers for the registry's tags).
 package net.minecraft.core;
 
-import java.util.Optional;
-
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
 
-    /** The key the value is registered under; empty for a direct holder. */
-    default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
-    default boolean is(ResourceKey<T> key) { return unwrapKey().map(key::equals).orElse(false); }
-    default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
     /** Whether the registry's tag holds this value; a direct holder is in no tag. */
     default boolean is(TagKey<T> tag) { return false; }
 
@@ -33,8 +26,6 @@ public interface Holder<T> {
         }
 
         @Override public T value() { return value; }
-        public ResourceKey<T> key() { return key; }
-        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
         @Override public boolean is(TagKey<T> tag) { return registry.isInTag(tag, value); }
         @Override public boolean equals(Object o) { return o instanceof Reference<?> r && r.key.equals(key) && r.value == value; }
         @Override public int hashCode() { return key.hashCode(); }

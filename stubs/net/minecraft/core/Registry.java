@@ -2,7 +2,6 @@
 // tags bound to it at tag reload (see net.minecraft.tags.TagLoader).
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,16 +31,10 @@ public class Registry<T> implements Iterable<T> {
     public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) { return register(registry, key.location(), value); }
 
     public T get(ResourceLocation id) { return byId.get(id); }
-    public T get(ResourceKey<T> key) { return key == null ? null : byId.get(key.location()); }
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public ResourceLocation getKey(T value) { return byValue.get(value); }
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
-    public int size() { return byId.size(); }
 
     /** A registered value is wrapped with its key (so tags answer for it); another one directly. */
     public Holder<T> wrapAsHolder(T value) {
@@ -52,7 +45,6 @@ public class Registry<T> implements Iterable<T> {
         T value = byId.get(entry.location());
         return value == null ? Optional.empty() : Optional.of(new Holder.Reference<>(this, ResourceKey.create(key, entry.location()), value));
     }
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return getHolder(ResourceKey.create(key, id)); }
     public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> entry) {
         return getHolder(entry).orElseThrow(() -> new IllegalStateException("Missing key in " + key.location() + ": " + entry.location()));
     }
@@ -67,8 +59,5 @@ public class Registry<T> implements Iterable<T> {
         for (T v : getTagOrEmpty(tag)) if (v == value) return true;
         return false;
     }
-    /** The ids of the tags currently bound. */
-    public Set<ResourceLocation> getTagNames() { return tags.keySet(); }
-    public List<T> values() { return new ArrayList<>(byId.values()); }
     @Override public java.util.Iterator<T> iterator() { return byId.values().iterator(); }
 }

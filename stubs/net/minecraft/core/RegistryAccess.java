@@ -42,8 +42,4 @@ public class RegistryAccess implements HolderLookup.Provider {
     public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
         return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key.location()));
     }
-
-    @Override public <T> Optional<HolderLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-        return this.<T>registry(key).map(r -> r::getHolder);
-    }
 }

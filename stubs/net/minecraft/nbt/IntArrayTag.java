@@ -11,7 +11,6 @@ public final class IntArrayTag implements Tag {
     public IntArrayTag(int[] data) { this.data = data; }
 
     public int[] getAsArray() { return data; }
-    public int size() { return data.length; }
     @Override public byte getId() { return TAG_INT_ARRAY; }
     @Override public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);

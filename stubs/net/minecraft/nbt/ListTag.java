@@ -20,7 +20,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return list;
     }
 
-    public byte getElementType() { return type; }
     @Override public byte getId() { return TAG_LIST; }
     @Override public void write(DataOutput out) throws IOException {
         out.writeByte(list.isEmpty() ? TAG_END : type);
@@ -37,11 +36,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         if (type != TAG_END && !list.isEmpty() && tag.getId() != type) throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
         type = tag.getId();
     }
-    public CompoundTag getCompound(int i) { return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public String getString(int i) { return i >= 0 && i < size() ? get(i).getAsString() : ""; }
-    public int getInt(int i) { return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.getAsInt() : 0; }
-    public double getDouble(int i) { return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
-    public float getFloat(int i) { return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.getAsFloat() : 0; }
     @Override public ListTag copy() {
         ListTag copy = new ListTag();
         for (Tag t : list) copy.add(t.copy());

@@ -74,8 +74,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeUUID(UUID id) { writeLong(id.getMostSignificantBits()); return writeLong(id.getLeastSignificantBits()); }
     public UUID readUUID() { return new UUID(readLong(), readLong()); }
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-    public FriendlyByteBuf writeShort(int v) { writeByte(v >>> 8); return writeByte(v); }
-    public short readShort() { return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF); }
     /** An NBT compound in its binary form (a lone 0 byte for null). */
     public FriendlyByteBuf writeNbt(net.minecraft.nbt.CompoundTag tag) {
         if (tag == null) return writeByte(0);
@@ -102,7 +100,5 @@ public class FriendlyByteBuf {
             throw new IllegalStateException("Bad NBT in the buffer", e);
         }
     }
-    public <E extends Enum<E>> FriendlyByteBuf writeEnum(E value) { return writeVarInt(value.ordinal()); }
-    public <E extends Enum<E>> E readEnum(Class<E> type) { return type.getEnumConstants()[readVarInt()]; }
     public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
 }

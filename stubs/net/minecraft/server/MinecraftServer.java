@@ -4,9 +4,7 @@ package net.minecraft.server;
 import java.util.List;
 
 import net.minecraft.commands.Commands;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.crafting.RecipeManager;
 
 public class MinecraftServer {
@@ -18,10 +16,7 @@ public class MinecraftServer {
     public ServerLevel overworld() { return overworld; }
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public Commands getCommands() { return commands; }
-    public RegistryAccess registryAccess() { return RegistryAccess.server(); }
     /** Filled when the host reloads the data (RecipeManager.reload()). */
     public RecipeManager getRecipeManager() { return recipes; }
-    public List<ServerPlayer> getPlayers() { return overworld.players(); }
-    public int getTickCount() { return tickCount; }
     public void advanceTick() { tickCount++; }
 }

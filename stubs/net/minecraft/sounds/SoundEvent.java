@@ -18,8 +18,6 @@ public final class SoundEvent {
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, 16.0F, false); }
     /** Heard up to the given range whatever its volume. */
     public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, range, true); }
-    /** How far the sound is heard at the volume. */
-    public float getRange(float volume) { return fixedRange ? range : volume > 1.0F ? 16.0F * volume : 16.0F; }
     public ResourceLocation getLocation() { return location; }
     @Override public String toString() { return location.toString(); }
 }

@@ -9,6 +9,5 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
     public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         return new TagKey<>(registry, location);
     }
-    public boolean isFor(ResourceKey<? extends Registry<?>> other) { return registry.equals(other); }
     @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
 }

@@ -10,20 +10,14 @@ public interface RandomSource {
         return new RandomSource() {
             public int nextInt() { return r.nextInt(); }
             public int nextInt(int bound) { return r.nextInt(bound); }
-            public long nextLong() { return r.nextLong(); }
             public float nextFloat() { return r.nextFloat(); }
             public double nextDouble() { return r.nextDouble(); }
             public boolean nextBoolean() { return r.nextBoolean(); }
-            public double nextGaussian() { return r.nextGaussian(); }
         };
     }
     int nextInt();
     int nextInt(int bound);
-    long nextLong();
     float nextFloat();
     double nextDouble();
     boolean nextBoolean();
-    double nextGaussian();
-    default int nextIntBetweenInclusive(int lo, int hi) { return nextInt(hi - lo + 1) + lo; }
-    default double triangle(double c, double spread) { return c + spread * (nextDouble() - nextDouble()); }
 }

@@ -14,7 +14,6 @@ import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.client.animation.property.TrailInfo;
-import yesman.epicfight.client.events.engine.RenderEngine;
 import yesman.epicfight.client.particle.AnimationTrailParticle;
 import yesman.epicfight.registry.entries.EpicFightParticles;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -22,11 +21,7 @@ import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 public class ClientEngine {
     private static final ClientEngine INSTANCE = new ClientEngine();
 
-    private final RenderEngine renderEngine = RenderEngine.getInstance();
-
     public static ClientEngine getInstance() { return INSTANCE; }
-
-    public RenderEngine getRenderEngine() { return renderEngine; }
 
     /**
      * Spawns one trail particle per trail of the animation, through the particle engine and the provider of

@@ -16,8 +16,6 @@ import yesman.epicfight.registry.entries.EpicFightSounds;
 import yesman.epicfight.world.capabilities.item.WeaponCapabilityPresets;
 
 public final class EpicFightMod {
-    public static final String MODID = "epicfight";
-
     private EpicFightMod() {}
 
     /**

@@ -33,15 +33,12 @@ public abstract class Skill {
         this.maxDuration = builder.maxDuration;
     }
 
-    public static Builder<?> createBuilder() { return new PlainBuilder(); }
-
     public ResourceLocation getRegistryName() { return registryName; }
     public SkillCategory getCategory() { return category; }
     public Resource getResourceType() { return resource; }
     public ActivateType getActivateType() { return activateType; }
     public float getConsumption() { return consumption; }
     public int getMaxStack() { return maxStackSize; }
-    public int getMaxDuration() { return maxDuration; }
 
     public Component getDisplayName() {
         return registryName == null ? Component.literal(getClass().getSimpleName())
@@ -99,13 +96,5 @@ public abstract class Skill {
         public B setCategory(SkillCategory category) { this.category = category; return self(); }
         public B setResource(Resource resource) { this.resource = resource; return self(); }
         public B setActivateType(ActivateType activateType) { this.activateType = activateType; return self(); }
-        public B setConsumption(float consumption) { this.consumption = consumption; return self(); }
-        public B setMaxStack(int maxStackSize) { this.maxStackSize = Math.max(1, maxStackSize); return self(); }
-        public B setMaxDuration(int ticks) { this.maxDuration = ticks; return self(); }
-
-        public ResourceLocation getRegistryName() { return registryName; }
-        public SkillCategory getCategory() { return category; }
     }
-
-    private static final class PlainBuilder extends Builder<PlainBuilder> {}
 }

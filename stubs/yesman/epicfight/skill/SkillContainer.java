@@ -28,8 +28,6 @@ public class SkillContainer {
     public PlayerPatch<?> getExecutor() { return executor; }
     public SkillSlot getSlot() { return slot; }
     public Skill getSkill() { return skill; }
-    public boolean isEmpty() { return skill == null; }
-    public boolean hasSkill(Skill skill) { return this.skill == skill; }
 
     /** Puts the skill in (null empties the slot): the old one is told it left, the new one starts ready. */
     public boolean setSkill(Skill skill) {
@@ -102,16 +100,6 @@ public class SkillContainer {
         if (activated && remainDuration > 0 && --remainDuration == 0) deactivate();
     }
 
-    public int getStack() { return stack; }
-    public void setStack(int stack) { this.stack = Math.max(0, skill == null ? stack : Math.min(stack, skill.getMaxStack())); }
-    public float getResource() { return resource; }
-    public void setResource(float resource) { this.resource = Math.max(0.0F, resource); }
-    /** Between 0 and 1: how far the next charge is recovered (1 when all charges are ready). */
-    public float getResourceProgress() {
-        if (skill == null || skill.getConsumption() <= 0.0F || stack >= skill.getMaxStack()) return 1.0F;
-        return resource / skill.getConsumption();
-    }
-
     public boolean isActivated() { return activated; }
     /** Activates for the ticks given (negative: until deactivated). */
     public void activate(int durationTicks) {
@@ -122,7 +110,6 @@ public class SkillContainer {
         activated = false;
         remainDuration = 0;
     }
-    public int getRemainDuration() { return remainDuration; }
 
     @Override public String toString() { return "SkillContainer[" + slot + ": " + skill + "]"; }
 }

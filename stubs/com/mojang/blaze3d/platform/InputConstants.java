@@ -77,9 +77,6 @@ public final class InputConstants {
         return UNKNOWN;
     }
 
-    /** Whether the key (keysym) is held, as reported to the keyboard handler; the window is not read. */
-    public static boolean isKeyDown(long window, int keysym) { return HELD.contains(Type.KEYSYM.getOrCreate(keysym)); }
-
     /** Called by the keyboard and mouse handlers when a key or button goes down or up. */
     public static void setHeld(Key key, boolean held) {
         if (held) HELD.add(key); else HELD.remove(key);

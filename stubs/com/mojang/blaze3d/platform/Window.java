@@ -10,13 +10,6 @@ public final class Window {
     public Window(long handle) { this.handle = handle; }
 
     public long getWindow() { return handle; }
-    public int getScreenWidth() { return width; }
-    public int getScreenHeight() { return height; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-    public double getGuiScale() { return guiScale; }
-    public void setGuiScale(double scale) { guiScale = scale; }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 }

@@ -45,12 +45,6 @@ public class PoseStack {
         if (Math.abs(linear.determinant()) > 1.0E-12F) pose.normal.mul(linear.invert().transpose());
     }
 
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        Pose pose = last();
-        pose.pose.rotateAround(rotation, x, y, z);
-        pose.normal.rotate(rotation);
-    }
-
     public void pushPose() {
         Pose top = last();
         poses.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
@@ -63,18 +57,6 @@ public class PoseStack {
 
     public Pose last() { return poses.getLast(); }
 
-    /** True when every push has been popped. */
-    public boolean clear() { return poses.size() == 1; }
-
-    /** How many poses are on the stack (1 when empty of pushes). */
-    public int depth() { return poses.size(); }
-
-    public void setIdentity() {
-        Pose pose = last();
-        pose.pose.identity();
-        pose.normal.identity();
-    }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;
@@ -86,6 +68,5 @@ public class PoseStack {
 
         public Matrix4f pose() { return pose; }
         public Matrix3f normal() { return normal; }
-        public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
     }
 }

@@ -24,13 +24,6 @@ public interface VertexConsumer {
         return setColor((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
     }
 
-    /** A packed 0xAARRGGBB colour. */
-    default VertexConsumer setColor(int argb) {
-        return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
-    }
-
-    default VertexConsumer setWhiteAlpha(int alpha) { return setColor(255, 255, 255, alpha); }
-
     /** A packed light value: block light in the low 16 bits, sky light in the high 16 bits. */
     default VertexConsumer setLight(int packedLight) { return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF); }
 
@@ -43,22 +36,9 @@ public interface VertexConsumer {
 
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return addVertex(pose.pose(), x, y, z); }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f at) { return addVertex(pose, at.x, at.y, at.z); }
-
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f n = pose.normal().transform(x, y, z, new Vector3f());
         if (n.lengthSquared() > 0.0F) n.normalize();
         return setNormal(n.x, n.y, n.z);
-    }
-
-    /** A whole vertex at once. */
-    default void addVertex(float x, float y, float z, int argb, float u, float v, int packedOverlay, int packedLight,
-                           float normalX, float normalY, float normalZ) {
-        addVertex(x, y, z);
-        setColor(argb);
-        setUv(u, v);
-        setOverlay(packedOverlay);
-        setLight(packedLight);
-        setNormal(normalX, normalY, normalZ);
     }
 }

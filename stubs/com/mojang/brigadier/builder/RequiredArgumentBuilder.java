@@ -20,6 +20,5 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     public String getName() { return name; }
     public ArgumentType<T> getType() { return type; }
-    public SuggestionProvider<S> getSuggestionsProvider() { return suggestions; }
     @Override protected RequiredArgumentBuilder<S, T> getThis() { return this; }
 }

@@ -2,13 +2,7 @@
 // widths of its glyphs so that text can be measured and wrapped. No glyph is drawn.
 package net.minecraft.client.gui;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.minecraft.network.chat.Component;
-
 public class Font {
-    public final int lineHeight = 9;
 
     /** The advance of one character in pixels: its glyph's width plus one pixel of spacing. */
     public int charWidth(int codePoint) {
@@ -37,38 +31,5 @@ public class Font {
             i += Character.charCount(c);
         }
         return width;
-    }
-
-    public int width(Component text) { return width(text.getString()); }
-
-    /** The longest start of the text that fits the width. */
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        int width = 0;
-        for (int i = 0; i < text.length(); ) {
-            int c = text.codePointAt(i);
-            width += charWidth(c);
-            if (width > maxWidth) return text.substring(0, i);
-            i += Character.charCount(c);
-        }
-        return text;
-    }
-
-    /** Splits the text into lines no wider than the width, at spaces where it can. */
-    public List<String> split(String text, int maxWidth) {
-        List<String> lines = new ArrayList<>();
-        StringBuilder line = new StringBuilder();
-        for (String word : text.split(" ", -1)) {
-            String candidate = line.length() == 0 ? word : line + " " + word;
-            if (line.length() > 0 && width(candidate) > maxWidth) {
-                lines.add(line.toString());
-                line.setLength(0);
-                line.append(word);
-            } else {
-                line.setLength(0);
-                line.append(candidate);
-            }
-        }
-        lines.add(line.toString());
-        return lines;
     }
 }

@@ -24,13 +24,6 @@ public class Gui {
         layers.addAll(ordered);
     }
 
-    /** The layer ids in drawing order. */
-    public List<ResourceLocation> layerIds() {
-        List<ResourceLocation> ids = new ArrayList<>();
-        for (Map.Entry<ResourceLocation, LayeredDraw.Layer> layer : layers) ids.add(layer.getKey());
-        return ids;
-    }
-
     public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
         for (Map.Entry<ResourceLocation, LayeredDraw.Layer> layer : layers) {
             graphics.pose().pushPose();
@@ -40,8 +33,4 @@ public class Gui {
     }
 
     public void tick(boolean paused) { if (!paused) tickCount++; }
-
-    public int getGuiTicks() { return tickCount; }
-
-    public Font getFont() { return minecraft.font; }
 }

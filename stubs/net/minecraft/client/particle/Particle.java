@@ -7,8 +7,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
     protected final ClientLevel level;
@@ -27,7 +25,6 @@ public abstract class Particle {
     protected float rCol = 1.0F, gCol = 1.0F, bCol = 1.0F;
     protected float alpha = 1.0F;
     protected float roll, oRoll;
-    protected float bbWidth = 0.2F, bbHeight = 0.2F;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -38,29 +35,10 @@ public abstract class Particle {
         this.lifetime = 4 + random.nextInt(36);
     }
 
-    protected Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        this(level, x, y, z);
-        setParticleSpeed(xSpeed, ySpeed, zSpeed);
-    }
-
-    /** Multiplies the speed. */
-    public Particle setPower(float multiplier) {
-        xd *= multiplier;
-        yd *= multiplier;
-        zd *= multiplier;
-        return this;
-    }
-
     public void setParticleSpeed(double xd, double yd, double zd) {
         this.xd = xd;
         this.yd = yd;
         this.zd = zd;
-    }
-
-    /** Scales the particle (its collision box here; drawn size in textured particles). */
-    public Particle scale(float factor) {
-        setSize(0.2F * factor, 0.2F * factor);
-        return this;
     }
 
     public void setColor(float red, float green, float blue) {
@@ -68,12 +46,6 @@ public abstract class Particle {
         this.gCol = green;
         this.bCol = blue;
     }
-
-    protected void setAlpha(float alpha) { this.alpha = alpha; }
-
-    public void setLifetime(int lifetime) { this.lifetime = lifetime; }
-
-    public int getLifetime() { return lifetime; }
 
     /** One client tick: age, gravity, movement over the ground, friction; removed once its lifetime is up. */
     public void tick() {
@@ -121,17 +93,6 @@ public abstract class Particle {
         this.z = z;
     }
 
-    public Vec3 getPos() { return new Vec3(x, y, z); }
-
-    protected void setSize(float width, float height) {
-        this.bbWidth = width;
-        this.bbHeight = height;
-    }
-
-    public AABB getBoundingBox() {
-        return new AABB(x - bbWidth / 2.0, y, z - bbWidth / 2.0, x + bbWidth / 2.0, y + bbHeight, z + bbWidth / 2.0);
-    }
-
     /** Packed light (block light << 4 | sky light << 20): full sky light above the ground, none below; no
      *  block gives light in the host's world. */
     protected int getLightColor(float partialTick) {
@@ -142,8 +103,6 @@ public abstract class Particle {
     public void remove() { removed = true; }
 
     public boolean isAlive() { return !removed; }
-
-    public int getAge() { return age; }
 
     @Override public String toString() {
         return getClass().getSimpleName() + String.format(", Pos (%f,%f,%f), RGBA (%.2f,%.2f,%.2f,%.2f), Age %d/%d",

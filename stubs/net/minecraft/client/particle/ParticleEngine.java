@@ -48,19 +48,6 @@ public class ParticleEngine {
 
     public ParticleEngine() {}
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
-    /** A textured particle: the engine picks it a random sprite of the type's set. */
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider.Sprite<T> sprite) {
-        register(type, sprites -> (options, level, x, y, z, xd, yd, zd) -> {
-            TextureSheetParticle particle = sprite.createParticle(options, level, x, y, z, xd, yd, zd);
-            if (particle != null) particle.pickSprite(sprites);
-            return particle;
-        });
-    }
-
     /** A provider made from the type's sprite set (read from assets/<ns>/particles/<path>.json). */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         MutableSpriteSet sprites = new MutableSpriteSet(type);
@@ -123,10 +110,6 @@ public class ParticleEngine {
     }
 
     public void clearParticles() { particles.clear(); }
-
-    public void clearRecord() { added.clear(); }
-
-    public String countParticles() { return String.valueOf(particles.size()); }
 
     /** The sprite of a texture id, stitched onto the particle atlas on first use. */
     public TextureAtlasSprite sprite(ResourceLocation texture) {

@@ -8,10 +8,4 @@ import net.minecraft.core.particles.ParticleOptions;
 @FunctionalInterface
 public interface ParticleProvider<T extends ParticleOptions> {
     Particle createParticle(T options, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed);
-
-    /** A provider of one textured particle that the engine gives a sprite of the type's set. */
-    @FunctionalInterface
-    interface Sprite<T extends ParticleOptions> {
-        TextureSheetParticle createParticle(T options, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed);
-    }
 }

@@ -16,10 +16,6 @@ public abstract class SingleQuadParticle extends Particle {
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z) { super(level, x, y, z); }
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        super(level, x, y, z, xSpeed, ySpeed, zSpeed);
-    }
-
     @Override public void render(VertexConsumer buffer, Camera camera, float partialTick) {
         Quaternionf rotation = new Quaternionf(camera.rotation());
         if (roll != 0.0F || oRoll != 0.0F) rotation.rotateZ(oRoll + (roll - oRoll) * partialTick);
@@ -47,11 +43,6 @@ public abstract class SingleQuadParticle extends Particle {
     }
 
     public float getQuadSize(float partialTick) { return quadSize; }
-
-    @Override public Particle scale(float factor) {
-        quadSize *= factor;
-        return super.scale(factor);
-    }
 
     protected abstract float getU0();
 

@@ -10,20 +10,11 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
 
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z) { super(level, x, y, z); }
 
-    protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        super(level, x, y, z, xSpeed, ySpeed, zSpeed);
-    }
-
     protected void setSprite(TextureAtlasSprite sprite) { this.sprite = sprite; }
 
     public TextureAtlasSprite getSprite() { return sprite; }
 
     public void pickSprite(SpriteSet sprites) { setSprite(sprites.get(random)); }
-
-    /** The animation frame for the particle's age. */
-    public void setSpriteFromAge(SpriteSet sprites) {
-        if (!removed) setSprite(sprites.get(age, lifetime));
-    }
 
     // Without a sprite the whole texture is used.
     @Override protected float getU0() { return sprite == null ? 0.0F : sprite.getU0(); }

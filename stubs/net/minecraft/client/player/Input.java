@@ -15,8 +15,6 @@ public class Input {
     /** Reads the input for this tick; the base input holds still. */
     public void tick(boolean slowDown, float slowDownFactor) {}
 
-    public boolean hasForwardImpulse() { return forwardImpulse > 1.0E-5F; }
-
     @Override public String toString() {
         return "Input[forward " + forwardImpulse + ", left " + leftImpulse + (jumping ? ", jumping" : "") + (shiftKeyDown ? ", sneaking" : "") + "]";
     }

@@ -11,8 +11,6 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public interface MultiBufferSource {
-    static BufferSource immediate(BufferBuilder unused) { return new BufferSource(); }
-
     VertexConsumer getBuffer(RenderType type);
 
     class BufferSource implements MultiBufferSource {
@@ -25,14 +23,6 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(type, t -> new BufferBuilder());
         }
 
-        public void endBatch(RenderType type) { if (buffers.containsKey(type)) drawn.add(type); }
-
         public void endBatch() { for (RenderType type : buffers.keySet()) if (!drawn.contains(type)) drawn.add(type); }
-
-        /** How many vertices went into the render type's buffer. */
-        public int vertexCount(RenderType type) {
-            BufferBuilder buffer = buffers.get(type);
-            return buffer == null ? 0 : buffer.vertices.size();
-        }
     }
 }

@@ -6,6 +6,4 @@ public class SoundEngine {
     private final SoundManager manager;
 
     public SoundEngine(SoundManager manager) { this.manager = manager; }
-
-    public SoundManager getManager() { return manager; }
 }

@@ -15,7 +15,6 @@ import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.sound.SoundEngineLoadEvent;
@@ -39,8 +38,6 @@ public class SoundManager {
         this.soundEngine = new SoundEngine(this);
     }
 
-    public SoundEngine getSoundEngine() { return soundEngine; }
-
     private void followLevel() {
         ClientLevel current = Minecraft.getInstance().level;
         if (current != level) {
@@ -53,11 +50,6 @@ public class SoundManager {
         followLevel();
         if (sound.getDelay() > 0) delayed.put(sound, sound.getDelay());
         else start(sound);
-    }
-
-    public void playDelayed(SoundInstance sound, int ticks) {
-        followLevel();
-        delayed.put(sound, ticks);
     }
 
     private void start(SoundInstance sound) {
@@ -82,13 +74,6 @@ public class SoundManager {
         playing.remove(sound);
         startedAt.remove(sound);
         delayed.remove(sound);
-    }
-
-    /** Stops the sounds with this id in this category (either may be null for any). */
-    public void stop(ResourceLocation id, SoundSource source) {
-        for (SoundInstance sound : new ArrayList<>(playing)) {
-            if ((id == null || id.equals(sound.getLocation())) && (source == null || source == sound.getSource())) stop(sound);
-        }
     }
 
     public void stop() {
@@ -130,12 +115,5 @@ public class SoundManager {
     public void reload(IEventBus modBus) {
         stop();
         modBus.post(new SoundEngineLoadEvent(soundEngine));
-    }
-
-    /** The ids of the sounds that started, in order (for reading in tests and on the console). */
-    public List<String> playedIds() {
-        List<String> ids = new ArrayList<>();
-        for (SoundInstance sound : played) ids.add(sound.getLocation().toString());
-        return ids;
     }
 }

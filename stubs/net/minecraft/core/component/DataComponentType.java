@@ -21,15 +21,8 @@ public final class DataComponentType<T> {
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
 
-    /** Null for a transient component (not saved). */
-    public Codec<T> codec() { return codec; }
-    public Codec<T> codecOrThrow() {
-        if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
-        return codec;
-    }
     /** Null for a component that is not sent to clients. */
     public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-    public boolean isTransient() { return codec == null; }
     @Override public String toString() {
         ResourceLocation id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
         return id == null ? "unregistered component" : id.toString();
@@ -41,7 +34,6 @@ public final class DataComponentType<T> {
 
         public Builder<T> persistent(Codec<T> codec) { this.codec = codec; return this; }
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { this.streamCodec = streamCodec; return this; }
-        public Builder<T> cacheEncoding() { return this; }
         public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
     }
 }

@@ -24,7 +24,6 @@ public class Component {
     public static Component translatable(String key, Object... args) { return new Component(key, args, false); }
 
     public Component withStyle(ChatFormatting... formats) { style.addAll(List.of(formats)); return this; }
-    public List<ChatFormatting> getStyle() { return style; }
 
     /** The text as shown: literal text, or the language entry with its %s arguments filled in. */
     public String getString() {

@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
 
@@ -60,7 +58,6 @@ public class SynchedEntityData {
             dirty = true;
         }
     }
-    public boolean isDirty() { return dirty; }
 
     /** The changed values (clearing the marks), or null when nothing changed. */
     public List<DataValue<?>> packDirty() {
@@ -109,13 +106,6 @@ public class SynchedEntityData {
 
     /** One value on the wire: id, serializer id and the value. */
     public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
-        public void write(RegistryFriendlyByteBuf buf) {
-            buf.writeByte(id);
-            @SuppressWarnings("unchecked")
-            net.minecraft.network.codec.StreamCodec<RegistryFriendlyByteBuf, T> codec =
-                    (net.minecraft.network.codec.StreamCodec<RegistryFriendlyByteBuf, T>) serializer.codec();
-            codec.encode(buf, value);
-        }
     }
 
     public static class Builder {

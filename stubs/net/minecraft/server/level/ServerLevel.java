@@ -32,7 +32,6 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     /** The entity with the UUID in this level (removed ones included until they are dropped), or null. */
     public Entity getEntity(java.util.UUID id) {
@@ -51,13 +50,6 @@ public class ServerLevel extends Level {
                                                           double xDist, double yDist, double zDist, double speed) {
         particles.add(new SentParticles(particle, x, y, z, count, xDist, yDist, zDist, speed));
         return players().size();
-    }
-    /** Sends particles to one player; false when the player is in another level. */
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance, double x, double y, double z,
-                                                              int count, double xDist, double yDist, double zDist, double speed) {
-        if (player.level() != this) return false;
-        particles.add(new SentParticles(particle, x, y, z, count, xDist, yDist, zDist, speed));
-        return true;
     }
 
     @Override public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {

@@ -3,7 +3,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -21,27 +20,14 @@ public class DamageSource {
         this.damageSourcePosition = position;
     }
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this(type, directEntity, causingEntity, null); }
-    public DamageSource(Holder<DamageType> type, Vec3 position) { this(type, null, null, position); }
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
-    public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
     /** The entity responsible (the shooter of an arrow, the attacker). */
     public Entity getEntity() { return causingEntity; }
     /** The entity that touched the target (the arrow itself, or the attacker). */
     public Entity getDirectEntity() { return directEntity; }
-    public boolean isDirect() { return causingEntity == directEntity; }
-    public DamageType type() { return type.value(); }
     public Holder<DamageType> typeHolder() { return type; }
     public String getMsgId() { return type.value().msgId(); }
-    public float getFoodExhaustion() { return type.value().exhaustion(); }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
-    public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.position() : null;
-    }
-    public boolean isCreativePlayer() {
-        return causingEntity instanceof net.minecraft.world.entity.player.Player p && p.getAbilities().instabuild;
-    }
     @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

@@ -10,8 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
@@ -66,15 +64,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.entityData = buildEntityData();
     }
 
-    /** An entity of no registered type with the given box size. */
-    protected Entity(Level level, float width, float height) {
-        this.type = null;
-        this.level = level;
-        this.width = width;
-        this.height = height;
-        this.entityData = buildEntityData();
-    }
-
     private SynchedEntityData buildEntityData() {
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);
@@ -92,12 +81,10 @@ public abstract class Entity implements SyncedDataHolder {
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
@@ -109,17 +96,13 @@ public abstract class Entity implements SyncedDataHolder {
         setYRot(yRot); setXRot(xRot);
         yRotO = yRot; xRotO = xRot;
     }
-    public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
-    public void addDeltaMovement(Vec3 v) { deltaMovement = deltaMovement.add(v); }
-    public void push(double dx, double dy, double dz) { deltaMovement = deltaMovement.add(dx, dy, dz); hasImpulse = true; }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
-    public float getYHeadRot() { return yRot; }
     public float getViewYRot(float partialTick) { return partialTick == 1.0F ? yRot : yRotO + (yRot - yRotO) * partialTick; }
     public float getViewXRot(float partialTick) { return partialTick == 1.0F ? xRot : xRotO + (xRot - xRotO) * partialTick; }
     public boolean onGround() { return onGround; }
@@ -140,39 +123,24 @@ public abstract class Entity implements SyncedDataHolder {
     }
     public Vec3 getPosition(float partialTick) { return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick, zo + (z - zo) * partialTick); }
     public Vec3 getLookAngle() { return Vec3.directionFromRotation(xRot, yRot); }
-    public Vec3 getViewVector(float partialTick) { return Vec3.directionFromRotation(getViewXRot(partialTick), getViewYRot(partialTick)); }
-    public double distanceToSqr(Entity other) { return position().distanceToSqr(other.position()); }
     public double distanceToSqr(Vec3 at) { return position().distanceToSqr(at); }
     public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(px, py, pz); }
-    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
     public boolean isAlive() { return !removed; }
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; stopRiding(); }
-    public void kill() { discard(); }
     public boolean isSpectator() { return false; }
     public boolean fireImmune() { return type != null && type.fireImmune(); }
 
     public Component getName() { return type != null ? type.getDescription() : Component.literal(getClass().getSimpleName()); }
-    public Component getDisplayName() { return getName(); }
     public String getScoreboardName() { return uuid.toString(); }
 
     // Teams: members of one team are allies.
     public PlayerTeam getTeam() { return team; }
-    public void setTeam(PlayerTeam team) { this.team = team; }
     public boolean isAlliedTo(Entity other) { return other != null && isAlliedTo(other.getTeam()); }
     public boolean isAlliedTo(PlayerTeam other) { return team != null && team.isAlliedTo(other); }
 
     // Riding.
     public Entity getVehicle() { return vehicle; }
-    public boolean isPassenger() { return vehicle != null; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    public boolean startRiding(Entity mount) {
-        if (mount == this || mount == null || vehicle == mount) return false;
-        stopRiding();
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
-    }
     public void stopRiding() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);
@@ -269,38 +237,7 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     // Saving.
-    /** Writes the entity's state: position, motion, facing, flags, UUID, persistent data, then the subclass's own. */
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.put("Pos", doubles(x, y, z));
-        tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
-        tag.putFloat("YRot", yRot);
-        tag.putFloat("XRot", xRot);
-        tag.putBoolean("OnGround", onGround);
-        tag.putBoolean("NoGravity", noGravity);
-        tag.putBoolean("Invulnerable", invulnerable);
-        tag.putUUID("UUID", uuid);
-        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-    public void load(CompoundTag tag) {
-        ListTag pos = tag.getList("Pos", 6), motion = tag.getList("Motion", 6);
-        if (pos.size() == 3) moveTo(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2), tag.getFloat("YRot"), tag.getFloat("XRot"));
-        if (motion.size() == 3) setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
-        onGround = tag.getBoolean("OnGround");
-        noGravity = tag.getBoolean("NoGravity");
-        invulnerable = tag.getBoolean("Invulnerable");
-        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        if (tag.contains("NeoForgeData", 10)) persistentData = tag.getCompound("NeoForgeData").copy();
-        readAdditionalSaveData(tag);
-    }
     protected void addAdditionalSaveData(CompoundTag tag) {}
     protected void readAdditionalSaveData(CompoundTag tag) {}
-    private static ListTag doubles(double... values) {
-        ListTag list = new ListTag();
-        for (double v : values) list.add(DoubleTag.valueOf(v));
-        return list;
-    }
-
     @Override public String toString() { return getClass().getSimpleName() + "#" + id + position(); }
 }

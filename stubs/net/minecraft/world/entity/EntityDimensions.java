@@ -1,16 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.EntityDimensions): an entity type's box size.
 package net.minecraft.world.entity;
 
-import net.minecraft.world.phys.AABB;
-
 public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
     public static EntityDimensions scalable(float width, float height) { return new EntityDimensions(width, height, height * 0.85F, false); }
-    public static EntityDimensions fixed(float width, float height) { return new EntityDimensions(width, height, height * 0.85F, true); }
     public EntityDimensions withEyeHeight(float eyeHeight) { return new EntityDimensions(width, height, eyeHeight, fixed); }
-    public EntityDimensions scale(float factor) { return fixed || factor == 1.0F ? this : new EntityDimensions(width * factor, height * factor, eyeHeight * factor, false); }
-    /** The box of an entity of this size standing at (x, y, z). */
-    public AABB makeBoundingBox(double x, double y, double z) {
-        float half = width / 2.0F;
-        return new AABB(x - half, y, z - half, x + half, y + height, z + half);
-    }
 }

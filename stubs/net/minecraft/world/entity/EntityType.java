@@ -40,13 +40,10 @@ public class EntityType<T extends Entity> {
     /** A new entity of this type in the level (not yet added to it); null if the type has no factory. */
     public T create(Level level) { return factory.create(this, level); }
 
-    public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
         return id == null ? "entity." + name : "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');
@@ -79,7 +76,6 @@ public class EntityType<T extends Entity> {
         public Builder<T> eyeHeight(float eyeHeight) { dimensions = dimensions.withEyeHeight(eyeHeight); return this; }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
         public Builder<T> noSave() { return this; }
-        public Builder<T> noSummon() { return this; }
         public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
         public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
         public EntityType<T> build(String name) {

@@ -41,14 +41,6 @@ public abstract class LivingEntity extends Entity {
         health = getMaxHealth();
     }
 
-    /** A living entity of no registered type with the given box size and max health. */
-    protected LivingEntity(Level level, float width, float height, float maxHealth) {
-        super(level, width, height);
-        registerAttributes(attributes);
-        attributes.getInstance(Attributes.MAX_HEALTH).setBaseValue(maxHealth);
-        health = getMaxHealth();
-    }
-
     /** The attributes every living entity has; subclasses add theirs. */
     protected void registerAttributes(AttributeMap map) {
         map.register(Attributes.MAX_HEALTH);
@@ -57,21 +49,15 @@ public abstract class LivingEntity extends Entity {
         map.register(Attributes.ARMOR);
     }
 
-    public AttributeMap getAttributes() { return attributes; }
     /** Null when the entity does not have the attribute. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getInstance(attribute).getBaseValue(); }
-    public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
 
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
-    public void heal(float amount) { if (health > 0) setHealth(health + amount); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
 
     /**
@@ -142,14 +128,12 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         lastDamageSource = source;
     }
-    public boolean isDeadFlag() { return dead; }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hands.getOrDefault(hand, ItemStack.EMPTY); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { hands.put(hand, stack); }
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
-    @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYRot(float yRot) {
         super.setYRot(yRot);
         yBodyRot = yRot;

@@ -23,7 +23,6 @@ public class Item implements ItemLike {
     public Item(Properties properties) { this.properties = properties; }
 
     @Override public Item asItem() { return this; }
-    public int getDefaultMaxStackSize() { return properties.maxStackSize; }
     /** The components every stack of this item starts with. */
     public Map<DataComponentType<?>, Object> components() {
         Map<DataComponentType<?>, Object> defaults = new LinkedHashMap<>(properties.components);
@@ -42,7 +41,6 @@ public class Item implements ItemLike {
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {}
     public boolean isFoil(ItemStack stack) { return false; }
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
     @Override public String toString() {
         var id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? super.toString() : id.toString();
@@ -53,8 +51,6 @@ public class Item implements ItemLike {
         TooltipContext EMPTY = () -> null;
 
         net.minecraft.core.HolderLookup.Provider registries();
-
-        static TooltipContext of(Level level) { return level == null ? EMPTY : level::registryAccess; }
     }
 
     public static class Properties {
@@ -68,6 +64,5 @@ public class Item implements ItemLike {
             components.put(DataComponents.DAMAGE, 0);
             return this;
         }
-        public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
     }
 }

@@ -4,12 +4,8 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
-import java.util.function.UnaryOperator;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -42,26 +38,16 @@ public final class ItemStack {
         this.count = count;
         this.components = new LinkedHashMap<>(this.item.components());
     }
-    public ItemStack(Holder<Item> item) { this(item.value(), 1); }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean is(Item other) { return getItem() == other; }
     /** Whether the item is in the item tag (as bound at the last tag reload). */
     public boolean is(TagKey<Item> tag) { return BuiltInRegistries.ITEM.isInTag(tag, getItem()); }
-    public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
     public boolean isEmpty() { return this == EMPTY || item == Items.AIR || count <= 0; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { this.count = count; }
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { grow(-n); }
-    public ItemStack split(int n) {
-        int taken = Math.min(n, getCount());
-        ItemStack part = copyWithCount(taken);
-        shrink(taken);
-        return part;
-    }
-    public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     // Data components.
     @SuppressWarnings("unchecked")
@@ -70,7 +56,6 @@ public final class ItemStack {
         T value = get(type);
         return value != null ? value : fallback;
     }
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
     /** Sets the value (null removes it); returns the previous one. */
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
@@ -79,11 +64,6 @@ public final class ItemStack {
     }
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) {
-        return set(type, change.apply(getOrDefault(type, fallback)));
-    }
-    /** The component types this stack carries. */
-    public java.util.Set<DataComponentType<?>> getComponentTypes() { return java.util.Collections.unmodifiableSet(components.keySet()); }
 
     public ItemStack copy() { return isEmpty() ? EMPTY : copyWithCount(count); }
     public ItemStack copyWithCount(int n) {
@@ -93,18 +73,8 @@ public final class ItemStack {
         copy.components.putAll(components);
         return copy;
     }
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
-    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        if (!a.is(b.getItem())) return false;
-        return a.isEmpty() && b.isEmpty() || Objects.equals(a.components, b.components);
-    }
-    public static boolean matches(ItemStack a, ItemStack b) {
-        if (a == b) return true;
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-    }
 
     public Component getHoverName() { return getItem().getName(this); }
-    public String getDescriptionId() { return getItem().getDescriptionId(); }
 
     private static void write(RegistryFriendlyByteBuf buf, ItemStack stack) {
         if (stack.isEmpty()) {

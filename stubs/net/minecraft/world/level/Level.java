@@ -65,7 +65,6 @@ public abstract class Level {
         if (pos.getY() == getMinBuildHeight()) return Blocks.BEDROCK.defaultBlockState();
         return (pos.getY() == top - 1 ? Blocks.GRASS_BLOCK : Blocks.STONE).defaultBlockState();
     }
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 
     /** The collision shapes (in level coordinates) of every block whose cube meets the box. */
     public Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
@@ -169,7 +168,6 @@ public abstract class Level {
         return false;
     }
     public boolean hasChunkAt(BlockPos pos) { return hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
-    public boolean isLoaded(BlockPos pos) { return pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight() && hasChunkAt(pos); }
 
     // Entities.
     public boolean addFreshEntity(Entity entity) {
@@ -191,20 +189,8 @@ public abstract class Level {
         }
         return found;
     }
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
-    /** Every entity but the one given whose box meets the box and passes the filter. */
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> found = new ArrayList<>();
-        for (Entity e : entities) if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(e)) found.add(e);
-        return found;
-    }
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
 
     public abstract List<? extends Player> players();
-    public Player getPlayerByUUID(java.util.UUID id) {
-        for (Player p : players()) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
 
     // Sounds.
     public abstract void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch);

@@ -26,8 +26,6 @@ public class BlockHitResult extends HitResult {
 
     /** The face hit (for a miss: the face the ray was heading at). */
     public Direction getDirection() { return direction; }
-    public BlockPos getBlockPos() { return blockPos; }
-    public boolean isInside() { return inside; }
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
     @Override public String toString() { return "BlockHitResult[" + getType() + " " + location + " " + direction + " " + blockPos + "]"; }
 }

@@ -8,7 +8,6 @@ public abstract class HitResult {
 
     public Vec3 getLocation() { return location; }
     public abstract Type getType();
-    public double distanceTo(net.minecraft.world.entity.Entity entity) { return location.distanceToSqr(entity.position()); }
 
     public enum Type { MISS, BLOCK, ENTITY }
 }

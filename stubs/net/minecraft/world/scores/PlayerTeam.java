@@ -8,9 +8,7 @@ public class PlayerTeam {
 
     public PlayerTeam(String name) { this.name = name; }
 
-    public String getName() { return name; }
     public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
-    public void setAllowFriendlyFire(boolean allow) { allowFriendlyFire = allow; }
     public boolean isAlliedTo(PlayerTeam other) { return other == this; }
     @Override public String toString() { return "PlayerTeam[" + name + "]"; }
 }

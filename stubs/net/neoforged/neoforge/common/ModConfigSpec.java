@@ -13,15 +13,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
-import java.util.function.IntSupplier;
-import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -52,9 +48,6 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public boolean isLoaded() { return config != null; }
-
-    /** The file this spec was last loaded from, or null before the first load. */
-    public Path getFile() { return file; }
 
     /**
      * Reads the file (writing the defaults when it is absent, or when it is not valid TOML, after moving the
@@ -165,12 +158,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public Builder comment(String... lines) { return comment(String.join("\n", lines)); }
 
-        /** The key a config screen would show for the next entry; there is no config screen here. */
-        public Builder translation(String key) { return this; }
-
-        /** Marks the next entry as needing a world restart to apply; nothing here applies it earlier or later. */
-        public Builder worldRestart() { return this; }
-
         /** Opens a section (dotted names open nested sections); the pending comment becomes its comment. */
         public Builder push(String path) { return push(split(path)); }
 
@@ -195,64 +182,14 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new BooleanValue(fullPath(path), defaultValue, takeComment()));
         }
 
-        /** An entry of any TOML type; valid when the file's value has the default's class. */
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(path, defaultValue, o -> o != null && defaultValue.getClass().isAssignableFrom(o.getClass()));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return define(path, () -> defaultValue, validator);
-        }
-
-        public <T> ConfigValue<T> define(String path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
-            if (!validator.test(defaultSupplier.get())) throw new IllegalArgumentException("Default value of " + path + " is not valid: " + defaultSupplier.get());
-            return add(new ConfigValue<>(fullPath(path), defaultSupplier, takeComment(), validator));
-        }
-
-        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            checkRange(path, defaultValue, min, max);
-            return add(new IntValue(fullPath(path), defaultValue, min, max, takeComment()));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            checkRange(path, defaultValue, min, max);
-            return add(new LongValue(fullPath(path), defaultValue, min, max, takeComment()));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             checkRange(path, defaultValue, min, max);
             return add(new DoubleValue(fullPath(path), defaultValue, min, max, takeComment()));
         }
 
-        /** A non-empty list; elements the validator refuses are dropped, and an empty result falls back to the default. */
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return addList(path, defaultValue, elementValidator, false);
-        }
-
-        /** As above; the new-element supplier serves config screens, which do not exist here. */
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return addList(path, defaultValue, elementValidator, false);
-        }
-
         /** A list that may be empty; elements the validator refuses are dropped. */
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
             return addList(path, defaultValue, elementValidator, true);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return addList(path, defaultValue, elementValidator, true);
-        }
-
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return defineEnum(path, defaultValue, defaultValue.getDeclaringClass().getEnumConstants());
-        }
-
-        @SafeVarargs
-        public final <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue, V... acceptableValues) {
-            Set<V> acceptable = EnumSet.noneOf(defaultValue.getDeclaringClass());
-            acceptable.addAll(Arrays.asList(acceptableValues));
-            if (!acceptable.contains(defaultValue)) throw new IllegalArgumentException("Default value of " + path + " is not one of its acceptable values");
-            return add(new EnumValue<>(fullPath(path), defaultValue, acceptable, takeComment()));
         }
 
         public ModConfigSpec build() {
@@ -317,16 +254,10 @@ public class ModConfigSpec implements IConfigSpec {
             this.validator = validator;
         }
 
-        public List<String> getPath() { return path; }
         public T getDefault() { return defaultSupplier.get(); }
 
         @Override
         public T get() { return fromRaw(loadedConfig().get(path)); }
-
-        /** Changes the value in the loaded config (corrected like a value read from the file); save() writes it. */
-        public void set(T value) { loadedConfig().set(path, correct(toRaw(value))); }
-
-        public void save() { spec().save(); }
 
         /** The value as the TOML file holds it. */
         Object toRaw(T value) { return value; }
@@ -379,44 +310,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override public boolean getAsBoolean() { return get(); }
     }
 
-    public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
-        private final int min, max;
-
-        IntValue(List<String> path, int defaultValue, int min, int max, String comment) {
-            super(path, () -> defaultValue, comment, o -> o instanceof Number);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override Object correct(Object raw) {
-            if (!(raw instanceof Number n) || !integral(n)) return defaultRaw();
-            return (int) Math.max(min, Math.min(max, n.longValue()));
-        }
-
-        @Override Integer fromRaw(Object raw) { return ((Number) raw).intValue(); }
-        @Override String describe() { return "Range: " + min + " ~ " + max; }
-        @Override public int getAsInt() { return get(); }
-    }
-
-    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        private final long min, max;
-
-        LongValue(List<String> path, long defaultValue, long min, long max, String comment) {
-            super(path, () -> defaultValue, comment, o -> o instanceof Number);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override Object correct(Object raw) {
-            if (!(raw instanceof Number n) || !integral(n)) return defaultRaw();
-            return Math.max(min, Math.min(max, n.longValue()));
-        }
-
-        @Override Long fromRaw(Object raw) { return ((Number) raw).longValue(); }
-        @Override String describe() { return "Range: " + min + " ~ " + max; }
-        @Override public long getAsLong() { return get(); }
-    }
-
     public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
         private final double min, max;
 
@@ -434,32 +327,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override Double fromRaw(Object raw) { return ((Number) raw).doubleValue(); }
         @Override String describe() { return "Range: " + min + " ~ " + max; }
         @Override public double getAsDouble() { return get(); }
-    }
-
-    /** An enum entry, held in the file by constant name (read case-insensitively). */
-    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        private final Class<T> type;
-        private final Set<T> acceptable;
-
-        EnumValue(List<String> path, T defaultValue, Set<T> acceptable, String comment) {
-            super(path, () -> defaultValue, comment, o -> o instanceof String);
-            this.type = defaultValue.getDeclaringClass();
-            this.acceptable = acceptable;
-        }
-
-        @Override Object toRaw(T value) { return value.name(); }
-        @Override T fromRaw(Object raw) { return Enum.valueOf(type, (String) raw); }
-
-        @Override Object correct(Object raw) {
-            if (raw instanceof String s) {
-                for (T constant : acceptable) if (constant.name().equalsIgnoreCase(s)) return constant.name();
-            }
-            return defaultRaw();
-        }
-
-        @Override String describe() {
-            return "Allowed Values: " + acceptable.stream().map(Enum::name).collect(Collectors.joining(", "));
-        }
     }
 
     /** A list entry: invalid elements are dropped; an empty list falls back to the default unless empty is allowed. */
@@ -484,9 +351,5 @@ public class ModConfigSpec implements IConfigSpec {
             if (kept.isEmpty() && !allowEmpty) return defaultRaw();
             return kept;
         }
-    }
-
-    private static boolean integral(Number n) {
-        return !(n instanceof Double || n instanceof Float) || n.doubleValue() == Math.rint(n.doubleValue());
     }
 }

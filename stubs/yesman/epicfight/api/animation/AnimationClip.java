@@ -11,7 +11,6 @@ public class AnimationClip {
     /** The joint's sheet, or null when the clip has none for it. */
     public TransformSheet getJointTransform(String joint) { return jointTransforms.get(joint); }
     public void addJointTransform(String joint, TransformSheet sheet) { jointTransforms.put(joint, sheet); }
-    public boolean hasJointTransform(String joint) { return jointTransforms.containsKey(joint); }
     /** The live map. */
     public Map<String, TransformSheet> getJointTransforms() { return jointTransforms; }
     public void reset() { jointTransforms.clear(); }

@@ -34,9 +34,6 @@ public final class AnimationManager {
 
     public interface AnimationAccessor<A extends DynamicAnimation> extends AssetAccessor<A> {
         int id();
-
-        /** Whether the animation is made (or makes it now) without failing. */
-        default boolean isPresent() { return get() != null; }
     }
 
     /** An accessor whose animation is made by its factory, once, when first asked for. */
@@ -113,8 +110,6 @@ public final class AnimationManager {
 
         public AnimationBuilder(String namespace) { this.namespace = namespace; }
 
-        public String namespace() { return namespace; }
-
         public <A extends DynamicAnimation> AnimationAccessor<A> nextAccessor(String path, Function<AnimationAccessor<A>, A> factory) {
             ResourceLocation name = ResourceLocation.fromNamespaceAndPath(namespace, path);
             AnimationAccessor<A> accessor = register(name, factory);
@@ -134,8 +129,6 @@ public final class AnimationManager {
             namespaces.add(namespace);
             task.accept(new AnimationBuilder(namespace));
         }
-
-        public List<String> getNamespaces() { return Collections.unmodifiableList(namespaces); }
     }
 
     /**

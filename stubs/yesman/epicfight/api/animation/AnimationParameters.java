@@ -16,9 +16,6 @@ public final class AnimationParameters {
     /** The n-th value (from 0), or null when there are fewer. */
     public Object get(int index) { return index >= 0 && index < values.length ? values[index] : null; }
     public Object first() { return get(0); }
-    public Object second() { return get(1); }
-    public Object third() { return get(2); }
-    public int size() { return values.length; }
 
     @Override public String toString() { return "AnimationParameters" + Arrays.toString(values); }
 }

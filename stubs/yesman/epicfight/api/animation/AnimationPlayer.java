@@ -40,8 +40,6 @@ public class AnimationPlayer {
     /** Jumps to a time (both the current and the previous time). */
     public void setElapsedTime(float time) { elapsedTime = prevElapsedTime = time; }
 
-    public void markEnd() { isEnd = true; }
-
     /** Advances by the seconds given; a clip that does not repeat ends at its length, one that repeats wraps. */
     public void tick(float seconds) {
         if (isEnd || animation == null) return;

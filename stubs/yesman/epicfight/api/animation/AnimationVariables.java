@@ -4,7 +4,6 @@ package yesman.epicfight.api.animation;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 public class AnimationVariables {
@@ -29,11 +28,4 @@ public class AnimationVariables {
     public <T> T getOrDefaultSharedVariable(SharedAnimationVariableKey<T> key) {
         return (T) shared.computeIfAbsent(key, k -> k.defaultValue());
     }
-
-    @SuppressWarnings("unchecked")
-    public <T> Optional<T> getSharedVariable(SharedAnimationVariableKey<T> key) { return Optional.ofNullable((T) shared.get(key)); }
-
-    public <T> void putSharedVariable(SharedAnimationVariableKey<T> key, T value) { shared.put(key, value); }
-
-    public void removeSharedVariable(SharedAnimationVariableKey<?> key) { shared.remove(key); }
 }

@@ -43,10 +43,7 @@ public class Animator {
         return livingAnimations.getOrDefault(motion, defaultGetter);
     }
 
-    public Map<LivingMotion, AssetAccessor<? extends StaticAnimation>> getLivingAnimations() { return new HashMap<>(livingAnimations); }
     public void resetLivingAnimations() { livingAnimations.clear(); }
-    public LivingMotion currentMotion() { return currentMotion; }
-    public void setCurrentMotion(LivingMotion motion) { currentMotion = motion; }
 
     /** Every player of this animator (the base one first). */
     public List<AnimationPlayer> getPlayers() { return List.of(player); }
@@ -75,11 +72,6 @@ public class Animator {
      */
     public void playAnimation(AssetAccessor<? extends StaticAnimation> animation, float transitionTimeModifier) {
         play(player, linkAnimation, animation, transitionTimeModifier, false);
-    }
-
-    /** Plays the animation at once, with no link. */
-    public void playAnimationInstantly(AssetAccessor<? extends StaticAnimation> animation) {
-        play(player, linkAnimation, animation, 0.0F, true);
     }
 
     protected void play(AnimationPlayer target, LinkAnimation link, AssetAccessor<? extends StaticAnimation> next,
@@ -172,9 +164,6 @@ public class Animator {
         p.setPlayAnimation(null);
         if (entityPatch != null) entityPatch.updateEntityState();
     }
-
-    /** The current pose of the base player. */
-    public Pose getPose(float partialTicks) { return player.getCurrentPose(entityPatch, partialTicks); }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + player + "]"; }
 }

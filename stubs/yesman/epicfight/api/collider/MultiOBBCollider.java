@@ -23,10 +23,6 @@ public class MultiOBBCollider extends Collider {
         this.center = new Vec3(centerX, centerY, centerZ);
     }
 
-    public int getCount() { return count; }
-    public Vec3 getHalfSize() { return halfSize; }
-    public Vec3 getCenter() { return center; }
-
     /** `count` boxes at evenly spaced times from prevTime to time (one box at time when count is 1). */
     @Override public List<OBB> getWorldBoxes(LivingEntityPatch<?> patch, DynamicAnimation animation, float prevTime, float time, Joint joint) {
         List<OBB> boxes = new ArrayList<>();

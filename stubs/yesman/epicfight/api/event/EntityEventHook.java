@@ -7,6 +7,5 @@ public final class EntityEventHook<E> {
 
     public EntityEventHook(String name) { this.name = name; }
 
-    public String name() { return name; }
     @Override public String toString() { return "EntityEventHook[" + name + "]"; }
 }

@@ -20,8 +20,6 @@ public class EntityEventListener {
 
     public EntityEventListener(LivingEntityPatch<?> entitypatch) { this.entitypatch = entitypatch; }
 
-    public LivingEntityPatch<?> getEntityPatch() { return entitypatch; }
-
     @SuppressWarnings("unchecked")
     public <E> void registerEvent(EntityEventHook<E> hook, Consumer<E> listener, IdentifierProvider owner, int priority) {
         List<Listener> list = listeners.computeIfAbsent(hook, h -> new ArrayList<>());
@@ -35,9 +33,6 @@ public class EntityEventListener {
     public void removeListenersBelongTo(IdentifierProvider owner) {
         for (List<Listener> list : listeners.values()) list.removeIf(l -> l.owner() != null && l.owner().equals(owner));
     }
-
-    /** How many listeners the hook has. */
-    public int count(EntityEventHook<?> hook) { return listeners.getOrDefault(hook, List.of()).size(); }
 
     /** Calls the hook's listeners with the event; returns the event (see its isCanceled()). */
     public <E> E triggerEvents(EntityEventHook<E> hook, E event) {

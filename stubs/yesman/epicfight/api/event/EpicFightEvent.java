@@ -6,6 +6,5 @@ public abstract class EpicFightEvent {
     private boolean canceled;
 
     public void cancel() { canceled = true; }
-    public void setCanceled(boolean canceled) { this.canceled = canceled; }
     public boolean isCanceled() { return canceled; }
 }

@@ -16,21 +16,10 @@ public class EventHook<E> {
 
     public EventHook(String name) { this.name = name; }
 
-    public String name() { return name; }
-
     public synchronized void registerEvent(Consumer<E> listener, String name, int priority) {
         listeners.add(new Listener<>(listener, name, priority, order++));
         listeners.sort(Comparator.comparingInt((Listener<E> l) -> -l.priority()).thenComparingLong(Listener::order));
     }
-
-    public void registerEvent(Consumer<E> listener, String name) { registerEvent(listener, name, 0); }
-    public void registerEvent(Consumer<E> listener) { registerEvent(listener, "", 0); }
-
-    /** Removes the listeners registered under the name. */
-    public synchronized void removeListeners(String name) { listeners.removeIf(l -> l.name().equals(name)); }
-
-    /** The names of the listeners, in calling order. */
-    public synchronized List<String> listenerNames() { return listeners.stream().map(Listener::name).toList(); }
 
     /** Calls every listener with the event, in priority order; returns the event. */
     public E post(E event) {

@@ -3,8 +3,6 @@
 package yesman.epicfight.api.event;
 
 public interface IdentifierProvider {
-    String identifier();
-
     /** An id equal to every other constant of the same text. */
     static IdentifierProvider constant(String id) { return new Constant(id); }
 

@@ -100,23 +100,8 @@ public class ExtendableEnumManager<T extends ExtendableEnum> {
         return ordinal == null ? -1 : ordinal;
     }
 
-    public T getOrThrow(int ordinal) {
-        resolve();
-        if (ordinal < 0 || ordinal >= byOrdinal.size()) throw new IllegalArgumentException("No " + kind + " #" + ordinal);
-        return byOrdinal.get(ordinal);
-    }
-
-    /** By "modid:name" (or a bare name, looked up in the epicfight namespace); null when unknown. */
-    public T get(String name) {
-        resolve();
-        String key = name.toLowerCase(Locale.ROOT);
-        return byName.get(key.indexOf(':') < 0 ? "epicfight:" + key : key);
-    }
-
     public Collection<T> universalValues() {
         resolve();
         return Collections.unmodifiableList(new ArrayList<>(byOrdinal));
     }
-
-    public String kind() { return kind; }
 }

@@ -47,8 +47,6 @@ public class AnimationTrailParticle extends AbstractTrailParticle {
     }
 
     public AssetAccessor<? extends StaticAnimation> getAnimation() { return animation; }
-    public Joint getJoint() { return joint; }
-    public List<TrailEdge> getInvisibleTrailEdges() { return invisibleTrailEdges; }
 
     /** The owner's player of the animation while it plays it itself (not its link), else null. */
     private AnimationPlayer player() {

@@ -53,9 +53,6 @@ public final class EpicFightCapabilities {
         return new LivingEntityPatch<>(entity);
     }
 
-    /** Forgets the entity's patch (a new one is made on next use). */
-    public static void removeEntityPatch(Entity entity) { PATCHES.remove(entity); }
-
     /** The item's capability; CapabilityItem.EMPTY for an empty stack or an item with none. */
     public static CapabilityItem getItemStackCapability(ItemStack stack) { return ItemCapabilityProvider.get(stack); }
 

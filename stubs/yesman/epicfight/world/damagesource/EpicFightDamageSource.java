@@ -34,12 +34,8 @@ public class EpicFightDamageSource extends DamageSource {
     }
 
     public AnimationManager.AnimationAccessor<? extends StaticAnimation> getAnimation() { return animation; }
-    public EpicFightDamageSource setAnimation(AnimationManager.AnimationAccessor<? extends StaticAnimation> animation) { this.animation = animation; return this; }
-    public StunType getStunType() { return stunType; }
     public EpicFightDamageSource setStunType(StunType stunType) { this.stunType = stunType == null ? StunType.NONE : stunType; return this; }
-    public InteractionHand getHand() { return hand; }
     public EpicFightDamageSource setHand(InteractionHand hand) { this.hand = hand; return this; }
-    public ValueModifier getDamageModifier() { return damageModifier; }
     public EpicFightDamageSource setDamageModifier(ValueModifier modifier) { this.damageModifier = modifier; return this; }
     public float getImpact() { return impact; }
     public EpicFightDamageSource setImpact(float impact) { this.impact = impact; return this; }

@@ -8,6 +8,4 @@ public enum StunType {
     private final int hurtLevel;
 
     StunType(int hurtLevel) { this.hurtLevel = hurtLevel; }
-
-    public int hurtLevel() { return hurtLevel; }
 }

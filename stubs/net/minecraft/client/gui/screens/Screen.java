@@ -5,13 +5,10 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    protected final Component title;
     public int width;
     public int height;
 
-    protected Screen(Component title) { this.title = title; }
-
-    public Component getTitle() { return title; }
+    protected Screen(Component title) {}
 
     /** Whether the single-player game pauses while it is open. */
     public boolean isPauseScreen() { return true; }
@@ -20,8 +17,6 @@ public abstract class Screen {
         this.width = width;
         this.height = height;
     }
-
-    public void onClose() {}
 
     public void removed() {}
 }

@@ -43,11 +43,7 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 
-    public Map<EntityType<?>, EntityRenderer<?>> getRenderers() { return renderers; }
-
     public void prepare(Camera camera) { this.camera = camera; }
-
-    public Camera camera() { return camera; }
 
     /** Draws the entity at (x, y, z) relative to the camera with its type's renderer; false when it has none. */
     public <E extends Entity> boolean render(E entity, double x, double y, double z, float rotationYaw, float partialTick,

@@ -4,7 +4,6 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
@@ -12,15 +11,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class EntityRenderer<T extends Entity> {
-    protected final EntityRenderDispatcher entityRenderDispatcher;
-    private final Font font;
     protected float shadowRadius;
-    protected float shadowStrength = 1.0F;
 
-    protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
-        this.font = context.getFont();
-    }
+    protected EntityRenderer(EntityRendererProvider.Context context) {}
 
     public abstract ResourceLocation getTextureLocation(T entity);
 
@@ -39,8 +32,4 @@ public abstract class EntityRenderer<T extends Entity> {
         int sky = entity.getY() >= entity.level().groundHeight(entity.getX(), entity.getZ()) ? 15 : 0;
         return LightTexture.pack(0, sky);
     }
-
-    public float getShadowRadius() { return shadowRadius; }
-    public Font getFont() { return font; }
-    public EntityRenderDispatcher getDispatcher() { return entityRenderDispatcher; }
 }

@@ -20,9 +20,5 @@ public interface EntityRendererProvider<T extends Entity> {
             this.itemInHandRenderer = itemInHandRenderer;
             this.font = font;
         }
-
-        public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
-        public ItemInHandRenderer getItemInHandRenderer() { return itemInHandRenderer; }
-        public Font getFont() { return font; }
     }
 }

@@ -24,11 +24,6 @@ public final class ItemProperties {
         return function;
     }
 
-    public static ItemPropertyFunction registerGeneric(ResourceLocation id, ItemPropertyFunction function) {
-        GENERIC.put(id, function);
-        return function;
-    }
-
     /** The item's own property of that id, else the generic one, else null. */
     public static ItemPropertyFunction getProperty(ItemStack stack, ResourceLocation id) {
         ItemPropertyFunction generic = GENERIC.get(id);
@@ -41,10 +36,5 @@ public final class ItemProperties {
     public static float value(ItemStack stack, ResourceLocation id, ClientLevel level, LivingEntity entity, int seed) {
         ItemPropertyFunction function = getProperty(stack, id);
         return function == null ? 0.0F : function.call(stack, level, entity, seed);
-    }
-
-    /** The properties registered for the item, by id. */
-    public static Map<ResourceLocation, ItemPropertyFunction> of(Item item) {
-        return PROPERTIES.getOrDefault(item, Map.of());
     }
 }

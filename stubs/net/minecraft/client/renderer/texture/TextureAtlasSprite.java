@@ -18,16 +18,12 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
-    public ResourceLocation atlasLocation() { return atlasLocation; }
     /** The texture's id (its file under textures/, without the extension). */
     public ResourceLocation name() { return name; }
     public float getU0() { return u0; }
     public float getU1() { return u1; }
     public float getV0() { return v0; }
     public float getV1() { return v1; }
-    /** The atlas u at a fraction (0..1) of the sprite's width. */
-    public float getU(float fraction) { return u0 + (u1 - u0) * fraction; }
-    public float getV(float fraction) { return v0 + (v1 - v0) * fraction; }
 
     @Override public String toString() { return "TextureAtlasSprite[" + name + "]"; }
 }

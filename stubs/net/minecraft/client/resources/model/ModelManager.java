@@ -25,7 +25,5 @@ public class ModelManager {
         modBus.post(new ModelEvent.BakingCompleted(this, models));
     }
 
-    public BakedModel getModel(ModelResourceLocation location) { return models.get(location); }
-
     public Map<ModelResourceLocation, BakedModel> getModels() { return models; }
 }

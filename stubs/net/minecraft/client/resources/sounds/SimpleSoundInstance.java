@@ -27,12 +27,4 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.z = z;
         this.relative = relative;
     }
-
-    /** A user-interface sound: heard at the listener, at full volume unless given. */
-    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) { return forUI(sound, pitch, 0.25F); }
-
-    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, SoundInstance.createUnseededRandom(),
-                false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
-    }
 }

@@ -15,21 +15,11 @@ public interface SoundInstance {
 
     boolean isLooping();
 
-    boolean isRelative();
-
     int getDelay();
 
     float getVolume();
 
     float getPitch();
-
-    double getX();
-
-    double getY();
-
-    double getZ();
-
-    Attenuation getAttenuation();
 
     /** Whether it starts even while its volume is 0. */
     default boolean canStartSilent() { return false; }

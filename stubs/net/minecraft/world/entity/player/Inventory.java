@@ -12,10 +12,9 @@ public class Inventory {
     public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
-    public final Player player;
     public int selected;
 
-    public Inventory(Player player) { this.player = player; }
+    public Inventory(Player player) {}
 
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < SELECTION_SIZE; }
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
@@ -35,15 +34,5 @@ public class Inventory {
         if (slot < armor.size()) { armor.set(slot, stack); return; }
         slot -= armor.size();
         if (slot < offhand.size()) offhand.set(slot, stack);
-    }
-    /** Puts the stack into the first empty main slot; false when there is none. */
-    public boolean add(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isEmpty()) {
-                items.set(i, stack);
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -39,7 +39,6 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { return abilities; }
     public Inventory getInventory() { return inventory; }
 
-    public GameType gameMode() { return gameMode; }
     /** Changes the game mode and the abilities it gives. */
     public void setGameMode(GameType mode) {
         gameMode = mode;
@@ -47,7 +46,6 @@ public abstract class Player extends LivingEntity {
     }
     public boolean isCreative() { return gameMode == GameType.CREATIVE; }
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
-    public void setSpectator(boolean spectator) { setGameMode(spectator ? GameType.SPECTATOR : GameType.SURVIVAL); }
     @Override public float getEyeHeight() { return 1.62F; }
 
     /** Another player may be hurt unless both are in one team that forbids friendly fire. */

@@ -3,6 +3,4 @@ package net.minecraft.world.item.crafting;
 
 public enum CraftingBookCategory {
     BUILDING, REDSTONE, EQUIPMENT, MISC;
-
-    public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

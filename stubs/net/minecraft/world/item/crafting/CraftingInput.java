@@ -24,10 +24,5 @@ public class CraftingInput implements RecipeInput {
     }
 
     @Override public ItemStack getItem(int index) { return items.get(index); }
-    public ItemStack getItem(int column, int row) { return items.get(column + row * width); }
     @Override public int size() { return items.size(); }
-    public int width() { return width; }
-    public int height() { return height; }
-    public List<ItemStack> items() { return items; }
-    public int ingredientCount() { return (int) items.stream().filter(s -> !s.isEmpty()).count(); }
 }

@@ -23,7 +23,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.item.ItemStack;
 
 public final class Ingredient implements Predicate<ItemStack> {
@@ -44,17 +43,11 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     private Ingredient(List<Value> values) { this.values = List.copyOf(values); }
 
-    public static Ingredient of(ItemLike... items) {
-        List<Value> values = new ArrayList<>();
-        for (ItemLike i : items) if (i.asItem() != net.minecraft.world.item.Items.AIR) values.add(new Value(i.asItem(), null));
-        return values.isEmpty() ? EMPTY : new Ingredient(values);
-    }
     public static Ingredient of(ItemStack... stacks) {
         List<Value> values = new ArrayList<>();
         for (ItemStack s : stacks) if (!s.isEmpty()) values.add(new Value(s.getItem(), null));
         return values.isEmpty() ? EMPTY : new Ingredient(values);
     }
-    public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(new Value(null, tag))); }
 
     /** Every item the ingredient accepts now (tags as bound at the last reload), as single stacks. */
     public ItemStack[] getItems() {
@@ -105,7 +98,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         return DataResult.success(array);
     }
 
-    public static final Codec<Ingredient> CODEC = Codec.of(json -> read(json, true), Ingredient::write);
     public static final Codec<Ingredient> CODEC_NONEMPTY = Codec.of(json -> read(json, false), Ingredient::write);
     /** The accepted items as a list of stacks (tags resolved now, as the server sends them). */
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = ItemStack.STREAM_CODEC

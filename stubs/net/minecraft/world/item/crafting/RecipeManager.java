@@ -6,7 +6,6 @@ package net.minecraft.world.item.crafting;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,10 +54,7 @@ public class RecipeManager {
         return serializer.codec().read(json);
     }
 
-    /** Adds a recipe made in code (replacing one with the same id). */
-    public void add(RecipeHolder<?> recipe) { byId.put(recipe.id(), recipe); }
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-    public Collection<RecipeHolder<?>> getRecipes() { return byId.values(); }
 
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {

@@ -18,11 +18,6 @@ public class Block {
     public BlockState defaultBlockState() { return defaultState; }
     public boolean hasCollision() { return properties.hasCollision; }
     public boolean isAir() { return properties.air; }
-    public float defaultDestroyTime() { return properties.destroyTime; }
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath();
-    }
     @Override public String toString() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
         return "Block{" + (id == null ? "?" : id) + "}";
@@ -33,7 +28,6 @@ public class Block {
         float destroyTime, explosionResistance;
 
         public static Properties of() { return new Properties(); }
-        public Properties noCollission() { hasCollision = false; return this; }
         public Properties air() { air = true; hasCollision = false; return this; }
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.phys.shapes.Shapes): the stock shapes.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.phys.AABB;
@@ -14,11 +13,4 @@ public final class Shapes {
 
     public static VoxelShape empty() { return EMPTY; }
     public static VoxelShape block() { return BLOCK; }
-    public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
-    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return create(new AABB(x1, y1, z1, x2, y2, z2)); }
-    public static VoxelShape or(VoxelShape a, VoxelShape... others) {
-        List<AABB> all = new ArrayList<>(a.toAabbs());
-        for (VoxelShape o : others) all.addAll(o.toAabbs());
-        return new VoxelShape(all);
-    }
 }

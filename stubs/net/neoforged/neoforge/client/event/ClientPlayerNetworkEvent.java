@@ -10,9 +10,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
 
     protected ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
 
-    /** The local player (null when leaving before one existed). */
-    public LocalPlayer getPlayer() { return player; }
-
     /** The client has joined and has its local player. */
     public static class LoggingIn extends ClientPlayerNetworkEvent {
         public LoggingIn(LocalPlayer player) { super(player); }

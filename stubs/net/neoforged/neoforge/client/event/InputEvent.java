@@ -20,7 +20,6 @@ public abstract class InputEvent extends Event {
         public int getKey() { return key; }
         public int getScanCode() { return scanCode; }
         public int getAction() { return action; }
-        public int getModifiers() { return modifiers; }
     }
 
     public abstract static class MouseButton extends InputEvent {
@@ -34,7 +33,6 @@ public abstract class InputEvent extends Event {
 
         public int getButton() { return button; }
         public int getAction() { return action; }
-        public int getModifiers() { return modifiers; }
 
         /** Before the game handles the button; cancelling it stops the game from seeing it. */
         public static class Pre extends MouseButton implements ICancellableEvent {

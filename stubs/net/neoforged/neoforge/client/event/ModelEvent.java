@@ -39,9 +39,5 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
             this.modelManager = modelManager;
             this.models = models;
         }
-
-        public ModelManager getModelManager() { return modelManager; }
-
-        public Map<ModelResourceLocation, BakedModel> getModels() { return models; }
     }
 }

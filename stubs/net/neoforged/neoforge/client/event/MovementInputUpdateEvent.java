@@ -13,6 +13,4 @@ public class MovementInputUpdateEvent extends PlayerEvent {
         super(player);
         this.input = input;
     }
-
-    public Input getInput() { return input; }
 }

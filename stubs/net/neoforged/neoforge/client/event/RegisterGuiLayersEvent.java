@@ -21,12 +21,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         for (ResourceLocation id : VanillaGuiLayers.ORDER) layers.add(new AbstractMap.SimpleEntry<>(id, (graphics, delta) -> {}));
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { insert(0, id, layer); }
-
-    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { insert(layers.size(), id, layer); }
-
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { insert(indexOf(other), id, layer); }
-
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { insert(indexOf(other) + 1, id, layer); }
 
     /** The layers in drawing order, bottom first. */

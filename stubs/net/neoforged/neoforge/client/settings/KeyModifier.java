@@ -26,11 +26,4 @@ public enum KeyModifier {
         for (int key : keys) if (InputConstants.isHeld(InputConstants.Type.KEYSYM.getOrCreate(key))) return true;
         return false;
     }
-
-    /** Whether the key is one of this modifier's own keys. */
-    public boolean matches(InputConstants.Key key) {
-        if (key.getType() != InputConstants.Type.KEYSYM) return false;
-        for (int k : keys) if (k == key.getValue()) return true;
-        return false;
-    }
 }

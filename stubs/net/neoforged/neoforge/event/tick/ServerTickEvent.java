@@ -9,8 +9,6 @@ public abstract class ServerTickEvent extends Event {
 
     protected ServerTickEvent(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer getServer() { return server; }
-
     public static class Pre extends ServerTickEvent {
         public Pre(MinecraftServer server) { super(server); }
     }

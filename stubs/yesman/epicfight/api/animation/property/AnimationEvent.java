@@ -37,8 +37,6 @@ public abstract class AnimationEvent {
         this.side = side == null ? Side.BOTH : side;
     }
 
-    public Side getSide() { return side; }
-
     /** Whether the event runs for this entity's side. */
     public boolean executable(LivingEntityPatch<?> entitypatch) {
         return side.matches(entitypatch != null && entitypatch.isLogicalClient());
@@ -52,7 +50,6 @@ public abstract class AnimationEvent {
     public static class SimpleEvent extends AnimationEvent {
         protected SimpleEvent(E1 handler, Side side) { super(handler, side); }
 
-        public static SimpleEvent create(E0 event, Side side) { return new SimpleEvent(event::fire, side); }
         public static SimpleEvent create(E1 event, Side side) { return new SimpleEvent(event, side); }
     }
 

@@ -157,10 +157,6 @@ public class AttackAnimation extends ActionAnimation {
             this(start, antic, preDelay, contact, recovery, end, hand, JointColliderPair.of(joint, collider));
         }
 
-        public Phase(float start, float antic, float preDelay, float contact, float recovery, float end, Joint joint, Collider collider) {
-            this(start, antic, preDelay, contact, recovery, end, InteractionHand.MAIN_HAND, joint, collider);
-        }
-
         public Phase(float start, float antic, float preDelay, float contact, float recovery, float end,
                 InteractionHand hand, JointColliderPair... colliders) {
             this.start = start;
@@ -180,9 +176,6 @@ public class AttackAnimation extends ActionAnimation {
 
         @SuppressWarnings("unchecked")
         public <V> Optional<V> getProperty(AttackPhaseProperty<V> property) { return Optional.ofNullable((V) properties.get(property)); }
-
-        public InteractionHand getHand() { return hand; }
-        public JointColliderPair[] getColliders() { return colliders; }
 
         @Override public String toString() {
             return "Phase[" + start + ", " + antic + ", " + preDelay + ", " + contact + ", " + recovery + ", " + end + ", " + hand + "]";

@@ -30,7 +30,6 @@ public class EntityState {
     public static final StateFactor<Boolean> UPDATE_LIVING_MOTION = new StateFactor<>("update_living_motion", true);
     public static final StateFactor<Boolean> INACTION = new StateFactor<>("inaction", false);
     public static final StateFactor<Boolean> KNOCKDOWN = new StateFactor<>("knockdown", false);
-    public static final StateFactor<Boolean> LOCKON_ROTATE = new StateFactor<>("lockon_rotate", false);
     public static final StateFactor<Integer> HURT_LEVEL = new StateFactor<>("hurt_level", 0);
 
     public static final EntityState DEFAULT_STATE = new EntityState(Map.of());
@@ -45,20 +44,12 @@ public class EntityState {
         return value == null ? factor.defaultValue() : (T) value;
     }
 
-    public boolean turningLocked() { return getState(TURNING_LOCKED); }
-    public boolean movementLocked() { return getState(MOVEMENT_LOCKED); }
-    public boolean attacking() { return getState(ATTACKING); }
     public boolean inaction() { return getState(INACTION); }
-    public boolean updateLivingMotion() { return getState(UPDATE_LIVING_MOTION); }
     public boolean knockDown() { return getState(KNOCKDOWN); }
-    public boolean lockonRotate() { return getState(LOCKON_ROTATE); }
-    public int hurtLevel() { return getState(HURT_LEVEL); }
-    public boolean hurt() { return hurtLevel() > 0; }
     /** A basic (combo) attack may start now. */
     public boolean canBasicAttack() { return getState(CAN_BASIC_ATTACK) && getState(COMBO_ATTACKS_DOABLE) && !knockDown(); }
     /** A skill may be cast now. */
     public boolean canUseSkill() { return getState(SKILL_EXECUTABLE) && !knockDown(); }
 
-    public Map<StateFactor<?>, Object> values() { return values; }
     @Override public String toString() { return "EntityState" + values; }
 }

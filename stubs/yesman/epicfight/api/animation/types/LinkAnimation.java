@@ -31,12 +31,10 @@ public class LinkAnimation extends DynamicAnimation implements AssetAccessor<Lin
         this.coord = null;
     }
 
-    public AssetAccessor<? extends DynamicAnimation> getFromAnimation() { return fromAnimation; }
     public AssetAccessor<? extends StaticAnimation> getNextAnimation() { return nextAnimation; }
     public void setNextAnimation(AssetAccessor<? extends StaticAnimation> next) { this.nextAnimation = next; }
     /** Where the next animation starts once the link is over (seconds). */
     public float getNextStartTime() { return nextStartTime; }
-    public void setNextStartTime(float time) { this.nextStartTime = time; }
 
     /** The root movement the link moves the entity by (null: none). */
     public TransformSheet getCoord() { return coord; }

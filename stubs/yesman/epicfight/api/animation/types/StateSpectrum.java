@@ -38,8 +38,6 @@ public class StateSpectrum {
         }
     }
 
-    public void clear() { windows.clear(); }
-
     /** The latest end among the windows that end (0 when none does). */
     public float latestEnd() {
         float latest = 0.0F;
@@ -51,12 +49,5 @@ public class StateSpectrum {
         Map<EntityState.StateFactor<?>, Object> values = new LinkedHashMap<>();
         for (Window w : windows) if (w.covers(time)) values.put(w.factor(), w.value());
         return new EntityState(values);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getState(EntityState.StateFactor<T> factor, float time) {
-        T value = factor.defaultValue();
-        for (Window w : windows) if (w.factor() == factor && w.covers(time)) value = (T) w.value();
-        return value;
     }
 }

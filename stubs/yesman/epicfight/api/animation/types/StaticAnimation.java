@@ -30,7 +30,6 @@ import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class StaticAnimation extends DynamicAnimation {
     protected final AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor;
-    protected final AssetAccessor<? extends Armature> armature;
     private final Map<AnimationProperty<?>, Object> properties = new HashMap<>();
     protected final StateSpectrum stateSpectrum = new StateSpectrum();
 
@@ -38,7 +37,6 @@ public class StaticAnimation extends DynamicAnimation {
             AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor, AssetAccessor<? extends Armature> armature) {
         super(transitionTime, isRepeat);
         this.accessor = accessor;
-        this.armature = armature;
     }
 
     /** The accessor this animation is registered under. */
@@ -49,7 +47,6 @@ public class StaticAnimation extends DynamicAnimation {
 
     @Override public AssetAccessor<? extends StaticAnimation> getRealAnimation() { return getAccessor(); }
     @Override public ResourceLocation getRegistryName() { return accessor == null ? null : accessor.registryName(); }
-    public AssetAccessor<? extends Armature> getArmature() { return armature; }
 
     public <V> StaticAnimation addProperty(AnimationProperty<V> property, V value) {
         properties.put(property, value);
@@ -84,7 +81,6 @@ public class StaticAnimation extends DynamicAnimation {
     public StateSpectrum getStateSpectrum() { return stateSpectrum; }
 
     @Override public EntityState getState(LivingEntityPatch<?> entitypatch, float time) { return stateSpectrum.getStateAt(time); }
-    public <T> T getState(EntityState.StateFactor<T> factor, float time) { return stateSpectrum.getState(factor, time); }
 
     /** The keyframed pose, then modifyPose (the pose modifier if the animation has one). */
     @Override public Pose getPoseByTime(LivingEntityPatch<?> patch, float time, float partialTicks) {

@@ -5,14 +5,12 @@ package yesman.epicfight.api.client.animation;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.world.entity.LivingEntity;
 import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.Animator;
 import yesman.epicfight.api.animation.LivingMotion;
 import yesman.epicfight.api.animation.LivingMotions;
-import yesman.epicfight.api.animation.Pose;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.client.animation.property.ClientAnimationProperties;
@@ -40,12 +38,6 @@ public class ClientAnimator extends Animator {
         Layer layer = layerFor(animation);
         if (layer == baseLayer) livingPlaying = null;
         play(layer.animationPlayer, layer == baseLayer ? linkAnimation : layer.getLinkAnimation(), animation, transitionTimeModifier, false);
-    }
-
-    @Override public void playAnimationInstantly(AssetAccessor<? extends StaticAnimation> animation) {
-        Layer layer = layerFor(animation);
-        if (layer == baseLayer) livingPlaying = null;
-        play(layer.animationPlayer, layer == baseLayer ? linkAnimation : layer.getLinkAnimation(), animation, 0.0F, true);
     }
 
     public Layer layerFor(AssetAccessor<? extends StaticAnimation> animation) {
@@ -96,25 +88,4 @@ public class ClientAnimator extends Animator {
             playLivingAnimationIfFree();
         }
     }
-
-    /**
-     * The pose of the base layer with the composite layers laid over it, from the lowest priority to the highest:
-     * each takes the joints of its animation's JOINT_MASK (all its joints without one).
-     */
-    @Override public Pose getPose(float partialTicks) {
-        Pose pose = baseLayer.animationPlayer.getCurrentPose(entityPatch, partialTicks);
-        for (Layer.Priority priority : Layer.Priority.values()) {
-            AnimationPlayer p = baseLayer.getLayer(priority).animationPlayer;
-            if (p.isEmpty() || p.isEnd()) continue;
-            AssetAccessor<? extends StaticAnimation> real = p.getRealAnimation();
-            Set<String> mask = real == null || real.get() == null ? null : real.get().getProperty(ClientAnimationProperties.JOINT_MASK).orElse(null);
-            p.getCurrentPose(entityPatch, partialTicks).getJointTransformData().forEach((joint, transform) -> {
-                if (mask == null || mask.contains(joint)) pose.getJointTransformData().put(joint, transform);
-            });
-        }
-        return pose;
-    }
-
-    /** The living animation playing on the base layer, or null. */
-    public AssetAccessor<? extends StaticAnimation> getPlayingLivingAnimation() { return livingPlaying; }
 }

@@ -24,7 +24,6 @@ public class Layer {
         this.animationPlayer = animationPlayer;
     }
 
-    public Priority getPriority() { return priority; }
     public LinkAnimation getLinkAnimation() { return linkAnimation; }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + priority + ": " + animationPlayer + "]"; }

@@ -32,8 +32,6 @@ public final class SkillReloadListener {
 
     public static synchronized Collection<Skill> getSkills() { return Collections.unmodifiableCollection(new java.util.ArrayList<>(SKILLS.values())); }
 
-    public static synchronized int getSkillNum() { return SKILLS.size(); }
-
     /** Forgets every skill (before they are built again). */
     public static synchronized void clear() { SKILLS.clear(); }
 }

@@ -17,8 +17,6 @@ public class RenderEngine {
 
     public static RenderEngine getInstance() { return INSTANCE; }
 
-    public void registerItemRenderer(Item item, RenderItemBase renderer) { itemRenderers.put(item, renderer); }
-
     /** The renderer of the stack's item, or the base renderer. */
     public RenderItemBase getItemRenderer(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return baseRenderer;

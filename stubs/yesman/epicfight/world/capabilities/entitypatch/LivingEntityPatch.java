@@ -54,8 +54,6 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
 
     /** The animator when it is a server one, else null. */
     public ServerAnimator getServerAnimator() { return getAnimator() instanceof ServerAnimator server ? server : null; }
-    /** The animator when it is a client one, else null. */
-    public ClientAnimator getClientAnimator() { return getAnimator() instanceof ClientAnimator client ? client : null; }
 
     public Armature getArmature() { return Armatures.BIPED.get(); }
 
@@ -83,12 +81,6 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
     public void playAnimationSynchronized(AssetAccessor<? extends StaticAnimation> animation, float transitionTimeModifier) {
         getAnimator().playAnimation(animation, transitionTimeModifier);
         if (!isLogicalClient()) EpicFightNetworkManager.sendToClientCopy(original, copy -> copy.getAnimator().playAnimation(animation, transitionTimeModifier));
-    }
-
-    /** Plays the animation at once (no link) here and on the client's copy. */
-    public void playAnimationInstantly(AssetAccessor<? extends StaticAnimation> animation) {
-        getAnimator().playAnimationInstantly(animation);
-        if (!isLogicalClient()) EpicFightNetworkManager.sendToClientCopy(original, copy -> copy.getAnimator().playAnimationInstantly(animation));
     }
 
     /**
@@ -120,7 +112,6 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
 
     /** Whether the entity's animations are mirrored (left and right hands swap). */
     public boolean isMirrorMode() { return mirrorMode; }
-    public void setMirrorMode(boolean mirrorMode) { this.mirrorMode = mirrorMode; }
 
     /** The joint an item held in the hand hangs on (the hands swap in mirror mode). */
     public Joint getParentJointOfHand(InteractionHand hand) {

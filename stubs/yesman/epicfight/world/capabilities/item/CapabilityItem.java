@@ -95,9 +95,6 @@ public class CapabilityItem {
         public B collider(Collider collider) { this.collider = collider; return self(); }
         public B swingSound(SoundEvent sound) { this.swingSound = sound; return self(); }
         public B hitSound(SoundEvent sound) { this.hitSound = sound; return self(); }
-        public B smashingSound(SoundEvent sound) { this.smashingSound = sound; return self(); }
-
-        public WeaponCategory getCategory() { return category; }
 
         public CapabilityItem build() { return new CapabilityItem(this); }
     }

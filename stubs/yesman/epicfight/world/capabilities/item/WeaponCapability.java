@@ -25,7 +25,6 @@ public class WeaponCapability extends CapabilityItem {
     protected final Map<Style, List<AnimationManager.AnimationAccessor<? extends AttackAnimation>>> autoAttackMotions;
     protected final Map<Style, Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>>> livingMotionModifiers;
     protected final Map<Style, Function<ItemStack, Skill>> innateSkills;
-    protected final boolean canBePlacedOffhand;
 
     protected WeaponCapability(Builder builder) {
         super(builder);
@@ -35,7 +34,6 @@ public class WeaponCapability extends CapabilityItem {
         builder.livingMotionModifiers.forEach((style, map) -> motions.put(style, Collections.unmodifiableMap(new LinkedHashMap<>(map))));
         this.livingMotionModifiers = Collections.unmodifiableMap(motions);
         this.innateSkills = Collections.unmodifiableMap(new LinkedHashMap<>(builder.innateSkills));
-        this.canBePlacedOffhand = builder.canBePlacedOffhand;
     }
 
     private static <K, V> Map<K, List<V>> copy(Map<K, List<V>> map) {
@@ -72,7 +70,6 @@ public class WeaponCapability extends CapabilityItem {
         return skill == null ? null : skill.apply(stack);
     }
 
-    public boolean canBePlacedOffhand() { return canBePlacedOffhand; }
     public Map<Style, List<AnimationManager.AnimationAccessor<? extends AttackAnimation>>> getAutoAttackMotions() { return autoAttackMotions; }
 
     public static class Builder extends CapabilityItem.Builder<Builder> {

@@ -3,7 +3,6 @@
 // event is fired, and items take the preset their id names (see ItemCapabilityProvider).
 package yesman.epicfight.world.capabilities.item;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -78,6 +77,4 @@ public final class WeaponCapabilityPresets {
 
     /** The live preset map (changes go to the presets). */
     public static Map<ResourceLocation, Function<Item, ? extends CapabilityItem.Builder<?>>> presets() { return PRESETS; }
-
-    public static Map<ResourceLocation, Function<Item, ? extends CapabilityItem.Builder<?>>> view() { return Collections.unmodifiableMap(PRESETS); }
 }

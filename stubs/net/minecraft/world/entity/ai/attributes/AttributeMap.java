@@ -2,7 +2,6 @@
 // living entity has (an attribute it lacks has no instance).
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,11 +20,9 @@ public class AttributeMap {
         return instance;
     }
     public AttributeInstance getInstance(Holder<Attribute> attribute) { return instances.get(attribute.value()); }
-    public boolean hasAttribute(Holder<Attribute> attribute) { return instances.containsKey(attribute.value()); }
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = getInstance(attribute);
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value());
         return instance.getValue();
     }
-    public Collection<AttributeInstance> getInstances() { return instances.values(); }
 }

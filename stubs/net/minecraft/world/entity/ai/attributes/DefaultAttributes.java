@@ -18,7 +18,6 @@ public final class DefaultAttributes {
     public static void add(EntityType<?> type, Holder<Attribute> attribute, double baseValue) {
         EXTRA.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(attribute, baseValue);
     }
-    public static boolean hasSupplier(EntityType<?> type) { return EXTRA.containsKey(type); }
 
     /** Puts the type's extra attributes into a new entity's map. */
     public static void apply(EntityType<?> type, AttributeMap map) {

@@ -13,12 +13,8 @@ public class BlockState {
 
     public BlockState(Block block) { this.block = block; }
 
-    public Block getBlock() { return block; }
-    public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block.isAir(); }
-    public boolean blocksMotion() { return block.hasCollision(); }
     public boolean isSolid() { return block.hasCollision(); }
     public VoxelShape getCollisionShape(Level level, BlockPos pos) { return block.hasCollision() ? Shapes.block() : Shapes.empty(); }
-    public VoxelShape getShape(Level level, BlockPos pos) { return block.isAir() ? Shapes.empty() : Shapes.block(); }
     @Override public String toString() { return "Block" + block.toString().substring("Block".length()); }
 }

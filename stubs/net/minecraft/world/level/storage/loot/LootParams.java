@@ -10,6 +10,5 @@ public class LootParams {
 
     public LootParams(ServerLevel level) { this.level = level; }
 
-    public ServerLevel getLevel() { return level; }
     public RandomSource getRandom() { return level.getRandom(); }
 }

@@ -27,7 +27,6 @@ public class LootPool {
 
     /** NeoForge: the pool's name, or null. */
     public String getName() { return name; }
-    public List<LootPoolEntryContainer> getEntries() { return entries; }
 
     /** Rolls the pool: each roll picks one entry with chance weight / total weight. */
     public void addRandomItems(Consumer<ItemStack> out, LootParams params) {

@@ -3,7 +3,6 @@
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
@@ -26,8 +25,6 @@ public class LootTable {
         for (LootPool pool : pools) if (name.equals(pool.getName())) return pool;
         return null;
     }
-
-    public List<LootPool> getPools() { return Collections.unmodifiableList(pools); }
 
     /** Rolls every pool once. */
     public List<ItemStack> getRandomItems(LootParams params) {

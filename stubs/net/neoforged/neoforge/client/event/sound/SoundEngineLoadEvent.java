@@ -10,6 +10,4 @@ public class SoundEngineLoadEvent extends Event implements IModBusEvent {
     private final SoundEngine engine;
 
     public SoundEngineLoadEvent(SoundEngine engine) { this.engine = engine; }
-
-    public SoundEngine getEngine() { return engine; }
 }

@@ -73,9 +73,6 @@ public class TrailInfo {
     public int skyLight() { return skyLight; }
     public InteractionHand hand() { return hand; }
 
-    /** Whether the time lies in the trail's window [startTime, endTime]. */
-    public boolean isInTime(float time) { return startTime <= time && time <= endTime; }
-
     /** A builder holding this trail's values. */
     public Builder unpackAsBuilder() {
         Builder b = new Builder();
@@ -112,7 +109,6 @@ public class TrailInfo {
         public Builder lifetime(int lifetime) { this.trailLifetime = lifetime; return this; }
         public Builder interpolations(int count) { this.interpolateCount = count; return this; }
         public Builder texture(ResourceLocation texture) { this.texturePath = texture; return this; }
-        public Builder texture(String texture) { this.texturePath = ResourceLocation.parse(texture); return this; }
         public Builder blockLight(int light) { this.blockLight = light; return this; }
         public Builder skyLight(int light) { this.skyLight = light; return this; }
         public Builder itemSkinHand(InteractionHand hand) { this.hand = hand; return this; }

@@ -9,6 +9,4 @@ public class ComboAttackEvent extends EpicFightEvent {
     private final PlayerPatch<?> playerpatch;
 
     public ComboAttackEvent(PlayerPatch<?> playerpatch) { this.playerpatch = playerpatch; }
-
-    public PlayerPatch<?> getPlayerPatch() { return playerpatch; }
 }

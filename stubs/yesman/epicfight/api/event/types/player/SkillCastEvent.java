@@ -18,7 +18,5 @@ public class SkillCastEvent extends EpicFightEvent {
         this.arguments = arguments;
     }
 
-    public PlayerPatch<?> getPlayerPatch() { return playerpatch; }
     public SkillContainer getSkillContainer() { return skillContainer; }
-    public CompoundTag getArguments() { return arguments; }
 }

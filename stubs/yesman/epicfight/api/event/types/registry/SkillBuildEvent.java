@@ -3,7 +3,6 @@
 package yesman.epicfight.api.event.types.registry;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -21,9 +20,6 @@ public class SkillBuildEvent extends Event implements IModBusEvent {
 
     public ModRegistryWorker createRegistryWorker(String modid) { return new ModRegistryWorker(modid); }
 
-    /** The skills built while this event was posted. */
-    public List<Skill> getBuiltSkills() { return Collections.unmodifiableList(built); }
-
     /** Posts the event on the mod bus (what Epic Fight does at loading); the skills built by an earlier post are
      *  dropped first, and the new ones are then in SkillReloadListener. */
     public static SkillBuildEvent post(IEventBus modBus) {
@@ -37,8 +33,6 @@ public class SkillBuildEvent extends Event implements IModBusEvent {
         private final String modid;
 
         private ModRegistryWorker(String modid) { this.modid = modid; }
-
-        public String getModid() { return modid; }
 
         /** Names the builder "modid:name", makes the skill from it and registers it. */
         public <B extends Skill.Builder<?>, T extends Skill> T build(String name, Function<? super B, ? extends T> constructor, B builder) {

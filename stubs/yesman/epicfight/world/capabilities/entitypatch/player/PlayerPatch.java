@@ -37,24 +37,13 @@ public class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
     public PlayerPatch(T original) { super(original); }
 
     public PlayerMode getPlayerMode() { return playerMode; }
-    public void setPlayerMode(PlayerMode mode) { this.playerMode = mode == null ? PlayerMode.MINING : mode; }
-    public void toggleMode() { setPlayerMode(playerMode == PlayerMode.EPICFIGHT ? PlayerMode.MINING : PlayerMode.EPICFIGHT); }
-    public boolean isEpicFightMode() { return playerMode == PlayerMode.EPICFIGHT; }
-    public boolean isBattleMode() { return isEpicFightMode(); }
 
     public float getStamina() { return stamina; }
     public void setStamina(float stamina) { this.stamina = Math.max(0.0F, Math.min(maxStamina, stamina)); }
-    public float getMaxStamina() { return maxStamina; }
-    public void setMaxStamina(float maxStamina) {
-        this.maxStamina = Math.max(0.0F, maxStamina);
-        setStamina(stamina);
-    }
     /** Whether the player has at least the amount of stamina. */
     public boolean hasStamina(float amount) { return stamina >= amount; }
     /** The stamina an action of the amount really costs (the amount times the consume multiplier). */
     public float getModifiedStaminaConsume(float amount) { return amount * staminaConsumeMultiplier; }
-    public float getStaminaConsumeMultiplier() { return staminaConsumeMultiplier; }
-    public void setStaminaConsumeMultiplier(float multiplier) { this.staminaConsumeMultiplier = Math.max(0.0F, multiplier); }
 
     public EntityEventListener getEventListener() { return eventListener; }
 

@@ -40,5 +40,4 @@ public class ServerPlayerPatch extends PlayerPatch<ServerPlayer> {
     }
 
     public int getComboCounter() { return comboCounter; }
-    public void resetCombo() { comboCounter = 0; }
 }

@@ -24,8 +24,6 @@ public class LootItem extends LootPoolEntryContainer {
 
     public static Builder lootTableItem(ItemLike item) { return new Builder(item.asItem()); }
 
-    public Item getItem() { return item; }
-
     @Override public void createItemStack(Consumer<ItemStack> out, LootParams params) {
         ItemStack stack = new ItemStack(item);
         for (LootItemFunction function : functions) stack = function.apply(stack, params);
