@@ -244,7 +244,8 @@ class RosterArtSkillTest {
         // Its landing's effect makes it a magical art.
         assertEquals(mana - SkillCostConfig.ownMagicalArtCost(), ArtsManaStore.mana(player), 0.5F);
         Host.tick(40);
-        // Airborne for the climb, well above the ground.
+        // Airborne for the climb, well above the ground (the climb's root keyframes come from this test's clip
+        // file under src/test/resources: the mod's animation assets are not here).
         assertTrue(player.getY() > 67.0, "climbed to " + player.getY());
         Host.tick(5);
         assertEquals("biped/weapon_skill/biped_weapon_skill_gold_breaker_attack1_end", playing(patch));
