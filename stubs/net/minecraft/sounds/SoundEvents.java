@@ -16,7 +16,6 @@ public final class SoundEvents {
     public static final SoundEvent PHANTOM_SWOOP = register("entity.phantom.swoop");
     public static final SoundEvent SCULK_BLOCK_BREAK = register("block.sculk.break");
     public static final SoundEvent AMETHYST_BLOCK_BREAK = register("block.amethyst_block.break");
-    public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
     public static final SoundEvent BREEZE_JUMP = register("entity.breeze.jump");
     public static final SoundEvent ENDER_DRAGON_FLAP = register("entity.ender_dragon.flap");
     public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");

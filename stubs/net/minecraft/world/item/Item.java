@@ -39,7 +39,6 @@ public class Item implements ItemLike {
     }
     /** Adds the item's own lines to a stack's tooltip; by default none. */
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {}
-    public boolean isFoil(ItemStack stack) { return false; }
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
     @Override public String toString() {
         var id = BuiltInRegistries.ITEM.getKey(this);

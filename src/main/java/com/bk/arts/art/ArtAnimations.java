@@ -22,10 +22,8 @@ import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.animation.types.MovementAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
-import yesman.epicfight.api.utils.math.ValueModifier;
 import yesman.epicfight.gameasset.Armatures;
 import yesman.epicfight.model.armature.HumanoidArmature;
-import yesman.epicfight.world.damagesource.StunType;
 
 /**
  * Registers the mod's Epic Fight animations at Epic Fight's animation registration: the stance
@@ -65,50 +63,49 @@ public final class ArtAnimations {
 
     /**
      * An attack clip: its blows, when the last one recovers, its end, when combos and skills may
-     * cut it, its damage and stun, and how far along the blade its trail reaches.
+     * cut it, and how far along the blade its trail reaches.
      */
-    private record Strike(String path, float recovery, float end, float cancel, float damage, StunType stun,
-            double tipZ, Blow... blows) {}
+    private record Strike(String path, float recovery, float end, float cancel, double tipZ, Blow... blows) {}
 
     // Stance attacks. The katana swings fast and short, the greatsword slow and long.
     private static final Strike STANCE_CUT = new Strike("biped/stance/stance_attack1",
-            0.70F, 0.90F, 0.60F, 1.2F, StunType.SHORT, -1.8D, new Blow(0.10F, 0.25F, 0.40F));
+            0.70F, 0.90F, 0.60F, -1.8D, new Blow(0.10F, 0.25F, 0.40F));
     private static final Strike KATANA_CUT = new Strike("biped/katana/katana_stance_attack1",
-            0.55F, 0.70F, 0.50F, 1.1F, StunType.SHORT, -1.5D, new Blow(0.05F, 0.15F, 0.30F));
+            0.55F, 0.70F, 0.50F, -1.5D, new Blow(0.05F, 0.15F, 0.30F));
     private static final Strike KATANA_DRAW = new Strike("biped/katana/katana_stance_attack2",
-            0.75F, 0.95F, 0.70F, 1.6F, StunType.LONG, -1.6D, new Blow(0.10F, 0.25F, 0.40F));
+            0.75F, 0.95F, 0.70F, -1.6D, new Blow(0.10F, 0.25F, 0.40F));
     private static final Strike GS_CUT = new Strike("biped/greatsword/greatsword_stance_attack1",
-            0.90F, 1.10F, 0.80F, 1.3F, StunType.SHORT, -2.2D, new Blow(0.15F, 0.35F, 0.55F));
+            0.90F, 1.10F, 0.80F, -2.2D, new Blow(0.15F, 0.35F, 0.55F));
     private static final Strike GS_CLEAVE = new Strike("biped/greatsword/greatsword_stance_attack2",
-            1.10F, 1.40F, 1.00F, 1.8F, StunType.LONG, -2.3D, new Blow(0.20F, 0.45F, 0.70F));
+            1.10F, 1.40F, 1.00F, -2.3D, new Blow(0.20F, 0.45F, 0.70F));
     /** Lands 0.75 s in, the 15 ticks WeaponArts gives the stomp's landing morph. */
     private static final Strike STOMP = new Strike("biped/stomp/stomp_attack",
-            1.10F, 1.35F, 1.00F, 1.5F, StunType.KNOCKDOWN, -2.0D, new Blow(0.45F, 0.60F, 0.75F));
+            1.10F, 1.35F, 1.00F, -2.0D, new Blow(0.45F, 0.60F, 0.75F));
     private static final Strike CRUCIBLE_DOWN = new Strike("biped/crucible/crucible_downward",
-            1.20F, 1.50F, 1.00F, 1.6F, StunType.LONG, -2.2D, new Blow(0.30F, 0.50F, 0.70F));
+            1.20F, 1.50F, 1.00F, -2.2D, new Blow(0.30F, 0.50F, 0.70F));
     private static final Strike CRUCIBLE_ON = new Strike("biped/crucible/crucible_rush",
-            1.20F, 1.50F, 1.10F, 2.0F, StunType.KNOCKDOWN, -2.6D, new Blow(0.10F, 0.30F, 0.90F));
+            1.20F, 1.50F, 1.10F, -2.6D, new Blow(0.10F, 0.30F, 0.90F));
 
     // The Moonknight combo, under the keys WeaponArts looks them up by.
     private static final String MOON = "biped/moonknight/";
     private static final Strike[] MOON_STRIKES = {
-            new Strike(MOON + "biped_dash_left_rellana_slice_stab", 0.55F, 0.80F, 0.55F, 1.2F, StunType.SHORT, -2.0D,
+            new Strike(MOON + "biped_dash_left_rellana_slice_stab", 0.55F, 0.80F, 0.55F, -2.0D,
                     new Blow(0.05F, 0.15F, 0.30F)),
-            new Strike(MOON + "biped_rellana_basic1", 0.65F, 0.90F, 0.65F, 1.2F, StunType.SHORT, -2.0D,
+            new Strike(MOON + "biped_rellana_basic1", 0.65F, 0.90F, 0.65F, -2.0D,
                     new Blow(0.10F, 0.25F, 0.40F)),
-            new Strike(MOON + "biped_rellana_afterbasic_spin", 1.05F, 1.30F, 1.05F, 1.5F, StunType.LONG, -2.0D,
+            new Strike(MOON + "biped_rellana_afterbasic_spin", 1.05F, 1.30F, 1.05F, -2.0D,
                     new Blow(0.10F, 0.25F, 0.45F), new Blow(0.50F, 0.60F, 0.80F)),
-            new Strike(MOON + "biped_dash_right_rellana_slice_upper_slash", 0.85F, 1.00F, 0.85F, 1.3F, StunType.SHORT,
-                    -2.0D, new Blow(0.05F, 0.15F, 0.30F), new Blow(0.35F, 0.45F, 0.60F)),
-            new Strike(MOON + "biped_rellana_right_upward_slash_cross", 0.95F, 1.20F, 0.95F, 1.4F, StunType.SHORT,
-                    -2.0D, new Blow(0.10F, 0.25F, 0.40F), new Blow(0.45F, 0.55F, 0.70F)),
-            new Strike(MOON + "biped_rellana_cross_down", 0.95F, 1.30F, 0.95F, 1.9F, StunType.LONG, -2.0D,
+            new Strike(MOON + "biped_dash_right_rellana_slice_upper_slash", 0.85F, 1.00F, 0.85F, -2.0D,
+                    new Blow(0.05F, 0.15F, 0.30F), new Blow(0.35F, 0.45F, 0.60F)),
+            new Strike(MOON + "biped_rellana_right_upward_slash_cross", 0.95F, 1.20F, 0.95F, -2.0D,
+                    new Blow(0.10F, 0.25F, 0.40F), new Blow(0.45F, 0.55F, 0.70F)),
+            new Strike(MOON + "biped_rellana_cross_down", 0.95F, 1.30F, 0.95F, -2.0D,
                     new Blow(0.20F, 0.40F, 0.60F)),
-            new Strike(MOON + "biped_rellana__backstep_right_upward_slash", 0.90F, 1.15F, 0.90F, 1.3F, StunType.SHORT,
-                    -2.0D, new Blow(0.30F, 0.45F, 0.60F)),
-            new Strike(MOON + "biped_rellana_upward_cross", 1.00F, 1.25F, 1.00F, 1.4F, StunType.SHORT, -2.0D,
+            new Strike(MOON + "biped_rellana__backstep_right_upward_slash", 0.90F, 1.15F, 0.90F, -2.0D,
+                    new Blow(0.30F, 0.45F, 0.60F)),
+            new Strike(MOON + "biped_rellana_upward_cross", 1.00F, 1.25F, 1.00F, -2.0D,
                     new Blow(0.10F, 0.30F, 0.45F), new Blow(0.50F, 0.60F, 0.75F)),
-            new Strike(MOON + "biped_rellana_knights_demise", 2.20F, 2.60F, 2.20F, 2.6F, StunType.KNOCKDOWN, -2.2D,
+            new Strike(MOON + "biped_rellana_knights_demise", 2.20F, 2.60F, 2.20F, -2.2D,
                     new Blow(0.30F, 0.55F, 0.80F), new Blow(0.90F, 1.05F, 1.25F), new Blow(1.40F, 1.60F, 1.90F))};
     /** Dash steps (their chained attack follows at the end, MoonDashChain) and the pre-ult. */
     private static final String[] MOON_STEPS = {MOON + "biped_dash_left", MOON + "biped_dash_right"};
@@ -173,11 +170,7 @@ public final class ArtAnimations {
         MoonAnimations.MOON_WALK = walk(builder, MOON + "biped_rellana_walk");
         for (String step : MOON_STEPS) action(builder, step, STEP_END, STEP_END);
         action(builder, MOON_PREULT, PREULT_READY, PREULT_END);
-        for (Strike strike : MOON_STRIKES) {
-            var accessor = attack(builder, biped, strike);
-            // Pale moonlight on every Moonknight blow.
-            if (FMLEnvironment.dist == Dist.CLIENT) TrailOverrides.register(accessor, 0.62F, 0.74F, 1.0F);
-        }
+        for (Strike strike : MOON_STRIKES) attack(builder, biped, strike);
         if (FMLEnvironment.dist == Dist.CLIENT) {
             // The Crucible's blows glow like its embers.
             TrailOverrides.register(CrucibleAnimations.CRUCIBLE_DOWNWARD, 1.0F, 0.62F, 0.25F);
@@ -267,12 +260,10 @@ public final class ArtAnimations {
         return phases;
     }
 
-    /** Damage, stun and a fixed play speed for every blow, and the silver stance trail. */
+    /** A fixed play speed for every blow, and the silver stance trail. */
     private static <A extends AttackAnimation> A finish(A animation, Strike strike) {
         animation.addProperty(AnimationProperty.AttackAnimationProperty.ATTACK_SPEED_FACTOR, 0.0F);
         animation.addProperty(AnimationProperty.AttackAnimationProperty.BASIS_ATTACK_SPEED, 1.0F);
-        animation.addProperty(AnimationProperty.AttackPhaseProperty.DAMAGE_MODIFIER, ValueModifier.multiplier(strike.damage()));
-        animation.addProperty(AnimationProperty.AttackPhaseProperty.STUN_TYPE, strike.stun());
         if (FMLEnvironment.dist == Dist.CLIENT) {
             Blow first = strike.blows()[0], last = strike.blows()[strike.blows().length - 1];
             // The rush sweeps wide, so it gets the long vortex trail.

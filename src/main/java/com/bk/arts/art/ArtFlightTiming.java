@@ -1,21 +1,23 @@
 package com.bk.arts.art;
 
-import java.util.Map;
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.animation.property.AnimationProperty;
+import yesman.epicfight.api.animation.types.ActionAnimation;
+import yesman.epicfight.api.animation.types.StaticAnimation;
 
 /**
- * Airborne spans of the Thundercloud Form clips, in clip seconds. They are the clips' gravity-free
- * windows (ArtVerticalMotion), so the flight loop plays only while the performer really flies.
+ * Airborne spans of the Thundercloud Form clips: the clips' own gravity-free windows (set by
+ * ArtVerticalMotion), so the flight loop plays only while the performer really flies.
  */
 public final class ArtFlightTiming {
-    private static final Map<String, double[]> THUNDERCLOUD = Map.of(
-            "biped_weapon_skill_thundercloud_form_attack1", new double[] {0.25D, 2.7001D},
-            "biped_weapon_skill_thundercloud_form_attack1_early_release", new double[] {0.0D, 0.3001D});
-
     private ArtFlightTiming() {}
 
-    /** True while the clip is a Thundercloud Form clip inside its airborne span [start, end). */
+    /** True while the roster clip is inside one of its gravity-free windows [start, end). */
     public static boolean thundercloudAirborne(String clip, float elapsedSeconds) {
-        double[] span = clip == null ? null : THUNDERCLOUD.get(clip);
-        return span != null && elapsedSeconds >= span[0] && elapsedSeconds < span[1];
+        AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor =
+                clip == null ? null : RosterAnimations.byName(clip);
+        if (accessor == null || !(accessor.get() instanceof ActionAnimation action)) return false;
+        return action.getProperty(AnimationProperty.ActionAnimationProperty.NO_GRAVITY_TIME)
+                .map(air -> air.isTimeInPairs(elapsedSeconds)).orElse(false);
     }
 }

@@ -24,9 +24,6 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
  */
 @EventBusSubscriber(modid = "bks_weapon_arts")
 public final class ArtInputBuffer {
-    /** Enough for a press, a click and a follow-up; older entries give way to newer ones. */
-    private static final int CAPACITY = 4;
-
     private record Held(ArtInput input, int mods, long expires) {}
 
     private static final Map<UUID, Deque<Held>> HELD = new ConcurrentHashMap<>();
@@ -42,7 +39,6 @@ public final class ArtInputBuffer {
         Deque<Held> queue = HELD.computeIfAbsent(player.getUUID(), id -> new ArrayDeque<>());
         synchronized (queue) {
             queue.removeIf(held -> held.input() == input);
-            if (queue.size() >= CAPACITY) queue.pollFirst();
             queue.addLast(new Held(input, mods, player.serverLevel().getGameTime() + ticks));
         }
     }
@@ -68,7 +64,7 @@ public final class ArtInputBuffer {
             // Deadlines are inclusive: an input held for 8 ticks at tick 100 may replay up to tick 108.
             queue.removeIf(held -> now > held.expires());
             ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
-            if (patch == null || !player.isAlive() || player.isSpectator()) queue.clear();
+            if (patch == null || !player.isAlive()) queue.clear();
             next = queue.peekFirst();
             if (next != null && !ready(patch, next.input())) next = null;
             if (next != null) queue.pollFirst();

@@ -1,10 +1,11 @@
 package com.bk.arts.art;
 
+import com.bk.arts.vfx.ReviewedSkillSounds;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -14,14 +15,12 @@ import yesman.epicfight.api.animation.types.ActionAnimation;
 import yesman.epicfight.api.utils.TimePairList;
 
 /**
- * A gust of wind when a roster clip leaves the ground: one server sound at every tick where the
- * clip's gravity-free time begins after its start. Windows that open at 0 continue a flight begun
- * by an earlier clip and make no sound. Must run after the clip's vertical motion is set.
+ * The art takeoff sound (ReviewedSkillSounds.TAKEOFF) when a roster clip leaves the ground: one
+ * server sound at every tick where the clip's gravity-free time begins after its start. Windows
+ * that open at 0 continue a flight begun by an earlier clip and make no sound. Must run after the
+ * clip's vertical motion is set.
  */
 public final class ArtTakeoffSound {
-    private static final float VOLUME = 0.8F;
-    private static final float PITCH = 1.1F;
-
     private ArtTakeoffSound() {}
 
     public static void attach(ActionAnimation animation, String clipId) {
@@ -33,7 +32,7 @@ public final class ArtTakeoffSound {
                 LivingEntity living = (LivingEntity) patch.getOriginal();
                 if (!(living.level() instanceof ServerLevel level)) return;
                 level.playSound(null, living.getX(), living.getY(), living.getZ(),
-                        SoundEvents.BREEZE_JUMP, SoundSource.PLAYERS, VOLUME, PITCH);
+                        ReviewedSkillSounds.TAKEOFF.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
             }, AnimationEvent.Side.SERVER));
         }
     }

@@ -20,8 +20,6 @@ public final class GoldBreakerTiming {
     private static final float CEILING = 4.0F;
     /** Slope of the curve at the start: the first half block of root rise reads as 0.75. */
     private static final float GAIN = 1.5F;
-    /** Clip time of the landing by which the impact lands even if the ground was never touched. */
-    private static final double IMPACT_AT = 0.25D;
 
     private GoldBreakerTiming() {}
 
@@ -46,10 +44,10 @@ public final class GoldBreakerTiming {
     }
 
     /**
-     * One landing's impact. It fires once: on the first valid tick of the clip on the ground, or at
-     * IMPACT_AT if the ground is never reached. The link into the landing (negative clip time) is
-     * watched but never fires it: GoldBreakerLanding plays the impact only from the clip's own
-     * ticks. An invalid tick (interrupted play) closes it without firing.
+     * One landing's impact. It fires once, on the first valid tick of the clip on the ground. The
+     * link into the landing (negative clip time) is watched but never fires it: GoldBreakerLanding
+     * plays the impact only from the clip's own ticks. An invalid tick (interrupted play) closes it
+     * without firing.
      */
     public static final class ImpactGate {
         private boolean done;
@@ -61,7 +59,7 @@ public final class GoldBreakerTiming {
                 return false;
             }
             if (clipTime < 0.0D) return false;
-            if (onGround || clipTime >= IMPACT_AT) {
+            if (onGround) {
                 done = true;
                 return true;
             }

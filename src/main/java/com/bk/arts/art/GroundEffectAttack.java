@@ -1,5 +1,7 @@
 package com.bk.arts.art;
 
+import com.bk.arts.vfx.Sfx;
+
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -32,10 +34,11 @@ public final class GroundEffectAttack extends AttackAnimation {
 
     private static void fracture(LivingEntity performer) {
         if (performer == null || !performer.onGround()) return;
-        // Centred half a block under the feet, so the top layer of the ground breaks.
+        // Centred half a block under the feet, so the top layer of the ground breaks (as Lion's
+        // Claw's shatter in WeaponSkillAnimations).
         Vec3 center = performer.position().add(0.0D, -0.5D, 0.0D);
         LevelUtil.circleSlamFracture(performer, performer.level(), center, RADIUS, true, true, false);
-        performer.level().playSound(null, center.x, center.y, center.z, EpicFightSounds.SLAM_LIGHT.get(),
-                SoundSource.PLAYERS, VOLUME, 1.0F);
+        Sfx.play(performer.level(), center.x, center.y, center.z, EpicFightSounds.SLAM_LIGHT.get(),
+                SoundSource.BLOCKS, VOLUME, 1.0F);
     }
 }

@@ -31,8 +31,6 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 public final class MoonDashChain {
     /** Ticks a locked clip may take to show up on the animator before the lock is dropped. */
     private static final int START_GRACE_TICKS = 5;
-    /** Hard cap on one lock, so a clip that never reports its end cannot hold the combo forever. */
-    private static final int MAX_LOCK_TICKS = 100;
     /** How long a held click stays valid after it was made. */
     private static final int HOLD_TICKS = 20;
 
@@ -112,20 +110,18 @@ public final class MoonDashChain {
             return;
         }
         if (chain.clip != null) {
-            if (now - chain.since <= MAX_LOCK_TICKS) {
-                if (playing(patch, chain.clip)) {
-                    chain.seen = true;
-                    return;
-                }
-                // Not started yet: wait out the transition before giving up on the clip.
-                if (!chain.seen && now - chain.since <= START_GRACE_TICKS) return;
-                // The step ended and nothing stuns the player: its chained attack follows and
-                // keeps the lock. A step cut short by a stagger drops the queued attack.
-                if (chain.seen && chain.queued && patch.getEntityState().canUseSkill()
-                        && playChained(patch, chain.chained)) {
-                    chain.restart(chain.chained, null, now);
-                    return;
-                }
+            if (playing(patch, chain.clip)) {
+                chain.seen = true;
+                return;
+            }
+            // Not started yet: wait out the transition before giving up on the clip.
+            if (!chain.seen && now - chain.since <= START_GRACE_TICKS) return;
+            // The step ended and nothing stuns the player: its chained attack follows and keeps
+            // the lock. A step cut short by a stagger drops the queued attack.
+            if (chain.seen && chain.queued && patch.getEntityState().canUseSkill()
+                    && playChained(patch, chain.chained)) {
+                chain.restart(chain.chained, null, now);
+                return;
             }
             chain.restart(null, null, now);
         }

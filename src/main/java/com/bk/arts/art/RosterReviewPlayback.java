@@ -41,13 +41,6 @@ public final class RosterReviewPlayback {
     public static void commands(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("bkartroster")
                 .requires(source -> source.hasPermission(2))
-                .executes(context -> {
-                    int arts = RosterAnimations.timeline().arts().size();
-                    context.getSource().sendSuccess(() -> Component.literal("Roster: " + arts + " arts, "
-                            + RosterAnimations.timeline().clips().size()
-                            + " clips. /bkartroster play <art> <stage>"), false);
-                    return arts;
-                })
                 .then(Commands.literal("play")
                         .then(Commands.argument("art", StringArgumentType.word())
                                 .suggests((context, builder) -> SharedSuggestionProvider.suggest(

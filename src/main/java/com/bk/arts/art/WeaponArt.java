@@ -1,15 +1,14 @@
 package com.bk.arts.art;
 
 import com.bk.arts.config.ArtConfig;
+import com.bk.arts.scroll.ArtCatalogue;
 
 import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.world.item.ItemStack;
 
-import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
-import yesman.epicfight.world.capabilities.item.CapabilityItem;
 import yesman.epicfight.world.capabilities.item.WeaponCategory;
 
 /**
@@ -57,7 +56,7 @@ public enum WeaponArt {
 
     /** Whether the config lets this art ride on the stack's weapon category. */
     public boolean fitsWeapon(PlayerPatch<?> patch, ItemStack stack) {
-        WeaponCategory category = categoryOf(stack);
+        WeaponCategory category = ArtCatalogue.categoryOf(stack);
         return category != null && ArtConfig.allows(this, category.toString()) && handsFit(patch);
     }
 
@@ -66,7 +65,7 @@ public enum WeaponArt {
      * has to be a weapon.
      */
     public boolean fitsItemBound(PlayerPatch<?> patch, ItemStack stack) {
-        return id.equals(DefaultArts.forStack(stack)) && categoryOf(stack) != null && handsFit(patch);
+        return id.equals(DefaultArts.forStack(stack)) && ArtCatalogue.categoryOf(stack) != null && handsFit(patch);
     }
 
     /**
@@ -76,13 +75,5 @@ public enum WeaponArt {
     private boolean handsFit(PlayerPatch<?> patch) {
         if (patch == null || patch.getOriginal() == null || WeaponArts.familyOf(this) == null) return true;
         return patch.getOriginal().getOffhandItem().isEmpty();
-    }
-
-    private static WeaponCategory categoryOf(ItemStack stack) {
-        if (stack == null || stack.isEmpty()) return null;
-        CapabilityItem item = EpicFightCapabilities.getItemStackCapability(stack);
-        if (item == null || item.isEmpty()) return null;
-        WeaponCategory category = item.getWeaponCategory();
-        return category == null || category == CapabilityItem.WeaponCategories.NOT_WEAPON ? null : category;
     }
 }

@@ -29,21 +29,13 @@ public final class IronsScrollAppearance {
         }
     }
 
-    /**
-     * Puts each school's chosen look under the mod's school model: Iron's scroll when Iron's is
-     * loaded and baked it, else the mod's own; a school model that failed to bake draws the plain
-     * art scroll rather than the missing model.
-     */
+    /** With Iron's Spells loaded, each school model that Iron's baked takes Iron's look. */
     public static void bake(ModelEvent.ModifyBakingResult event) {
+        if (!ModList.get().isLoaded(IRONS)) return;
         Map<ModelResourceLocation, BakedModel> models = event.getModels();
-        boolean irons = ModList.get().isLoaded(IRONS);
-        BakedModel plain = models.get(ModelResourceLocation.inventory(
-                ResourceLocation.fromNamespaceAndPath("bks_weapon_arts", "art_scroll")));
         for (String school : ArtScrollProperties.SCHOOLS) {
-            BakedModel chosen = irons ? models.get(irons(school)) : null;
-            if (chosen == null) chosen = models.get(own(school));
-            if (chosen == null) chosen = plain;
-            if (chosen != null) models.put(own(school), chosen);
+            BakedModel irons = models.get(irons(school));
+            if (irons != null) models.put(own(school), irons);
         }
     }
 

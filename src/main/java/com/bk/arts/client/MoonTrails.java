@@ -48,8 +48,7 @@ public final class MoonTrails {
         List<TrailInfo> trails = new ArrayList<>(animation.getProperty(ClientAnimationProperties.TRAIL_EFFECT)
                 .orElse(List.of()));
         for (Band band : bands) {
-            if (band.end() <= band.start()) continue;
-            InteractionHand hand = band.hand() == null ? InteractionHand.MAIN_HAND : band.hand();
+            InteractionHand hand = band.hand();
             trails.add(TrailInfo.PREVIEWER_DEFAULT_TRAIL.unpackAsBuilder()
                     .joint(hand == InteractionHand.OFF_HAND ? "Tool_L" : "Tool_R")
                     .startPos(BLADE_NEAR)

@@ -69,7 +69,7 @@ public final class PoiseArtBonuses {
                     playing.get().getTotalTime(), playing.get() instanceof AttackAnimation,
                     WeaponArtActivity.active(entity));
             return bonus == null ? null : bonusConstructor.newInstance(bonus.extraPoise(), bonus.customHyperArmor());
-        } catch (ReflectiveOperationException | LinkageError | RuntimeException exception) {
+        } catch (ReflectiveOperationException | LinkageError exception) {
             disable(exception);
             return null;
         }

@@ -1,6 +1,7 @@
 package com.bk.arts.config;
 
 import com.bk.arts.art.WeaponArt;
+import com.bk.arts.art.WeaponArts;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -50,9 +51,8 @@ public final class ArtConfig {
             art.defaultCategories().forEach(categories::add);
             CATEGORIES.put(art, b.comment("Weapon categories this art may be used with.")
                     .defineListAllowEmpty("categories", categories, o -> o instanceof String s && !s.isBlank()));
-            double cost = defaultCost(art);
-            if (!Double.isNaN(cost)) MANA_COSTS.put(art, b.comment("Mana taken each time the art is used.")
-                    .defineInRange("manaCost", cost, 0.0, 1000.0));
+            if (paysPerUse(art)) MANA_COSTS.put(art, b.comment("Mana taken each time the art is used.")
+                    .defineInRange("manaCost", (double) WeaponArts.ART_MANA_COST, 0.0, 1000.0));
             b.pop();
         }
         b.pop();
@@ -66,15 +66,13 @@ public final class ArtConfig {
     private ArtConfig() {}
 
     /**
-     * The arts that take mana per use (each Moonknight move, each stomp stage); NaN for the plain
-     * stances, whose attacks pay the shared stance cost instead.
+     * The arts that take mana per use (each Moonknight move, each stomp stage, each Crucible blow,
+     * Colossus Slayer); the plain stances' attacks pay the shared stance cost instead.
      */
-    private static double defaultCost(WeaponArt art) {
+    private static boolean paysPerUse(WeaponArt art) {
         return switch (art) {
-            case STOMP -> 10.0;
-            case WAY_OF_CRUCIBLE, COLOSSUS_SLAYER -> 15.0;
-            case MOONKNIGHT_STANCE -> 5.0;
-            default -> Double.NaN;
+            case STOMP, WAY_OF_CRUCIBLE, COLOSSUS_SLAYER, MOONKNIGHT_STANCE -> true;
+            default -> false;
         };
     }
 

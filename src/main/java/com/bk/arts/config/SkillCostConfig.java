@@ -15,7 +15,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /**
  * The skill config (bks_weapon_arts-skills.toml): the play-speed clamp and per-art tuning of
  * stamped arts, which skills are excluded or are a weapon's own move, the weapon classes a skill
- * scroll fits, and what skills and the mod's own mana pool cost and hold.
+ * scroll fits, the mana a magical roster stage costs, and what the mod's own mana pool holds.
  * <p>
  * It has no reload listener: every read compares the file's list with the one last parsed, so an
  * edited value applies at the next start and after a reload alike. Skill ids are compared in lower
@@ -34,7 +34,6 @@ public final class SkillCostConfig {
     private static final Parsed<Map<String, Set<String>>> SCROLL_CLASSES;
     private static final ModConfigSpec.BooleanValue NATIVE_CLASSES;
     private static final ModConfigSpec.DoubleValue OWN_MAGICAL_ART_COST, MAX_MANA, MANA_REGEN;
-    private static final Parsed<Map<String, Float>> SKILL_COSTS;
 
     static {
         ModConfigSpec.Builder b = new ModConfigSpec.Builder();
@@ -61,9 +60,6 @@ public final class SkillCostConfig {
         b.comment("Mana.").push("mana");
         OWN_MAGICAL_ART_COST = b.comment("Mana a roster art stage with a magical effect costs.")
                 .defineInRange("ownMagicalArtCost", 20.0, 0.0, 1000.0);
-        SKILL_COSTS = new Parsed<>(b.comment("Mana other Epic Fight skills cost to cast, as \"skill_id=cost\" (this mod's",
-                        "arts take their own mana). A cast the player cannot pay for is refused.")
-                .defineListAllowEmpty("skillCosts", List.of(), SkillCostConfig::validCost), SkillCostConfig::costMap);
         MAX_MANA = b.comment("Maximum of the mod's own mana pool (used when Iron's Spells is absent).")
                 .defineInRange("maxMana", 100.0, 1.0, 100000.0);
         MANA_REGEN = b.comment("Mana the own pool regains per second.").defineInRange("manaRegenPerSecond", 2.0, 0.0, 10000.0);
@@ -95,12 +91,6 @@ public final class SkillCostConfig {
 
     public static float ownMagicalArtCost() { return (float) value(OWN_MAGICAL_ART_COST).doubleValue(); }
 
-    /** The mana listed for casting the skill, or the fallback when it is not listed. */
-    public static float skillManaCost(String id, float fallback) {
-        Float cost = id == null ? null : SKILL_COSTS.get().get(key(id));
-        return cost != null ? cost : fallback;
-    }
-
     public static float maxMana() { return (float) value(MAX_MANA).doubleValue(); }
 
     public static float manaRegenPerSecond() { return (float) value(MANA_REGEN).doubleValue(); }
@@ -122,11 +112,6 @@ public final class SkillCostConfig {
     }
 
     private static boolean validClasses(Object o) { return split(o) != null; }
-
-    private static boolean validCost(Object o) {
-        String[] kv = split(o);
-        return kv != null && number(kv[1]) >= 0;
-    }
 
     /** "id=rest" with a non-blank id, or null. */
     private static String[] split(Object o) {
@@ -168,15 +153,6 @@ public final class SkillCostConfig {
             Set<String> classes = new LinkedHashSet<>();
             for (String c : kv[1].split(",")) if (!c.isBlank()) classes.add(c.trim().toUpperCase(Locale.ROOT));
             map.putIfAbsent(key(kv[0]), Collections.unmodifiableSet(classes));
-        }
-        return map;
-    }
-
-    private static Map<String, Float> costMap(List<? extends String> lines) {
-        Map<String, Float> map = new HashMap<>();
-        for (String line : lines) {
-            String[] kv = split(line);
-            map.putIfAbsent(key(kv[0]), (float) number(kv[1]));
         }
         return map;
     }

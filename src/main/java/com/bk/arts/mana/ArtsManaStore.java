@@ -104,7 +104,7 @@ public final class ArtsManaStore {
     /** Regeneration, and keeping the stored amount within a maximum that gear may have lowered. */
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
         Pool pool = pool(player);
         float max = maxMana(player);
         synchronized (pool) {

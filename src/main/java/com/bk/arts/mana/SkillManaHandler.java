@@ -1,6 +1,5 @@
 package com.bk.arts.mana;
 
-import com.bk.arts.config.SkillCostConfig;
 import com.bk.arts.portable.PortableArtSkill;
 
 import java.util.Collections;
@@ -23,10 +22,10 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 /**
- * Mana for Epic Fight skill casts. Each server player's Epic Fight listener gets a CAST_SKILL hook
- * that runs after every other one: a cast the config lists a mana cost for is charged, or refused
- * when the player cannot pay; this mod's portable arts take their own mana when they run, so for
- * them the hook only refuses a cast the player cannot pay for, before the slot spends its charge.
+ * Mana for the casts of this mod's portable arts. Each server player's Epic Fight listener gets a
+ * CAST_SKILL hook that runs after every other one and refuses a cast the player cannot pay for,
+ * before the slot spends its charge; the art takes the mana itself when it runs
+ * (PortableArtSkill.executeOnServer).
  */
 public final class SkillManaHandler {
     private static final IdentifierProvider OWNER = IdentifierProvider.constant("bks_weapon_arts:skill_mana");
@@ -45,7 +44,7 @@ public final class SkillManaHandler {
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Pre event) {
-        if (event.getEntity() instanceof ServerPlayer player && !player.level().isClientSide) hook(player);
+        if (event.getEntity() instanceof ServerPlayer player) hook(player);
     }
 
     private static void hook(ServerPlayer player) {
@@ -61,16 +60,10 @@ public final class SkillManaHandler {
         SkillContainer container = event.getSkillContainer();
         Skill skill = container == null ? null : container.getSkill();
         ServerPlayer player = patch.getOriginal();
-        if (event.isCanceled() || skill == null || player == null || player.isCreative()) return;
-        // A cast that fails on its own state or resource costs nothing.
-        if (!skill.isExecutableState(patch) || !skill.canExecute(container)) return;
-        String id = skill.getRegistryName() == null ? null : skill.getRegistryName().toString();
-        if (skill instanceof PortableArtSkill art) {
-            if (!ManaPools.has(player, art.manaCost(patch))) refuse(player, event);
-            return;
-        }
-        float cost = SkillCostConfig.skillManaCost(id, 0.0F);
-        if (cost > 0.0F && !ManaPools.tryConsume(player, cost)) refuse(player, event);
+        if (event.isCanceled() || !(skill instanceof PortableArtSkill art) || player == null || player.isCreative()) return;
+        // A cast that fails on its own state or resource is not refused for mana.
+        if (!art.isExecutableState(patch) || !art.canExecute(container)) return;
+        if (!ManaPools.has(player, art.manaCost(patch))) refuse(player, event);
     }
 
     private static void refuse(ServerPlayer player, SkillCastEvent event) {

@@ -32,7 +32,7 @@ public record WeaponArtPacket(ArtInput input, int mods) implements CustomPacketP
     }
 
     public static void send(ArtInput input, int mods) {
-        if (input != null) ArtNetwork.sendToServer(new WeaponArtPacket(input, mods));
+        ArtNetwork.sendToServer(new WeaponArtPacket(input, mods));
     }
 
     public static void handle(WeaponArtPacket packet, IPayloadContext context) {

@@ -22,7 +22,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
@@ -30,7 +29,6 @@ import yesman.epicfight.api.animation.types.AttackAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.skill.Skill;
-import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 /**
@@ -39,32 +37,27 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
  * <li>elemental_strike: the opener shows the weapon's element (a flaming strike fan for fire, an
  * elemental spew rolling a ground path for other elements, a plain slash without one) and opens a
  * window in which the attack button throws the elemental strike and its vacuum crescent;</li>
- * <li>carian_piercer: holding the art key charges a conjured blade through five stages, letting go
- * thrusts the lance of the reached stage;</li>
- * <li>lions_claw: the leaping slam; an elemental weapon erupts where the ground shatters;</li>
- * <li>sword_dance and spinning_slash: blade techniques wearing the element's slash look, the
- * spinning slash with a second spin on a second press.</li>
+ * <li>carian_piercer: holding the art key charges a conjured blade through the four stages of its
+ * lances, letting go thrusts the lance of the reached stage;</li>
+ * <li>lions_claw, sword_dance and spinning_slash: blade techniques wearing the element's slash
+ * look (their element shows only as that trail), the spinning slash with a second spin on a
+ * second press.</li>
  * </ul>
  * Registered on the game bus by PortableArts.
  */
 public final class BkWeaponSkills {
-    /** Hold ticks per blade stage of the Carian Piercer: stage 4 after two seconds. */
+    /**
+     * Hold ticks per blade stage of the Carian Piercer: the last of its four lances (stage 3)
+     * after a second and a half. Blade stage 4 is the horn calling storm's alone.
+     */
     private static final int PIERCER_STAGE_TICKS = 10;
-    private static final int PIERCER_MAX_STAGE = 4;
-    /** A charge still held after five seconds thrusts by itself. */
-    private static final int PIERCER_AUTO_RELEASE_TICKS = 100;
-    /** Ticks after a cast in which the charge clip may not be seen yet (its link is playing). */
-    private static final int START_GRACE_TICKS = 3;
+    private static final int PIERCER_MAX_STAGE = 3;
     /** The elemental strike's window: from the opener's start, past its end (1.5 s) by one second. */
     private static final int STRIKE_WINDOW_TICKS = 50;
     /** The second spin may follow for two seconds from the first one's start (its end is 1.4 s). */
     private static final int SPIN_WINDOW_TICKS = 40;
     /** The opener's breath leaves the blade at 0.45 s. */
     private static final int OPENER_RELEASE_TICKS = 9;
-    /** Lion's Claw lands at 1.20 s, when its clip shatters the ground. */
-    private static final int LIONS_CLAW_IMPACT_TICKS = 24;
-    /** The element erupting under Lion's Claw takes half the caster's attack. */
-    private static final float SHATTER_SHARE = 0.5F;
 
     private enum Window { STRIKE, SPIN }
 
@@ -88,7 +81,7 @@ public final class BkWeaponSkills {
             Consumer<ServerPlayerPatch> cast = switch (art.id()) {
                 case "elemental_strike" -> BkWeaponSkills::openElementalStrike;
                 case "carian_piercer" -> BkWeaponSkills::beginCharge;
-                case "lions_claw" -> BkWeaponSkills::lionsClaw;
+                case "lions_claw" -> patch -> dance(patch, WeaponSkillAnimations.LIONS_CLAW);
                 case "sword_dance" -> patch -> dance(patch, WeaponSkillAnimations.SWORD_DANCE);
                 case "spinning_slash" -> BkWeaponSkills::spinningSlash;
                 default -> throw new IllegalStateException("No cast for extra art " + art.id());
@@ -100,7 +93,7 @@ public final class BkWeaponSkills {
         }
     }
 
-    /** Blade size shown while the Piercer charges: one stage per 10 held ticks, 0 to 4. */
+    /** Blade size shown while the Piercer charges: one stage per 10 held ticks, 0 to 3. */
     public static int piercerStage(int heldTicks) {
         return Math.max(0, Math.min(PIERCER_MAX_STAGE, heldTicks / PIERCER_STAGE_TICKS));
     }
@@ -136,26 +129,25 @@ public final class BkWeaponSkills {
         var strike = WeaponSkillAnimations.ELEMENTAL_STRIKE;
         if (strike == null) return;
         WeaponArtActivity.play(patch, strike, 0.0F);
-        PortableErArts.morphAt(patch, Morphs.Skill.VACUUM_SLASH, contactTicks(strike, 13), 1.0F, 0.0F, 0.0D, 0.0D);
+        PortableErArts.morphAt(patch, Morphs.Skill.VACUUM_SLASH, (int) Math.ceil(strike.get().phases[0].contact * 20.0F),
+                1.0F, 0.0F, 0.0D, 0.0D);
     }
 
-    /** Lets go of a Carian Piercer charge: true when there was one to release. */
+    /**
+     * Lets go of a Carian Piercer charge and thrusts the lance of its stage: true when there was
+     * one to release. A charge whose clip was cut (by a hit or another clip) is dropped unthrust.
+     */
     public static boolean releaseCharge(ServerPlayerPatch patch, ServerPlayer player) {
         Long started = CHARGES.remove(player.getUUID());
-        if (started == null) return false;
-        thrust(patch, (int) (player.serverLevel().getGameTime() - started));
-        return true;
-    }
-
-    /** The thrust of the charge's stage; a blade at stage 4 thrusts the largest lance (3). */
-    private static void thrust(ServerPlayerPatch patch, int heldTicks) {
-        var attack = WeaponSkillAnimations.piercerAttack(Math.min(3, piercerStage(heldTicks)));
+        if (started == null || !charging(patch)) return false;
+        var attack = WeaponSkillAnimations.piercerAttack(piercerStage((int) (player.serverLevel().getGameTime() - started)));
         if (attack != null) WeaponArtActivity.play(patch, attack, 0.0F);
+        return true;
     }
 
     private static void beginCharge(ServerPlayerPatch patch) {
         ServerPlayer player = patch.getOriginal();
-        if (CHARGES.containsKey(player.getUUID()) || WeaponSkillAnimations.PIERCER_CHARGE == null) return;
+        if (WeaponSkillAnimations.PIERCER_CHARGE == null) return;
         WeaponArtActivity.play(patch, WeaponSkillAnimations.PIERCER_CHARGE, 0.0F);
         CHARGES.put(player.getUUID(), player.serverLevel().getGameTime());
     }
@@ -175,28 +167,12 @@ public final class BkWeaponSkills {
         // The breath is queued on the opener's play, so an interrupted opener breathes nothing.
         if (element == Element.FIRE) {
             ArtSequencer.run(player, OPENER_RELEASE_TICKS, () -> FlamingStrikeFire.cast(level, player,
-                    ElementalArts.origin(player), ForwardArcAim.direction(player), damage, 0.0D, 0.0D, "short"));
+                    ElementalArts.origin(player), ForwardArcAim.direction(player), damage, 0.0D, 0.0D, "none"));
         } else if (element != Element.NONE) {
             ArtSequencer.run(player, OPENER_RELEASE_TICKS,
                     () -> ElementalArts.path(level, player, ArtOrigin.ground(player), element, damage));
         }
         openWindow(player, Window.STRIKE, STRIKE_WINDOW_TICKS);
-    }
-
-    /**
-     * The clip shatters the ground itself; an elemental weapon also bursts at the shatter point,
-     * taken where the caster has landed.
-     */
-    private static void lionsClaw(ServerPlayerPatch patch) {
-        ServerPlayer player = patch.getOriginal();
-        if (WeaponSkillAnimations.LIONS_CLAW == null) return;
-        WeaponArtActivity.play(patch, WeaponSkillAnimations.LIONS_CLAW, 0.0F);
-        Element element = Element.of(player);
-        if (element == Element.NONE) return;
-        ServerLevel level = player.serverLevel();
-        ArtSequencer.run(player, LIONS_CLAW_IMPACT_TICKS, () -> ElementalArts.castSelected(level, player,
-                WeaponSkillAnimations.shatterPoint(player), attack(player) * SHATTER_SHARE, Morphs.Skill.STOMP,
-                0.0F, element));
     }
 
     private static void spinningSlash(ServerPlayerPatch patch) {
@@ -218,41 +194,12 @@ public final class BkWeaponSkills {
         return true;
     }
 
-    /** The game tick the first phase of an attack clip makes contact, or the fallback. */
-    private static int contactTicks(AnimationManager.AnimationAccessor<AttackAnimation> clip, int fallback) {
-        AttackAnimation attack = clip.get();
-        return attack == null || attack.phases.length == 0 ? fallback
-                : (int) Math.ceil(attack.phases[0].contact * 20.0F);
-    }
-
     private static float attack(ServerPlayer player) {
         AttributeInstance attack = player.getAttribute(Attributes.ATTACK_DAMAGE);
         return attack == null ? 0.0F : (float) attack.getValue();
     }
 
-    /**
-     * Expires follow-up windows, drops a charge whose clip was cut (after the link that starts it)
-     * and thrusts a charge held past the limit.
-     */
-    @SubscribeEvent
-    public static void onPlayerTick(PlayerTickEvent.Post event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        UUID id = player.getUUID();
-        long now = player.serverLevel().getGameTime();
-        Open open = OPEN.get(id);
-        if (open != null && (now > open.until() || !player.isAlive())) OPEN.remove(id, open);
-        Long started = CHARGES.get(id);
-        if (started == null) return;
-        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
-        if (patch == null || !player.isAlive()
-                || now - started > START_GRACE_TICKS && !charging(patch)) {
-            CHARGES.remove(id);
-        } else if (now - started >= PIERCER_AUTO_RELEASE_TICKS) {
-            CHARGES.remove(id);
-            thrust(patch, (int) (now - started));
-        }
-    }
-
+    /** Whether the charge clip is what the player is playing (or linking into). */
     private static boolean charging(ServerPlayerPatch patch) {
         AnimationPlayer player = patch.getAnimator().getPlayerFor(null);
         AssetAccessor<? extends StaticAnimation> real = player == null || player.isEnd() ? null : player.getRealAnimation();
@@ -262,7 +209,6 @@ public final class BkWeaponSkills {
 
     @SubscribeEvent
     public static void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (event.getEntity() == null) return;
         OPEN.remove(event.getEntity().getUUID());
         CHARGES.remove(event.getEntity().getUUID());
     }

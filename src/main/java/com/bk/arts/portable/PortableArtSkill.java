@@ -37,17 +37,6 @@ public class PortableArtSkill extends WeaponInnateSkill {
     }
 
     /**
-     * Portable arts belong to battle mode: a player in mining mode or on a mount casts none of
-     * them, whatever the slot holds.
-     */
-    @Override
-    public boolean isExecutableState(PlayerPatch<?> patch) {
-        return super.isExecutableState(patch)
-                && patch.getPlayerMode() == PlayerPatch.PlayerMode.EPICFIGHT
-                && patch.getOriginal().getVehicle() == null;
-    }
-
-    /**
      * The mana is asked for after the slot's own cost, inside the same cast request, so a
      * continuation's cost (which subclasses read from their queued state) is still known here.
      * Creative players pay nothing; a refused payment casts nothing.

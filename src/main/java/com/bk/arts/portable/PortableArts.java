@@ -8,7 +8,6 @@ import com.bk.arts.scroll.ArtStamp;
 
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -32,8 +31,8 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
  * The portable arts: Epic Fight skills this mod builds so that an art can be stamped on any allowed
  * weapon and cast from the arts slot. Three families are built at Epic Fight's skill build: the
  * roster arts, the built-in greatsword skills and the ported Armaments ashes. This class also maps
- * legacy and alias ids onto the skills' current ids, and keeps each player's arts slot holding the
- * skill stamped on the main-hand weapon.
+ * stamped ids onto the skills' current ids, and keeps each player's arts slot holding the skill
+ * stamped on the main-hand weapon.
  */
 public final class PortableArts {
     /** Builds one skill under this mod's namespace; the setup runs on a fresh weapon-skill builder. */
@@ -45,16 +44,6 @@ public final class PortableArts {
     private static final String PREFIX = BKWeaponArts.MOD_ID + ":";
     /** Namespace the ported ashes were stamped under before they moved into this mod. */
     private static final String ARMAMENTS = "er_animations";
-    /**
-     * Old ids of the built-in skills: each greatsword skill was once stamped by the name of one of
-     * its clips.
-     */
-    private static final Map<String, String> ALIASES = Map.of(
-            "carian_piercer_charge", "carian_piercer",
-            "elemental_spew", "elemental_strike",
-            "elemental_slash", "elemental_strike",
-            "spinning_slash1", "spinning_slash",
-            "spinning_slash2", "spinning_slash");
 
     private PortableArts() {}
 
@@ -84,23 +73,17 @@ public final class PortableArts {
     }
 
     /**
-     * The current id for a stamp: legacy clip names become their skill, a ported ash stamped under
-     * Armaments' namespace moves to this mod's, and a bare id of a portable art gets this mod's
-     * namespace. Built-in weapon art ids stay bare, and every other id comes back unchanged.
+     * The current id for a stamp: a ported ash stamped under Armaments' namespace moves to this
+     * mod's, and a bare id of a portable art gets this mod's namespace. Built-in weapon art ids
+     * stay bare, and every other id comes back unchanged.
      */
     public static String redirect(String id) {
         if (id == null) return null;
         String key = id.trim().toLowerCase(Locale.ROOT);
         int colon = key.indexOf(':');
-        String namespace = colon < 0 ? null : key.substring(0, colon);
         String path = colon < 0 ? key : key.substring(colon + 1);
-        String alias = ALIASES.get(path);
-        if (namespace == null) {
-            if (alias != null) return PREFIX + alias;
-            return WeaponArt.byId(path) == null && portable(path) ? PREFIX + path : id;
-        }
-        if (BKWeaponArts.MOD_ID.equals(namespace)) return alias != null ? PREFIX + alias : id;
-        if (ARMAMENTS.equals(namespace) && PortableErArts.ported(path)) return PREFIX + path;
+        if (colon < 0) return WeaponArt.byId(path) == null && portable(path) ? PREFIX + path : id;
+        if (ARMAMENTS.equals(key.substring(0, colon)) && PortableErArts.ported(path)) return PREFIX + path;
         return id;
     }
 

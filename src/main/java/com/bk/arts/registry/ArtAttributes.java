@@ -12,8 +12,8 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Player attributes that gear and effects can modify: they adjust the mod's own mana pool and
- * the mana the built-in arts cost, on top of the values in the config.
+ * Player attributes that gear and effects can modify: they adjust the mod's own mana pool on top
+ * of the values in the config.
  */
 public final class ArtAttributes {
     private static final DeferredRegister<Attribute> ATTRIBUTES =
@@ -25,9 +25,6 @@ public final class ArtAttributes {
     /** Multiplies the configured mana regeneration of the own pool. */
     public static final DeferredHolder<Attribute, Attribute> MANA_REGEN = ATTRIBUTES.register("mana_regen",
             () -> new RangedAttribute("attribute.name.bks_weapon_arts.mana_regen", 1.0, 0.0, 100.0).setSyncable(true));
-    /** Multiplies the mana the built-in weapon arts cost. */
-    public static final DeferredHolder<Attribute, Attribute> ART_MANA_COST = ATTRIBUTES.register("art_mana_cost",
-            () -> new RangedAttribute("attribute.name.bks_weapon_arts.art_mana_cost", 1.0, 0.0, 10.0).setSyncable(true));
 
     private ArtAttributes() {}
 
@@ -39,7 +36,6 @@ public final class ArtAttributes {
     private static void addToPlayers(EntityAttributeModificationEvent event) {
         event.add(EntityType.PLAYER, MAX_MANA);
         event.add(EntityType.PLAYER, MANA_REGEN);
-        event.add(EntityType.PLAYER, ART_MANA_COST);
     }
 
     /** The entity's value of the attribute, or the fallback when it lacks the attribute. */

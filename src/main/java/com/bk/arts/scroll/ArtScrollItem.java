@@ -97,11 +97,6 @@ public class ArtScrollItem extends Item {
                 : Component.translatable("item.bks_weapon_arts.art_scroll.named", ArtCatalogue.displayName(id));
     }
 
-    @Override
-    public boolean isFoil(ItemStack stack) {
-        return ArtStamp.get(stack) != null;
-    }
-
     /** What the scroll does, the weapon classes it fits and, for a portable art, its controls. */
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {
@@ -125,6 +120,5 @@ public class ArtScrollItem extends Item {
             if (ArtCatalogue.skill(art) instanceof PortableArtSkill skill) skill.appendScrollInstructions(lines);
         }
         lines.add(Component.translatable("tooltip.bks_weapon_arts.scroll_use").withStyle(ChatFormatting.DARK_GRAY));
-        if (flag.isAdvanced()) lines.add(Component.literal(id).withStyle(ChatFormatting.DARK_GRAY));
     }
 }

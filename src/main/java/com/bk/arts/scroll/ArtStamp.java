@@ -14,7 +14,7 @@ public final class ArtStamp {
 
     /** The stamped id, or null for an empty or unstamped stack. */
     public static String get(ItemStack stack) {
-        if (stack == null || stack.isEmpty() || !ArtDataComponents.ART_STAMP.isBound()) return null;
+        if (stack == null || stack.isEmpty()) return null;
         String id = stack.get(ArtDataComponents.ART_STAMP.get());
         return id == null || id.isBlank() ? null : id;
     }

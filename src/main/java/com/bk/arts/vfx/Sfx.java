@@ -51,9 +51,8 @@ public final class Sfx {
 
     private Sfx() {}
 
-    /** The family of a school key or alias (any case); unknown keys and null give GLINT. */
+    /** The family of a school key or alias (any case); unknown keys give GLINT. */
     public static Family family(String key) {
-        if (key == null) return Family.GLINT;
         return switch (ReviewedChargeSounds.school(key.toLowerCase(Locale.ROOT))) {
             case "fire" -> Family.FIRE;
             case "frost" -> Family.FROST;
@@ -76,7 +75,6 @@ public final class Sfx {
      * release (casts, launches, beams) or landing sound, at the gain, slightly varied in pitch.
      */
     public static void moment(ServerLevel level, Vec3 at, Family family, Moment moment, float gain) {
-        if (level == null || at == null || family == null || moment == null) return;
         if (ApprovedSchoolSounds.moment(level, at, family, moment, gain)) return;
         SoundEvent sound = switch (moment) {
             case SWING, SWING_FAST, SWING_MEDIUM, SWING_SLOW, THRUST -> SoundEvents.PLAYER_ATTACK_SWEEP;
@@ -91,12 +89,11 @@ public final class Sfx {
     /** Plays to everyone near the point (on a client level, as the level plays any sound). */
     public static void play(Level level, double x, double y, double z, SoundEvent sound, SoundSource source,
                             float volume, float pitch) {
-        if (level == null || sound == null) return;
         level.playSound(null, x, y, z, sound, source, volume, pitch);
     }
 
     public static void play(Level level, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
                             float volume, float pitch) {
-        if (sound != null) play(level, x, y, z, sound.value(), source, volume, pitch);
+        play(level, x, y, z, sound.value(), source, volume, pitch);
     }
 }

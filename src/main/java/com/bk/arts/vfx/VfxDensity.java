@@ -15,7 +15,7 @@ public final class VfxDensity {
     /** As ServerLevel.sendParticles; a count of 0 sends one particle moving along (dx, dy, dz) times speed. */
     public static void send(ServerLevel level, ParticleOptions particle, double x, double y, double z, int count,
                             double dx, double dy, double dz, double speed) {
-        if (level == null || particle == null || count < 0 || ArtConfig.disableParticles()) return;
+        if (ArtConfig.disableParticles()) return;
         level.sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
     }
 }

@@ -18,7 +18,6 @@ public final class ScrollRepair {
 
     @SubscribeEvent
     public static void onLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
-        if (event.getEntity() == null || event.getEntity().level().isClientSide) return;
         Inventory inventory = event.getEntity().getInventory();
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) repair(inventory.getItem(slot));
     }

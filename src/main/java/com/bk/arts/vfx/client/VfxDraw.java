@@ -58,10 +58,9 @@ public final class VfxDraw {
 
     /**
      * The [u0, u1] columns of the frame a phase (wrapped into 0..1) falls in, for a strip of the
-     * given number of frames side by side; one frame or fewer gives the whole texture.
+     * given number of frames side by side.
      */
     public static float[] frameWindow(float phase, int frames) {
-        if (frames <= 1 || !Float.isFinite(phase)) return new float[] {0.0F, 1.0F};
         float wrapped = phase - (float) Math.floor(phase);
         int index = Math.min(frames - 1, (int) (wrapped * frames));
         return new float[] {index / (float) frames, (index + 1) / (float) frames};

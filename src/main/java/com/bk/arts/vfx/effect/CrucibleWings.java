@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 
 import yesman.epicfight.api.animation.property.AnimationEvent;
@@ -22,14 +21,12 @@ import yesman.epicfight.api.animation.types.ActionAnimation;
 
 /**
  * Aspects of the Crucible: Wings. On the wings clip, golden wings spread from the back as the
- * first phase winds up, beat every 0.3 s while airborne, and the plunge of the last phase sends a
- * shockwave that hurts and throws back everything within 3 blocks for half the attack damage.
+ * first phase winds up, beat every 0.3 s while airborne, and the plunge of the last phase lands
+ * with a holy impact burst. The clip's own attack phases deal the damage; the wings only show.
  */
 public final class CrucibleWings {
     public static final String CLIP = "biped_weapon_skill_crucible_wings_attack1";
     private static final double BEAT_SECONDS = 0.3;
-    private static final float SHOCKWAVE_RADIUS = 3.0F;
-    private static final double SHOCKWAVE_SCALE = 0.5;
     private static final FlightSpec VISUAL = FlightSpec.holy(FlightSpec.Tier.MID, 1.2F, 0.3F, 0, 1.0F, 10, 6);
 
     private CrucibleWings() {}
@@ -45,7 +42,7 @@ public final class CrucibleWings {
         event(animation, spread, owner -> wings(owner, true));
         for (double beat = spread + BEAT_SECONDS; beat < plunge.preDelay(); beat += BEAT_SECONDS)
             event(animation, beat, owner -> wings(owner, false));
-        event(animation, plunge.contact(), CrucibleWings::shockwave);
+        event(animation, plunge.contact(), CrucibleWings::landing);
     }
 
     private static void event(ActionAnimation animation, double seconds, Consumer<LivingEntity> action) {
@@ -69,14 +66,11 @@ public final class CrucibleWings {
                 spread ? 1.0F : 0.6F, spread ? 0.9F : 1.2F);
     }
 
-    private static void shockwave(LivingEntity owner) {
+    private static void landing(LivingEntity owner) {
         ServerLevel level = (ServerLevel) owner.level();
         Vec3 feet = owner.position();
         Vec3 ground = new Vec3(feet.x, Bursts.groundNear(level, feet.add(0, 0.5, 0)), feet.z);
         FlightPacket.landing(level, VISUAL, ground, new Vec3(0, 1, 0), false);
         ReviewedSkillSounds.play(level, ground, School.HOLY, "impact", EffectStageConfig.SizeClass.HEAVY);
-        var attack = owner.getAttribute(Attributes.ATTACK_DAMAGE);
-        double damage = attack == null ? 0.0 : attack.getValue() * SHOCKWAVE_SCALE;
-        if (damage > 0) Bursts.hit(level, owner, ground.add(0, 0.6, 0), damage, SHOCKWAVE_RADIUS);
     }
 }

@@ -41,9 +41,9 @@ import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
  */
 public final class CursedBloodSlice {
     /** Ticks between the end of the swing and the eruption. */
-    public static final int DELAY = 16;
+    private static final int DELAY = 16;
     /** Reach of the eruption around the traced strip. */
-    public static final double ERUPTION_RADIUS = 0.8;
+    private static final double ERUPTION_RADIUS = 0.8;
     private static final FlightSpec VISUAL = SkillFx.spec(School.FIRE, FlightSpec.Tier.MID, 1.0F, 12, 6);
     private static final AtomicInteger IDS = new AtomicInteger();
     private static final Map<Key, Slice> SLICES = new HashMap<>();

@@ -12,10 +12,8 @@ import com.bk.arts.vfx.flight.SkillFx;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,11 +38,11 @@ import yesman.epicfight.api.animation.types.StaticAnimation;
  * aftermath, f = {stage, ticks}; stage 0 paints the trail for ticks, stage 1 erupts along it.</p>
  */
 public final class DestinedDeathAftermath {
-    public static final String CLIP = "biped_weapon_skill_destined_death_attack1";
+    private static final String CLIP = "biped_weapon_skill_destined_death_attack1";
     /** Ticks the path smoulders between the end of the swing and the eruption. */
-    public static final int SMOULDER_TICKS = 20;
+    private static final int SMOULDER_TICKS = 20;
     /** Reach of the eruption around each traced blade sample. */
-    public static final double ERUPTION_RADIUS = 1.0;
+    private static final double ERUPTION_RADIUS = 1.0;
     private static final int PREVIEW_TICKS = 10;
     private static final FlightSpec VISUAL = SkillFx.spec(School.DEATH, FlightSpec.Tier.MID, 1.0F, 12, 6);
     private static final AtomicInteger IDS = new AtomicInteger();
@@ -84,7 +82,6 @@ public final class DestinedDeathAftermath {
         final AnimationRelease.Token release;
         final int id = IDS.incrementAndGet();
         final List<Sample> path = new ArrayList<>();
-        final Set<UUID> hit = new HashSet<>();
         final Vec3 previewCenter;
         final Vec3 previewForward;
         int window = -1;
@@ -200,7 +197,6 @@ public final class DestinedDeathAftermath {
                         caster)).getType() != HitResult.Type.MISS) continue;
                 profile.run(() -> {
                     if (target.hurt(Bursts.damage(caster), damage)) {
-                        hit.add(target.getUUID());
                         profile.hit(target, caster, from);
                         DeathBuildupLink.add(target, caster, 6.0F);
                     }
@@ -209,7 +205,7 @@ public final class DestinedDeathAftermath {
         }
 
         private boolean canHit(LivingEntity target) {
-            return target != caster && target.isAlive() && !target.isSpectator() && !hit.contains(target.getUUID())
+            return target != caster && target.isAlive() && !target.isSpectator()
                     && !target.isAlliedTo(caster) && !caster.isAlliedTo(target)
                     && (!(caster instanceof Player owner) || !(target instanceof Player other)
                     || owner.canHarmPlayer(other));

@@ -75,8 +75,7 @@ public record EffectCombatProfile(String id, int sourceAttackId, double stance, 
 
     /** Applies this profile's poise, stance and reaction to a target that was just hurt. */
     public void hit(LivingEntity target, LivingEntity attacker, Vec3 point) {
-        if (target == null || attacker == null || !target.isAlive()) return;
-        VfxPoise.fixedHit(target, attacker, poise(), stance, reaction, point == null ? target.position() : point);
+        VfxPoise.fixedHit(target, attacker, poise(), stance, reaction, point);
     }
 
     private static Map<String, EffectCombatProfile> read() {
@@ -86,12 +85,9 @@ public record EffectCombatProfile(String id, int sourceAttackId, double stance, 
             Map<String, EffectCombatProfile> out = new HashMap<>();
             for (Map.Entry<String, JsonElement> entry : root.getAsJsonObject("profiles").entrySet()) {
                 JsonObject p = entry.getValue().getAsJsonObject();
-                // sourceAttackId and stance are required; the poise scale defaults to the melee
-                // rule of ten poise per stance, and the reaction to none.
                 out.put(entry.getKey(), new EffectCombatProfile(entry.getKey(), p.get("sourceAttackId").getAsInt(),
-                        p.get("stance").getAsDouble(),
-                        p.has("poiseScale") ? p.get("poiseScale").getAsDouble() : 10.0,
-                        p.has("reaction") ? p.get("reaction").getAsString() : "none"));
+                        p.get("stance").getAsDouble(), p.get("poiseScale").getAsDouble(),
+                        p.get("reaction").getAsString()));
             }
             return Map.copyOf(out);
         } catch (IOException exception) {

@@ -1,7 +1,5 @@
 package com.bk.arts.vfx.effect;
 
-import com.bk.arts.BKWeaponArts;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,32 +18,23 @@ public final class EffectTicker {
 
     private EffectTicker() {}
 
-    public static synchronized void add(TickingEffect effect) {
-        if (effect == null) return;
+    public static void add(TickingEffect effect) {
         (ticking ? PENDING : ACTIVE).add(effect);
     }
 
     /** A copy of every running effect, including those added during the current tick. */
-    public static synchronized List<TickingEffect> snapshot() {
+    public static List<TickingEffect> snapshot() {
         List<TickingEffect> copy = new ArrayList<>(ACTIVE.size() + PENDING.size());
         copy.addAll(ACTIVE);
         copy.addAll(PENDING);
         return copy;
     }
 
-    /** Ticks every effect once and drops the finished ones; an effect that throws is dropped too. */
-    public static synchronized void tick() {
-        if (ticking) return;
+    /** Ticks every effect once and drops the finished ones. */
+    public static void tick() {
         ticking = true;
         try {
-            ACTIVE.removeIf(effect -> {
-                try {
-                    return effect.tick();
-                } catch (RuntimeException exception) {
-                    BKWeaponArts.LOGGER.warn("Dropped a failing weapon-art effect {}", effect.getClass().getName(), exception);
-                    return true;
-                }
-            });
+            ACTIVE.removeIf(TickingEffect::tick);
         } finally {
             ticking = false;
             ACTIVE.addAll(PENDING);
@@ -54,7 +43,7 @@ public final class EffectTicker {
     }
 
     /** Drops every effect (server stop), so no entity reference survives into the next server. */
-    public static synchronized void clear() {
+    public static void clear() {
         ACTIVE.clear();
         PENDING.clear();
     }

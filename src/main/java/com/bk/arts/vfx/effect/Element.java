@@ -29,18 +29,18 @@ public enum Element {
 
     /** The element of the entity's main-hand weapon, read the way the reviewed variants read it. */
     public static Element of(LivingEntity wielder) {
-        if (wielder == null) return NONE;
         return byReforge(ArtWeaponSchools.read(wielder, wielder.getMainHandItem(), InteractionHand.MAIN_HAND).wake());
     }
 
     /** The element of a wake or reforge key, aliases included, ignoring case; NONE when unknown. */
     public static Element byReforge(String key) {
+        // A null key is the wake of a weapon whose Armaments API is absent.
         if (key == null) return NONE;
         return switch (key.toLowerCase(Locale.ROOT)) {
             case "fire", "fiery" -> FIRE;
             case "frost", "frosty", "ice" -> FROST;
             case "lightning", "storm" -> LIGHTNING;
-            case "holy", "sacred" -> HOLY;
+            case "holy" -> HOLY;
             case "glintstone", "glint" -> GLINT;
             case "magic", "gravity" -> MAGIC;
             case "dark", "sculk" -> DARK;

@@ -79,7 +79,7 @@ public final class ElementalArts {
     public static void path(ServerLevel level, LivingEntity caster, Vec3 origin, Element element, float damage) {
         if (level == null || caster == null || caster.level() != level) return;
         if (!Float.isFinite(damage) || damage < 0) throw new IllegalArgumentException("Invalid path damage");
-        School school = element == null ? School.WIND : element.school();
+        School school = element.school();
         Vec3 forward = ForwardArcAim.direction(WeaponDirection.bodyYaw(caster), 0F, false);
         Vec3 ahead = origin.add(forward);
         Vec3 start = new Vec3(ahead.x, Bursts.groundNear(level, ahead.add(0, 0.5, 0)), ahead.z);
@@ -96,12 +96,12 @@ public final class ElementalArts {
      * Casts a morph skill in the element from a ground origin, with attack × 1.5 as its damage
      * (the spell share of a morph skill). The vacuum slash cuts a 100-degree, 8-block crescent at
      * once and sends a harmless crescent flying after it; the stomp bursts three blocks wide at the
-     * origin; any other skill rolls the element's ground path. roll tilts the crescent in degrees.
+     * origin. roll tilts the crescent in degrees.
      */
-    public static boolean castSelected(ServerLevel level, LivingEntity caster, Vec3 origin, float attack,
+    public static void castSelected(ServerLevel level, LivingEntity caster, Vec3 origin, float attack,
             Morphs.Skill skill, float roll, Element element) {
-        if (level == null || caster == null || caster.level() != level || !caster.isAlive()) return false;
-        School school = element == null ? School.WIND : element.school();
+        if (level == null || caster == null || caster.level() != level || !caster.isAlive()) return;
+        School school = element.school();
         float damage = Math.max(0F, attack) * InfusedArts.SPELL_GAIN;
         Vec3 forward = ForwardArcAim.direction(WeaponDirection.bodyYaw(caster), 0F, false);
         switch (skill) {
@@ -120,9 +120,7 @@ public final class ElementalArts {
                         ExplosionSize.fromLevel(1), damage);
                 ReviewedIgnitionSounds.play(level, ground, school, "explosion");
             }
-            default -> path(level, caster, origin, element, damage);
         }
-        return true;
     }
 
     /**

@@ -76,14 +76,10 @@ public final class FlamingStrikeFire implements TickingEffect {
         if (!Double.isFinite(origin.lengthSqr()) || !Double.isFinite(aim.lengthSqr()) || aim.lengthSqr() < 1.0E-12
                 || !Float.isFinite(damage) || damage < 0) throw new IllegalArgumentException("Invalid Flaming Strike cast");
         Vec3 forward = WeaponDirection.planar(caster, aim);
-        forward = new Vec3(forward.x, 0, forward.z);
-        if (forward.lengthSqr() < 1.0E-12) forward = ForwardArcAim.direction(caster.getYRot(), 0F, false);
-        forward = forward.normalize();
         Vec3 start = ForwardArcAim.frontOrigin(caster, origin);
         FlightPacket.send(level, new FlightPacket(FlightPacket.Kind.HAND, VISUAL, start, forward, 0, FLAMING_STRIKE));
         ReviewedIgnitionSounds.play(level, start, School.FIRE, "launch");
-        EffectTicker.add(new FlamingStrikeFire(level, caster, start, forward, damage, poise, stance,
-                reaction == null ? "none" : reaction));
+        EffectTicker.add(new FlamingStrikeFire(level, caster, start, forward, damage, poise, stance, reaction));
     }
 
     @Override
@@ -135,7 +131,6 @@ public final class FlamingStrikeFire implements TickingEffect {
      * segment entering the box counts at distance 0; a zero-length segment is a sphere test.
      */
     public static boolean intersects(Vec3 from, Vec3 to, AABB box, double radius) {
-        if (!(radius >= 0)) return false;
         Vec3 delta = to.subtract(from);
         // The distance from the segment to a convex box is convex along the segment, so a ternary
         // search finds its minimum; 60 rounds shrink the interval below 1e-10.

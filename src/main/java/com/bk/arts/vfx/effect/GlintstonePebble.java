@@ -23,10 +23,10 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class GlintstonePebble {
     /** The pebble preset: a small glintstone marble with a short trail. */
-    public static final FlightSpec PEBBLE = FlightSpec.of(School.GLINT, FlightSpec.Tier.SMALL, 0.7F, 0.12F, 10,
+    private static final FlightSpec PEBBLE = FlightSpec.of(School.GLINT, FlightSpec.Tier.SMALL, 0.7F, 0.12F, 10,
             1.0F, 8, 4);
-    public static final float SPEED = 1.8F;
-    public static final double RANGE = 36.0;
+    private static final float SPEED = 1.8F;
+    private static final double RANGE = 36.0;
 
     private GlintstonePebble() {}
 

@@ -6,7 +6,7 @@ package com.bk.arts.vfx.effect;
  */
 public final class RedmanesBallistics {
     /** Number of streams in the fan; RedmanesFire keeps arrays of this length. */
-    public static final int STREAMS = 16;
+    private static final int STREAMS = 16;
     /** The outer streams leave this many degrees to either side of the aim. */
     private static final double HALF_FAN = 55.0;
     /** The front approaches this distance as the flame slows down. */
@@ -23,7 +23,6 @@ public final class RedmanesBallistics {
      * left stream, 15 the outer right one, and 7 and 8 sit 3.7 degrees off the aim.
      */
     public static double yaw(int i) {
-        if (i < 0 || i >= STREAMS) throw new IllegalArgumentException("No Redmanes stream " + i);
         return Math.toRadians(-HALF_FAN + 2.0 * HALF_FAN * i / (STREAMS - 1));
     }
 

@@ -51,9 +51,6 @@ public final class SelectedBeam implements TickingEffect {
     private SelectedBeam(ServerLevel level, LivingEntity caster, School school, float damage, int duration, int every,
             EffectCombatProfile profile, float width, double reach, boolean live, Vec3 origin, Vec3 direction,
             boolean hitOnce) {
-        if (!Float.isFinite(damage) || damage < 0 || duration < 1 || every < 1 || !(width > 0) || width > 16
-                || !(reach > 0) || reach > 128 || direction != null && direction.lengthSqr() < 1.0E-12)
-            throw new IllegalArgumentException("Invalid selected beam");
         this.level = level;
         this.caster = caster;
         this.visual = FlightSpec.of(school, FlightSpec.Tier.MID, 1.0F, width, 0, 1.0F, 10, 6);
@@ -72,7 +69,7 @@ public final class SelectedBeam implements TickingEffect {
     /** A beam from the caster's cast origin along its current aim, pulsing every `every` ticks. */
     public static void cast(ServerLevel level, LivingEntity caster, Element element, float damage, int duration,
             int every, EffectCombatProfile profile, float width, double reach, boolean live) {
-        start(new SelectedBeam(level, caster, school(element), damage, duration, every, profile, width, reach, live,
+        start(new SelectedBeam(level, caster, element.school(), damage, duration, every, profile, width, reach, live,
                 null, null, false));
     }
 
@@ -88,12 +85,8 @@ public final class SelectedBeam implements TickingEffect {
     public static void castForwardOnce(ServerLevel level, LivingEntity caster, Element element, float damage,
             int ticks, EffectCombatProfile profile, float width, double reach, boolean live, Vec3 start,
             Vec3 direction) {
-        start(new SelectedBeam(level, caster, school(element), damage, ticks, 1, profile, width, reach, live,
+        start(new SelectedBeam(level, caster, element.school(), damage, ticks, 1, profile, width, reach, live,
                 start, direction, true));
-    }
-
-    private static School school(Element element) {
-        return element == null ? School.WIND : element.school();
     }
 
     private static void start(SelectedBeam beam) {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -78,7 +77,6 @@ public final class SourceArtEffects {
     /** One event row, merged over its clip's timing row. */
     private record Row(String clip, int event, String effect, JsonObject json) {
         boolean cosmetic() { return COSMETIC.contains(effect); }
-        boolean fixed() { return json.has("school") || UNSCHOOLED.contains(effect); }
     }
 
     /** Read on first use; a malformed row fails the class, like the other bundled tables. */
@@ -92,11 +90,7 @@ public final class SourceArtEffects {
      * ticks it next hits, for how many ticks it stays live, and whether it is physical.
      */
     public record Threat(Object source, int part, UUID caster, String kind, Vec3 center, double radius,
-            int ticksUntilHit, int activeTicks, boolean physical) {
-        public boolean intersects(AABB body) {
-            return Bursts.distanceSqr(body, center) <= radius * radius;
-        }
-    }
+            int ticksUntilHit, int activeTicks, boolean physical) {}
 
     /** A running effect that can tell an observer what it is about to hit. */
     public interface ThreatSource extends TickingEffect {
@@ -108,14 +102,14 @@ public final class SourceArtEffects {
         return rows(clip, sourceEvent).stream().allMatch(Row::cosmetic);
     }
 
-    /** True when the clip's source art carries its own school (or needs none), whatever the weapon holds. */
+    /** True when the clip's source art has a part that needs no school, whatever the weapon holds. */
     public static boolean magical(String clip) {
-        return ROWS.getOrDefault(clip, List.of()).stream().anyMatch(Row::fixed);
+        return ROWS.getOrDefault(clip, List.of()).stream().anyMatch(row -> UNSCHOOLED.contains(row.effect()));
     }
 
     /**
      * Starts every row of the event. Returns true when at least one part was started. Rows that
-     * draw need a school: the row's own, else the selection's; without one they are skipped.
+     * draw need the selection's school; without one they are skipped.
      */
     public static boolean cast(ServerLevel level, LivingEntity owner, String clip, int sourceEvent,
             EffectStageConfig.Choice choice, EffectCombatProfile profile, float damage, boolean preview) {
@@ -124,13 +118,10 @@ public final class SourceArtEffects {
         AnimationRelease.Token token = AnimationRelease.capture(owner);
         Set<UUID> hits = new HashSet<>();
         boolean started = false;
+        School school = PiercingFang.configured(choice.school());
         for (Row row : rows) {
-            School school = row.json().has("school")
-                    ? PiercingFang.configured(EffectStageConfig.SchoolChoice.valueOf(text(row.json(), "school").toUpperCase(Locale.ROOT)))
-                    : PiercingFang.configured(choice.school());
             if (school == null && !UNSCHOOLED.contains(row.effect())) continue;
-            float scaled = damage * (float) number(row.json(), "damageScale", 1.0);
-            started |= start(level, owner, row, choice, school, profile, scaled, preview, token, hits);
+            started |= start(level, owner, row, choice, school, profile, damage, preview, token, hits);
         }
         return started;
     }
@@ -223,40 +214,33 @@ public final class SourceArtEffects {
     }
 
     /**
-     * As above; push, when not negative, then drives each hurt target straight away from the center
-     * at that speed (blocks per tick), and preserveMotion first undoes the hurt's own knockback.
+     * As above; preserveMotion undoes the hurt's own knockback. Every caller passes -1 for push,
+     * and the code gives no other value a meaning, so it is not read.
      */
     public static void hit(ServerLevel level, LivingEntity caster, Vec3 center, double radius, float damage,
             EffectCombatProfile profile, Set<UUID> hits, boolean physical, double push, boolean preserveMotion) {
         if (damage <= 0.0F || profile == null) return;
         for (LivingEntity target : Bursts.targets(level, caster, center, radius)) {
-            strike(caster, target, center, damage, profile, hits, physical, push, preserveMotion);
+            strike(caster, target, center, damage, profile, hits, physical, preserveMotion);
         }
     }
 
     /** Hurts one target (unless already in the hit set) inside the profile; see {@link #hit}. */
     private static void strike(LivingEntity caster, LivingEntity target, Vec3 center, float damage,
-            EffectCombatProfile profile, Set<UUID> hits, boolean physical, double push, boolean preserveMotion) {
+            EffectCombatProfile profile, Set<UUID> hits, boolean physical, boolean preserveMotion) {
         if (hits.contains(target.getUUID())) return;
         // Physical parts strike like the caster's weapon; the rest are the caster's magic.
         DamageSource source = physical ? Bursts.damage(caster) : caster.damageSources().indirectMagic(caster, caster);
         Vec3 motion = target.getDeltaMovement();
-        boolean[] landed = {false};
         profile.run(() -> {
             target.invulnerableTime = 0;
             if (target.hurt(source, damage)) {
-                landed[0] = true;
                 hits.add(target.getUUID());
                 profile.hit(target, caster, center);
             }
         });
         if (preserveMotion) {
             target.setDeltaMovement(motion);
-            target.hurtMarked = true;
-        }
-        Vec3 away = new Vec3(target.getX() - center.x, 0.0, target.getZ() - center.z);
-        if (landed[0] && push >= 0.0 && away.lengthSqr() > 1.0E-6) {
-            target.setDeltaMovement(target.getDeltaMovement().add(away.normalize().scale(push)));
             target.hurtMarked = true;
         }
     }
@@ -431,7 +415,7 @@ public final class SourceArtEffects {
                 AABB box = target.getBoundingBox();
                 if (hits.contains(target.getUUID()) || !WindFieldWindow.intersects(x, ground, z, GoldWaveShape.CONTACT_RADIUS,
                         GoldWaveShape.HEIGHT, box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ)) continue;
-                strike(caster, target, new Vec3(x, ground, z), damage, profile, hits, false, -1.0, false);
+                strike(caster, target, new Vec3(x, ground, z), damage, profile, hits, false, false);
             }
         }
     }
@@ -467,7 +451,7 @@ public final class SourceArtEffects {
                     AABB box = target.getBoundingBox();
                     if (!window.canHit(target.getUUID()) || !WindFieldWindow.intersects(center.x, center.y, center.z, radius,
                             window.height(), box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ)) continue;
-                    strike(caster, target, center, damage, profile, window.hits(), false, -1.0, false);
+                    strike(caster, target, center, damage, profile, window.hits(), false, false);
                 }
             }
             window.advance();
@@ -556,7 +540,6 @@ public final class SourceArtEffects {
                 throw new IllegalStateException("Source row " + clip + "/" + source.get("event") + ": no " + effect
                         + " in family " + text(json, "family"));
             }
-            if (json.has("school")) EffectStageConfig.SchoolChoice.valueOf(text(json, "school").toUpperCase(Locale.ROOT));
             // Flight numbers are checked now (SourceShot and SourceVelocity throw on bad values),
             // not at the first cast.
             switch (effect) {

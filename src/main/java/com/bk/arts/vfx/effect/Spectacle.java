@@ -13,7 +13,8 @@ import net.minecraft.world.phys.Vec3;
 /**
  * A short timed show around a point: cues run on given ticks after {@link Builder#play()}, driven
  * by {@link EffectTicker}. Each cue receives the spectacle as its context. The show ends after its
- * last cue, or early when the owner is removed, changes level, or the point's chunk unloads.
+ * last cue, or early when the owner is removed, changes level, or the point's chunk unloads. The
+ * scale the callers pass is not read here; they apply it in their own cues.
  */
 public final class Spectacle implements TickingEffect {
     private record Cue(int tick, Consumer<Spectacle> action) {}
@@ -21,28 +22,21 @@ public final class Spectacle implements TickingEffect {
     private final ServerLevel level;
     private final LivingEntity owner;
     private final Vec3 at;
-    private final float scale;
     private final List<Cue> cues;
     private final int last;
     private int age;
 
-    private Spectacle(ServerLevel level, LivingEntity owner, Vec3 at, float scale, List<Cue> cues) {
+    private Spectacle(ServerLevel level, LivingEntity owner, Vec3 at, List<Cue> cues) {
         this.level = level;
         this.owner = owner;
         this.at = at;
-        this.scale = scale;
         this.cues = cues;
         this.last = cues.stream().mapToInt(Cue::tick).max().orElse(-1);
     }
 
     public static Builder at(ServerLevel level, LivingEntity owner, Vec3 at, float scale) {
-        return new Builder(level, owner, at, scale);
+        return new Builder(level, owner, at);
     }
-
-    public ServerLevel level() { return level; }
-    public LivingEntity owner() { return owner; }
-    public Vec3 at() { return at; }
-    public float scale() { return scale; }
 
     @Override
     public boolean tick() {
@@ -59,14 +53,12 @@ public final class Spectacle implements TickingEffect {
         private final ServerLevel level;
         private final LivingEntity owner;
         private final Vec3 at;
-        private final float scale;
         private final List<Cue> cues = new ArrayList<>();
 
-        private Builder(ServerLevel level, LivingEntity owner, Vec3 at, float scale) {
+        private Builder(ServerLevel level, LivingEntity owner, Vec3 at) {
             this.level = level;
             this.owner = owner;
             this.at = at;
-            this.scale = scale;
         }
 
         /** Runs the action on that tick (0 is the first tick after play; negative ticks run at 0). */
@@ -86,7 +78,7 @@ public final class Spectacle implements TickingEffect {
 
         /** Starts the show; a builder with no cue starts nothing. */
         public void play() {
-            if (!cues.isEmpty() && !level.isClientSide()) EffectTicker.add(new Spectacle(level, owner, at, scale, List.copyOf(cues)));
+            if (!cues.isEmpty()) EffectTicker.add(new Spectacle(level, owner, at, List.copyOf(cues)));
         }
     }
 }

@@ -8,14 +8,9 @@ import net.minecraft.world.phys.Vec3;
 
 /** Sounds of a travelling wave as its spike rows break out of the ground. */
 public final class WaveSounds {
-    /** How a wave's rows sound; each wave variant names one. */
+    /** How a wave's rows sound; each wave variant names one (only the ender wave exists). */
     public enum Style {
-        FROST(SoundEvents.GLASS_BREAK, 0.9F, 0.85F),
-        ENDER(SoundEvents.ENDERMAN_TELEPORT, 0.8F, 0.60F),
-        WIND(SoundEvents.PHANTOM_SWOOP, 0.9F, 1.20F),
-        SCULK(SoundEvents.SCULK_BLOCK_BREAK, 1.1F, 0.75F),
-        CRYSTAL(SoundEvents.AMETHYST_BLOCK_BREAK, 1.0F, 0.90F),
-        MAGMA(SoundEvents.BLAZE_SHOOT, 0.9F, 0.70F);
+        ENDER(SoundEvents.ENDERMAN_TELEPORT, 0.8F, 0.60F);
 
         final SoundEvent sound;
         final float volume;
@@ -35,7 +30,7 @@ public final class WaveSounds {
      * Later rows sound slightly higher, up to +0.16 from row 16 on, with a little random spread.
      */
     public static void travel(ServerLevel level, Vec3 at, Style style, int row, int every) {
-        if (style == null || every <= 0 || row % every != 0) return;
+        if (every <= 0 || row % every != 0) return;
         float pitch = style.pitch + Math.min(row, 16) * 0.01F + (level.random.nextFloat() - 0.5F) * 0.1F;
         level.playSound(null, at.x, at.y, at.z, style.sound, SoundSource.PLAYERS, style.volume, pitch);
     }

@@ -56,13 +56,10 @@ public final class WeaponArtBlizzard implements TickingEffect {
     public static void cast(ServerLevel level, LivingEntity caster, Vec3 origin, float damage, int duration, int every,
             int size, BiConsumer<LivingEntity, Vec3> onHit) {
         if (level == null || caster == null || caster.level() != level) return;
-        if (!Float.isFinite(damage) || damage < 0 || duration < 1 || every < 1)
-            throw new IllegalArgumentException("Invalid blizzard");
-        int sizeIndex = Math.max(0, Math.min(RADII.length - 1, size));
-        double radius = RADII[sizeIndex];
+        double radius = RADII[size];
         Vec3 center = new Vec3(origin.x, Bursts.groundNear(level, origin.add(0, 0.5, 0)), origin.z);
         FlightPacket.send(level, new FlightPacket(FlightPacket.Kind.BLIZZARD, VISUAL, center, new Vec3(0, 1, 0), 0,
-                duration, (float) radius, (float) HEIGHT, every, sizeIndex));
+                duration, (float) radius, (float) HEIGHT, every, size));
         ReviewedIgnitionSounds.play(level, center, School.FROST, "launch");
         WeaponArtBlizzard blizzard = new WeaponArtBlizzard(level, caster, center, radius, damage, duration, every,
                 onHit);
@@ -93,7 +90,7 @@ public final class WeaponArtBlizzard implements TickingEffect {
             target.invulnerableTime = 0;
             if (!target.hurt(Bursts.damage(caster), damage)) continue;
             struck = true;
-            if (onHit != null) onHit.accept(target, body.getCenter());
+            onHit.accept(target, body.getCenter());
         }
         if (struck) ReviewedIgnitionSounds.play(level, center.add(0, 1.0, 0), School.FROST, "impact");
     }

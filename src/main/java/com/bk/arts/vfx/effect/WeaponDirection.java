@@ -53,7 +53,7 @@ public final class WeaponDirection {
             return;
         }
         Map<LivingEntity, Frame> frames = new IdentityHashMap<>();
-        if (owner != null) frames.put(owner, live(owner));
+        frames.put(owner, live(owner));
         SCOPE.set(frames);
         try {
             action.run();
@@ -100,7 +100,6 @@ public final class WeaponDirection {
      * held weapon has one: an empty hand, a fist or a non-weapon item throws.
      */
     public static Vec3 verifiedTip(LivingEntityPatch<?> patch, InteractionHand hand) {
-        if (patch == null || patch.getOriginal() == null) throw new IllegalStateException("No Epic Fight patch");
         ItemStack stack = patch.getOriginal().getItemInHand(hand);
         if (stack.isEmpty()) throw new IllegalStateException("Empty " + hand.name().toLowerCase(Locale.ROOT));
         CapabilityItem capability = EpicFightCapabilities.getItemStackCapability(stack);

@@ -40,18 +40,14 @@ public class SpikeEntity extends VfxEntity {
                        float curve, int rise, int hold, int sink) {
         this(WAEntities.SPIKE.get(), level);
         moveTo(x, y, z, yaw, 0.0F);
-        entityData.set(DATA_SIZE, finite(size, 1.0F));
-        entityData.set(DATA_SPIN, finite(spin, 0.0F));
-        entityData.set(DATA_YAW, finite(yaw, 0.0F));
-        entityData.set(DATA_TILT, finite(tilt, 0.0F));
-        entityData.set(DATA_CURVE, finite(curve, 0.0F));
-        entityData.set(DATA_RISE, Math.max(0, rise));
-        entityData.set(DATA_HOLD, Math.max(0, hold));
-        entityData.set(DATA_SINK, Math.max(0, sink));
-    }
-
-    private static float finite(float value, float fallback) {
-        return Float.isFinite(value) ? value : fallback;
+        entityData.set(DATA_SIZE, size);
+        entityData.set(DATA_SPIN, spin);
+        entityData.set(DATA_YAW, yaw);
+        entityData.set(DATA_TILT, tilt);
+        entityData.set(DATA_CURVE, curve);
+        entityData.set(DATA_RISE, rise);
+        entityData.set(DATA_HOLD, hold);
+        entityData.set(DATA_SINK, sink);
     }
 
     @Override
@@ -69,10 +65,9 @@ public class SpikeEntity extends VfxEntity {
         builder.define(DATA_BURIED, 0.0F);
     }
 
-    /** The block the spike is made of; an id that does not parse keeps stone. */
+    /** The block the spike is made of (stone until set). */
     public void setBlockId(String id) {
-        ResourceLocation parsed = id == null ? null : ResourceLocation.tryParse(id);
-        entityData.set(DATA_BLOCK, parsed == null ? DEFAULT_BLOCK : parsed.toString());
+        entityData.set(DATA_BLOCK, id);
     }
 
     public void setNeedle(boolean needle) {
@@ -81,7 +76,7 @@ public class SpikeEntity extends VfxEntity {
 
     /** The fraction of the spike's height (0 to 1) that stays under the surface. */
     public void setBuried(float fraction) {
-        entityData.set(DATA_BURIED, Float.isFinite(fraction) ? Math.max(0.0F, Math.min(1.0F, fraction)) : 0.0F);
+        entityData.set(DATA_BURIED, fraction);
     }
 
     public float size() { return entityData.get(DATA_SIZE); }

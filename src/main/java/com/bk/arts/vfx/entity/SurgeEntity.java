@@ -56,8 +56,6 @@ public class SurgeEntity extends VfxEntity {
     private static final float DEFAULT_SIZE = 0.5F;
     private static final float MIN_SIZE = 0.05F;
 
-    private SurgeShape shape = SurgeShape.NONE;
-    private SurgePalette palette = SurgePalette.FIRE;
     private Entity owner;
     private LivingEntity striker;
     private float width;
@@ -79,14 +77,14 @@ public class SurgeEntity extends VfxEntity {
         super(type, level);
     }
 
-    /** A body at the point with its own shape and colour (the shape NONE lets a flight spec decide). */
+    /**
+     * A body at the point in the palette's colour. Its shape, NONE, draws no body until a flight
+     * spec gives it one.
+     */
     public static SurgeEntity of(ServerLevel level, Vec3 at, SurgeShape shape, SurgePalette palette) {
         SurgeEntity surge = new SurgeEntity(WAEntities.SURGE.get(), level);
         surge.moveTo(at.x, at.y, at.z, 0.0F, 0.0F);
-        surge.shape = shape == null ? SurgeShape.NONE : shape;
-        surge.palette = palette == null ? SurgePalette.FIRE : palette;
-        surge.entityData.set(DATA_BODY, (byte) surge.shape.body(surge.palette).ordinal());
-        surge.entityData.set(DATA_TINT, surge.palette.tint());
+        surge.entityData.set(DATA_TINT, palette.tint());
         return surge;
     }
 
@@ -100,11 +98,9 @@ public class SurgeEntity extends VfxEntity {
         builder.define(DATA_FRAME, new CompoundTag());
     }
 
-    /** The spec's school tints the body and its body length sizes it; the body follows its figure unless a shape was chosen. */
+    /** The spec's figure gives the body, its school the tint and its body length the size. */
     public SurgeEntity flight(FlightSpec spec) {
-        if (spec == null) return this;
-        SurgeBody body = shape != SurgeShape.NONE ? shape.body(palette) : SurgeBody.of(spec);
-        entityData.set(DATA_BODY, (byte) body.ordinal());
+        entityData.set(DATA_BODY, (byte) SurgeBody.of(spec).ordinal());
         entityData.set(DATA_TINT, spec.school().stop(SurgePalette.TINT_STOP));
         entityData.set(DATA_SIZE, Math.max(MIN_SIZE, spec.bodyL() * spec.size()));
         return this;
@@ -112,9 +108,9 @@ public class SurgeEntity extends VfxEntity {
 
     /** Flies along the direction at the speed (blocks per tick), facing it. */
     public SurgeEntity heading(Vec3 dir, float speed) {
-        Vec3 unit = dir == null || !(dir.lengthSqr() > 1.0E-12) ? Vec3.ZERO : dir.normalize();
+        Vec3 unit = dir.normalize();
         this.direction = unit;
-        this.speed = Float.isFinite(speed) ? speed : 0.0F;
+        this.speed = speed;
         setDeltaMovement(unit.scale(this.speed));
         hasImpulse = true;
         if (unit != Vec3.ZERO) {
@@ -133,7 +129,7 @@ public class SurgeEntity extends VfxEntity {
     /** Cuts living entities within half the width of its path, on the striker's behalf. */
     public SurgeEntity hits(LivingEntity striker, float width) {
         this.striker = striker;
-        this.width = Float.isFinite(width) ? Math.max(0.0F, width) : 0.0F;
+        this.width = width;
         if (owner == null) owner = striker;
         return this;
     }
@@ -163,14 +159,10 @@ public class SurgeEntity extends VfxEntity {
         this.owner = owner;
     }
 
-    public Entity getOwner() {
-        return owner;
-    }
-
     /** Draws the body as this weapon, held as the frame (ThrownWeaponFrame's tag) holds it. */
     public SurgeEntity thrownWeapon(ItemStack weapon, CompoundTag frame) {
-        entityData.set(DATA_WEAPON, weapon == null ? ItemStack.EMPTY : weapon.copy());
-        entityData.set(DATA_FRAME, frame == null ? new CompoundTag() : frame.copy());
+        entityData.set(DATA_WEAPON, weapon.copy());
+        entityData.set(DATA_FRAME, frame.copy());
         return this;
     }
 

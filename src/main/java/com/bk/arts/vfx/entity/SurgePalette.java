@@ -4,11 +4,10 @@ import com.bk.arts.vfx.flight.School;
 
 /**
  * The colour a surge is tinted with before a flight spec gives it its school's: the school's
- * seventh colour stop, bright enough to read additively. Dark palettes take the dark bodies.
+ * seventh colour stop, bright enough to read additively.
  */
 public enum SurgePalette {
-    FIRE(School.FIRE), FROST(School.FROST), HOLY(School.HOLY), DARK(School.DARK), BLOOD(School.BLOOD),
-    POISON(School.POISON), GRAVITY(School.GRAVITY), LIGHTNING(School.LIGHTNING), GLINT(School.GLINT);
+    FIRE(School.FIRE);
 
     /** The colour stop a surge is tinted with. */
     static final int TINT_STOP = 6;
@@ -21,9 +20,5 @@ public enum SurgePalette {
 
     public int tint() {
         return school.stop(TINT_STOP);
-    }
-
-    public boolean dark() {
-        return school.art == School.Art.DARK || school.art == School.Art.GRAVITY;
     }
 }

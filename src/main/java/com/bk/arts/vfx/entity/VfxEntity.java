@@ -1,15 +1,15 @@
 package com.bk.arts.vfx.entity;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 /**
  * Base of the mod's visual entities (surges and spikes): they pass through blocks under their own
- * motion, ignore gravity and damage, and live only as long as the effect that spawned them. The
- * client particle tick that FlightClient installs here is run once per client tick by ArtEffects.
+ * motion, ignore gravity, and live only as long as the effect that spawned them, so nothing of
+ * them is saved (their types are not saved either). The client particle tick that FlightClient
+ * installs here is run once per client tick by ArtEffects.
  */
 public abstract class VfxEntity extends Entity {
     private static final Runnable NONE = () -> {};
@@ -20,11 +20,10 @@ public abstract class VfxEntity extends Entity {
         super(type, level);
         noPhysics = true;
         setNoGravity(true);
-        setInvulnerable(true);
     }
 
     public static void installClientParticleTick(Runnable tick) {
-        clientParticleTick = tick == null ? NONE : tick;
+        clientParticleTick = tick;
     }
 
     /** Runs the installed client particle tick (nothing before one is installed). */
@@ -33,15 +32,7 @@ public abstract class VfxEntity extends Entity {
     }
 
     @Override
-    public boolean hurt(DamageSource source, float amount) {
-        return false;
-    }
-
-    /** A visual outlives neither its effect nor a reload: one read back from disk removes itself. */
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-        discard();
-    }
+    protected void readAdditionalSaveData(CompoundTag tag) {}
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {}

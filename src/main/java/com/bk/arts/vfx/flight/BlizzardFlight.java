@@ -27,10 +27,10 @@ final class BlizzardFlight implements Flight.Script {
         this.sp = sp;
         this.centre = centre;
         this.duration = duration;
-        this.radius = Math.max(0.5F, radius);
-        this.height = Math.max(0.5F, height);
-        this.every = Math.max(1, every);
-        this.size = Mth.clamp(size, 0, 2);
+        this.radius = radius;
+        this.height = height;
+        this.every = every;
+        this.size = size;
     }
 
     private String role(String role) {

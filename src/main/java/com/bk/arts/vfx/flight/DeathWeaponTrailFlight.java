@@ -31,10 +31,9 @@ final class DeathWeaponTrailFlight {
     private DeathWeaponTrailFlight() {}
 
     static void play(FlightPacket packet) {
-        if (packet.f.length < 2) return;
         FlightSpec spec = packet.spec;
         int stage = Math.round(packet.f[0]);
-        int ticks = Math.max(1, Math.round(packet.f[1]));
+        int ticks = Math.round(packet.f[1]);
         long now = Minecraft.getInstance().level.getGameTime();
         LAST.values().removeIf(s -> now - s.time > FORGET_TICKS);
         Flight.SIZE = spec.size();

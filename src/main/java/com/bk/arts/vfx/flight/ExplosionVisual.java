@@ -17,11 +17,10 @@ final class ExplosionVisual {
     private ExplosionVisual() {}
 
     static void play(FlightSpec spec, Vec3 at, Vec3 dir, ExplosionSize size, float effectScale) {
-        float scale = effectScale > 0F ? effectScale : 1F;
-        FlightSpec visual = ExplosionFx.visualSpec(spec, size, true).withSize(scale);
+        FlightSpec visual = ExplosionFx.visualSpec(spec, size, true).withSize(effectScale);
         Flight.landing(visual, at, dir, false);
         // landing() leaves SIZE at the visual's size, so the spawns below scale with it too.
-        Flight.SIZE = scale;
+        Flight.SIZE = effectScale;
         float diameter = size.diameter();
         Vec3 ground = Flight.onGround(at, 0.04);
         if (!Flight.onFloor(at)) return;

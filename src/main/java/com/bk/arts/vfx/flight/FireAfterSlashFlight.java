@@ -36,11 +36,10 @@ final class FireAfterSlashFlight {
     }
 
     static void play(FlightPacket packet) {
-        if (packet.f.length < 8) return;
         int stage = Math.round(packet.f[0]);
         Quad quad = new Quad(packet.at, packet.dir, new Vec3(packet.f[1], packet.f[2], packet.f[3]),
                 new Vec3(packet.f[4], packet.f[5], packet.f[6]));
-        int delay = Math.max(0, Math.round(packet.f[7]));
+        int delay = Math.round(packet.f[7]);
         Trace trace = TRACES.get(packet.id);
         // A trace that already went out, or one from another level, is started afresh.
         if (trace == null || trace.over || trace.level != Minecraft.getInstance().level) {

@@ -12,8 +12,8 @@ import net.neoforged.api.distmarker.OnlyIn;
 /**
  * Flaming Strike's fan on the client, matching the server's: nine flame rays spread over 100
  * degrees along the flattened look grow to 6 blocks over 6 ticks and burn for 10, each stopping at
- * the first block. The scorched variant (hand code 8) also rakes the floor under the rays with
- * cracks and lava and throws twice the flame.
+ * the first block. Hand code 8 reaches here as well, but nothing sends it and the code gives it no
+ * look of its own, so it draws the same fan.
  */
 @OnlyIn(Dist.CLIENT)
 final class FlamingStrikeFlight {
@@ -25,13 +25,12 @@ final class FlamingStrikeFlight {
 
     private FlamingStrikeFlight() {}
 
-    static void draw(FlightSpec spec, Vec3 eye, Vec3 look, boolean scorched) {
-        Vec3 flat = new Vec3(look.x, 0, look.z);
-        Vec3 forward = flat.lengthSqr() < 1.0E-8 ? new Vec3(1, 0, 0) : flat.normalize();
+    static void draw(FlightSpec spec, Vec3 eye, Vec3 look, boolean variant8) {
+        Vec3 forward = new Vec3(look.x, 0, look.z).normalize();
         Flight.SIZE = spec.size();
         Flight.schoolOriented(spec, Flight.fire(spec, "fire_cast"), eye, forward, 1.6F, FlightParticle.Mode.FLAT, 12, 0);
         Flight.schoolSpawn(spec, Flight.fire(spec, "fire_flare"), eye.add(forward.scale(0.3)), Vec3.ZERO, 1.2F, 6);
-        FlightFx.add(new Fan(spec, eye, forward, scorched));
+        FlightFx.add(new Fan(spec, eye, forward));
     }
 
     private static final class Fan implements Flight.Script {
@@ -39,13 +38,11 @@ final class FlamingStrikeFlight {
         final Vec3 origin;
         final Vec3[] rays = new Vec3[RAYS];
         final double[] limit = new double[RAYS];
-        final boolean scorched;
         int age;
 
-        Fan(FlightSpec sp, Vec3 origin, Vec3 forward, boolean scorched) {
+        Fan(FlightSpec sp, Vec3 origin, Vec3 forward) {
             this.sp = sp;
             this.origin = origin;
-            this.scorched = scorched;
             Vec3 side = forward.cross(new Vec3(0, 1, 0));
             Minecraft mc = Minecraft.getInstance();
             for (int i = 0; i < RAYS; i++) {
@@ -68,11 +65,10 @@ final class FlamingStrikeFlight {
             age++;
             RandomSource r = Flight.rnd();
             double reach = REACH * Math.min(1.0, age / (double) GROWTH_TICKS);
-            int per = scorched ? 4 : 2;
             for (int i = 0; i < RAYS; i++) {
                 double len = Math.min(reach, limit[i]);
                 Vec3 dir = rays[i];
-                for (int j = 0; j < per; j++) {
+                for (int j = 0; j < 2; j++) {
                     double s = len * Math.sqrt(r.nextDouble());
                     Vec3 at = origin.add(dir.scale(s)).add((r.nextDouble() - 0.5) * 0.2, (r.nextDouble() - 0.5) * 0.2,
                             (r.nextDouble() - 0.5) * 0.2);
@@ -85,14 +81,6 @@ final class FlamingStrikeFlight {
                 if (age <= GROWTH_TICKS && reach <= limit[i]) {
                     Flight.schoolOriented(sp, Flight.fire(sp, "fire_lick"), origin.add(dir.scale(Math.max(0.0, len - 0.8))),
                             dir, 0.9F * Flight.vary(), FlightParticle.Mode.CROSS, 4, 0);
-                }
-                if (scorched && age % 3 == 1) {
-                    Vec3 floor = Flight.onGround(origin.add(dir.scale(len * r.nextDouble())), 0.02);
-                    if (Flight.onFloor(floor)) {
-                        Flight.schoolSpawn(sp, Flight.fire(sp, age < GROWTH_TICKS ? "fire_crack" : "fire_lava"), floor,
-                                Vec3.ZERO, 0.9F, 30, FlightParticle.Course.NONE, FlightParticle.Fade.LATE,
-                                FlightParticle.Mode.FLAT, Flight.UP, 6, 0);
-                    }
                 }
             }
             if (age % 2 == 0) {

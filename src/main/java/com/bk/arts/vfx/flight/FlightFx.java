@@ -43,12 +43,12 @@ public final class FlightFx {
     }
 
     public static void add(Flight.Script script) {
-        if (script != null && ensureLevel()) PENDING.add(script);
+        if (ensureLevel()) PENDING.add(script);
     }
 
     /** Adds the script under the id, ending the script that held the id before. */
     public static void add(int id, Flight.Script script) {
-        if (script == null || !ensureLevel()) return;
+        if (!ensureLevel()) return;
         remove(id);
         BY_ID.put(id, script);
         PENDING.add(script);

@@ -42,8 +42,6 @@ public final class FlightPacket implements CustomPacketPayload {
 
     /** Players farther than this from a placed visual are not sent it (particles cull at 64). */
     private static final double RANGE = 96.0;
-    /** A decoded packet with more fields than this is refused. */
-    private static final int MAX_FIELDS = 256;
     /** The spec a PILLAR, which names none, is painted with: plain fire at size 1. */
     private static final FlightSpec PILLAR_SPEC = FlightSpec.fire(FlightSpec.Tier.MID, 1F, 0.2F, 0, 0F, 0, 0);
     /** A storm turns at the rate every vortex sender uses. */
@@ -62,7 +60,7 @@ public final class FlightPacket implements CustomPacketPayload {
         this.at = at;
         this.dir = dir;
         this.id = id;
-        this.f = f == null ? new float[0] : f;
+        this.f = f;
     }
 
     @Override
@@ -82,19 +80,13 @@ public final class FlightPacket implements CustomPacketPayload {
     }
 
     private static FlightPacket read(RegistryFriendlyByteBuf buf) {
-        int ordinal = buf.readByte();
-        if (ordinal < 0 || ordinal >= Kind.VALUES.length) {
-            throw new IllegalArgumentException("Unknown flight kind " + ordinal);
-        }
-        Kind kind = Kind.VALUES[ordinal];
+        Kind kind = Kind.VALUES[buf.readByte()];
         FlightSpec spec = FlightSpec.read(buf);
         Vec3 at = readVec(buf);
         Vec3 dir = readVec(buf);
         int id = buf.readVarInt();
-        int n = buf.readVarInt();
-        if (n < 0 || n > MAX_FIELDS) throw new IllegalArgumentException("Bad flight field count " + n);
-        float[] f = new float[n];
-        for (int i = 0; i < n; i++) f[i] = buf.readFloat();
+        float[] f = new float[buf.readVarInt()];
+        for (int i = 0; i < f.length; i++) f[i] = buf.readFloat();
         return new FlightPacket(kind, spec, at, dir, id, f);
     }
 

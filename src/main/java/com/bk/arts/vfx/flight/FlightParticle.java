@@ -183,7 +183,7 @@ public class FlightParticle extends TextureSheetParticle {
      * about two thirds of the way in 8 ticks). Vec3.ZERO is the callers' "no target".
      */
     void slowingTravel(Vec3 target, int k) {
-        this.target = target == null || target.equals(Vec3.ZERO) ? null : target;
+        this.target = target.equals(Vec3.ZERO) ? null : target;
         this.steer = Math.max(1, k);
     }
 
@@ -199,7 +199,7 @@ public class FlightParticle extends TextureSheetParticle {
     /** A SHELL point: the centre plus the normal times the radius. */
     void shell(Vec3 centre, Vec3 normal, float radius) {
         this.centre = centre;
-        this.normal = normal.lengthSqr() < 1.0E-8 ? new Vec3(0, 1, 0) : normal.normalize();
+        this.normal = normal.normalize();
         this.radius = radius;
         this.angle = 0F;
         place(shellPoint(0F));

@@ -55,7 +55,6 @@ final class IgnitionParticles {
      * rising flakes and low mist over it until the ticks run out.
      */
     static void frozenGround(FlightSpec spec, Vec3 at, int ticks) {
-        if (ticks <= 0) return;
         Flight.SIZE = spec.size();
         Vec3 ground = Flight.onGround(at, 0.015);
         Flight.schoolSpawn(spec, "frost_afterglow", ground, Vec3.ZERO, FROST_RADIUS * 2F, ticks + 10,
