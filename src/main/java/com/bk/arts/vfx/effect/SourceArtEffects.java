@@ -283,11 +283,9 @@ public final class SourceArtEffects {
             case "shot" -> new SourceArtEffects$Shot31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
             case "ds_impact" -> new SourceArtEffects$DsImpact31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
             case "miquella" -> new SourceArtEffects$Miquella31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
-            case "needle" -> new SourceArtEffects$Needle31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
-            case "scattershot" -> new SourceArtEffects$Scattershot31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
-            case "hoar" -> new HoarPulse(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
-            case "hoar_no_impulse" -> new HoarNoImpulsePulse(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
-            case "gravity" -> new GravityRing(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
+            // Families whose shape classes are the same text share one of them.
+            case "needle", "scattershot" -> new SourceArtEffects$Needle31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
+            case "hoar", "hoar_no_impulse", "gravity" -> new GravityRing(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
             default -> throw new IllegalStateException("No ring in family " + family);
         };
     }
@@ -296,17 +294,11 @@ public final class SourceArtEffects {
             boolean preview, AnimationRelease.Token token, int every, FlightSpec visual, Vec3 forward, double radius,
             float damage, EffectCombatProfile profile) {
         return switch (family) {
-            case "blink" -> new SourceArtEffects$Blink31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "delta" -> new SourceArtEffects$Delta31_1(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "ds_impact" -> new SourceArtEffects$DsImpact31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
+            case "blink", "delta", "ds_impact" -> new SourceArtEffects$Blink31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
             case "hoar_no_impulse" -> new SourceArtEffects$HoarNoImpulse31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "miquella" -> new SourceArtEffects$Miquella31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "moon" -> new SourceArtEffects$Moon31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "needle" -> new SourceArtEffects$Needle31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "scattershot" -> new SourceArtEffects$Scattershot31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "shot" -> new SourceArtEffects$Shot31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "hoar" -> new HoarVortex(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "gravity" -> new GravityVortex(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
+            case "miquella", "moon" -> new SourceArtEffects$Miquella31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
+            case "needle", "scattershot", "shot" -> new SourceArtEffects$Needle31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
+            case "hoar", "gravity" -> new GravityVortex(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
             default -> throw new IllegalStateException("No vortex in family " + family);
         };
     }
@@ -315,18 +307,10 @@ public final class SourceArtEffects {
             AnimationRelease.Token token, int duration, FlightSpec visual, float damage, EffectCombatProfile profile,
             Vec3 forward) {
         return switch (family) {
-            case "blink" -> new SourceArtEffects$Blink31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "delta" -> new SourceArtEffects$Delta31_2(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "hoar_no_impulse" -> new SourceArtEffects$HoarNoImpulse31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "miquella" -> new SourceArtEffects$Miquella31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "moon" -> new SourceArtEffects$Moon31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "needle" -> new SourceArtEffects$Needle31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "scattershot" -> new SourceArtEffects$Scattershot31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "shot" -> new SourceArtEffects$Shot31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "gravity" -> new GravityDetonation(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "hoar" -> new HoarDetonation(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "ds_impact" -> new DsImpactDetonation(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "" -> new SourceArtDelayedBurst(caster, level, preview, token, duration, visual, damage, profile, forward);
+            case "hoar_no_impulse", "miquella", "moon" -> new SourceArtEffects$HoarNoImpulse31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
+            case "needle", "scattershot", "shot" -> new SourceArtEffects$Scattershot31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
+            case "gravity", "hoar", "ds_impact" -> new GravityDetonation(caster, level, preview, token, duration, visual, damage, profile, forward);
+            case "blink", "delta", "" -> new SourceArtDelayedBurst(caster, level, preview, token, duration, visual, damage, profile, forward);
             default -> throw new IllegalStateException("No charge in family " + family);
         };
     }
@@ -335,18 +319,11 @@ public final class SourceArtEffects {
             ServerLevel level, AnimationRelease.Token token, double radius, float damage, EffectCombatProfile profile,
             Set<UUID> hit, boolean physical) {
         return switch (family) {
-            case "blink" -> new SourceArtEffects$Blink31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "delta" -> new SourceArtEffects$Delta31_3(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "hoar_no_impulse" -> new SourceArtEffects$HoarNoImpulse31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "miquella" -> new SourceArtEffects$Miquella31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "moon" -> new SourceArtEffects$Moon31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "needle" -> new SourceArtEffects$Needle31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "scattershot" -> new SourceArtEffects$Scattershot31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
+            case "hoar_no_impulse", "miquella", "moon" -> new SourceArtEffects$HoarNoImpulse31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
+            case "needle", "scattershot" -> new SourceArtEffects$Needle31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
             case "shot" -> new SourceArtEffects$Shot31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "gravity" -> new GravityContact(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "hoar" -> new HoarContact(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "ds_impact" -> new DsImpactContact(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "" -> new SourceArtHitZone(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
+            case "gravity", "hoar", "ds_impact" -> new GravityContact(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
+            case "blink", "delta", "" -> new SourceArtHitZone(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
             default -> throw new IllegalStateException("No zone in family " + family);
         };
     }

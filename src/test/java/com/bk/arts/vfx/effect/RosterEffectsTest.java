@@ -283,16 +283,16 @@ class RosterEffectsTest {
             mob.setHealth(1000.0F);
         }
         cast("promised_consort", "attack1", 12);
-        // Every row of (clip, 3) started its part: the four shapes of each family and the named effects.
+        // Every row of (clip, 3) started its part: the four shapes of each family (families whose shape classes
+        // are the same text share one class) and the named effects.
         List<String> running = EffectTicker.snapshot().stream()
                 .map(effect -> effect.getClass().getName().substring(getClass().getPackageName().length() + 1)).toList();
         List<String> expected = new java.util.ArrayList<>(List.of("GravityRing", "GravityVortex", "GravityDetonation",
-                "GravityContact", "HoarPulse", "HoarVortex", "HoarDetonation", "HoarContact", "HoarNoImpulsePulse",
-                "DsImpactDetonation", "DsImpactContact", "SourceArtDelayedBurst", "SourceArtHitZone", "GravityPulse",
+                "GravityContact", "SourceArtDelayedBurst", "SourceArtHitZone", "GravityPulse",
                 "BlinkboltClouds$Cloak", "ConsortSurges$Controller", "MoonFireSurges$Controller", "NeedleVolley$1",
                 "RollingSparks$Chain", "SourceMists$Mist", "SourceArtEffects$GoldWave", "SourceArtEffects$WindField"));
-        for (String family : List.of("Blink1234", "Delta123", "DsImpact12", "HoarNoImpulse234", "Miquella1234", "Moon1234",
-                "Needle1234", "Scattershot1234", "Shot1234")) {
+        for (String family : List.of("Blink12", "DsImpact1", "HoarNoImpulse234", "Miquella12", "Moon1", "Needle124",
+                "Scattershot3", "Shot14")) {
             String name = family.replaceAll("\\d", "");
             family.chars().filter(Character::isDigit).forEach(n -> expected.add("SourceArtEffects$" + name + "31_" + (char) n));
         }
