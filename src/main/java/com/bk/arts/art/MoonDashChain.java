@@ -31,8 +31,6 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 public final class MoonDashChain {
     /** Ticks a locked clip may take to show up on the animator before the lock is dropped. */
     private static final int START_GRACE_TICKS = 5;
-    /** How long a held click stays valid after it was made. */
-    private static final int HOLD_TICKS = 20;
 
     private static final class Chain {
         String clip;
@@ -42,7 +40,6 @@ public final class MoonDashChain {
         boolean seen;
         ArtInput heldInput;
         int heldMods;
-        long heldUntil;
 
         Chain(String clip, String chained, long now) {
             restart(clip, chained, now);
@@ -95,7 +92,6 @@ public final class MoonDashChain {
         Chain chain = CHAINS.computeIfAbsent(player.getUUID(), id -> new Chain(null, null, now));
         chain.heldInput = input;
         chain.heldMods = mods;
-        chain.heldUntil = now + HOLD_TICKS;
     }
 
     @SubscribeEvent
@@ -125,9 +121,9 @@ public final class MoonDashChain {
             }
             chain.restart(null, null, now);
         }
-        // No clip locks the chain any more; only a fresh held click keeps it, until the player may
+        // No clip locks the chain any more; only a held click keeps it, until the player may
         // act again, and is then replayed through the normal dispatch.
-        if (chain.heldInput == null || now > chain.heldUntil) {
+        if (chain.heldInput == null) {
             CHAINS.remove(player.getUUID(), chain);
             return;
         }

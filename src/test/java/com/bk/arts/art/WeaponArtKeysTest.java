@@ -217,8 +217,15 @@ class WeaponArtKeysTest {
         seen.addAll(clips(30));
         click(USE);
         seen.addAll(clips(2));
+        // A dash click early in the demise is held while its clip locks the chain, then replayed.
+        key(A, true);
+        click(ATTACK);
+        seen.addAll(clips(1));
+        key(A, false);
+        seen.addAll(clips(70));
         assertEquals(List.of(MOON + "rellana_preult", MOON + "dash_left", MOON + "dash_left_rellana_slice_stab",
-                MOON + "rellana_preult", MOON + "rellana_knights_demise"), seen);
+                MOON + "rellana_preult", MOON + "rellana_knights_demise", MOON + "dash_left",
+                MOON + "dash_left_rellana_slice_stab"), seen);
     }
 
     @Test
