@@ -114,7 +114,7 @@ class ArtScrollTest {
         List<String> thundercloud = Host.tooltip(scroll("thundercloud_form"));
         assertEquals(List.of("Art Scroll: Thundercloud Form", "Fits any weapon that can carry arts."), thundercloud.subList(0, 2));
         assertEquals("Art Scroll: Way of the Crucible", Host.tooltip(scroll("er_animations:way_of_crucible")).get(0), "a legacy id resolves to the current art");
-        assertEquals("Art Scroll: bks_weapon_arts:nothing", Host.tooltip(scroll("nothing")).get(0));
+        assertEquals(List.of("Art Scroll: bks_weapon_arts:nothing", "Fits no weapon class."), Host.tooltip(scroll("nothing")).subList(0, 2));
         assertEquals(List.of("Art Scroll", "Carries no art."),
                 Host.tooltip(new ItemStack(ArtItems.ART_SCROLL.get())));
         assertTrue(ArtCatalogue.resolves(ArtCatalogue.DEFAULT_ASH) && ArtCatalogue.resolves("STOMP")
