@@ -27,7 +27,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 public class ParticleEngine {
     /** The particle atlas: a grid of ATLAS_CELLS x ATLAS_CELLS sprites, filled in load order. */
@@ -127,7 +126,7 @@ public class ParticleEngine {
     }
 
     /** A type's sprites, read on first use from assets/<ns>/particles/<path>.json ("textures": [ids]);
-     *  a type with no such file has one sprite named after the type. */
+     *  a type with no such file has none, so picking one of its sprites throws. */
     final class MutableSpriteSet implements SpriteSet {
         private final ParticleType<?> type;
         private List<TextureAtlasSprite> sprites;
@@ -152,7 +151,6 @@ public class ParticleEngine {
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot read " + file, e);
             }
-            if (loaded.isEmpty()) loaded.add(sprite(id));
             return sprites = loaded;
         }
 
@@ -161,11 +159,6 @@ public class ParticleEngine {
             if (maxAge <= 0) return all.get(all.size() - 1);
             int index = (int) ((long) Math.max(0, Math.min(age, maxAge)) * (all.size() - 1) / maxAge);
             return all.get(index);
-        }
-
-        @Override public TextureAtlasSprite get(RandomSource random) {
-            List<TextureAtlasSprite> all = sprites();
-            return all.get(random.nextInt(all.size()));
         }
     }
 }

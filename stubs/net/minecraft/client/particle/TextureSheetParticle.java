@@ -14,8 +14,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
 
     public TextureAtlasSprite getSprite() { return sprite; }
 
-    public void pickSprite(SpriteSet sprites) { setSprite(sprites.get(random)); }
-
     // Without a sprite the whole texture is used.
     @Override protected float getU0() { return sprite == null ? 0.0F : sprite.getU0(); }
     @Override protected float getU1() { return sprite == null ? 1.0F : sprite.getU1(); }

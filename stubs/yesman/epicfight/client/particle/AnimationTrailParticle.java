@@ -121,12 +121,11 @@ public class AnimationTrailParticle extends AbstractTrailParticle {
 
     /**
      * Makes the trail particle from the spawn numbers: x the owner's entity id, y the animation id, z the joint
-     * id, xSpeed the index of the trail in the animation's TRAIL_EFFECT list.
+     * id, xSpeed the index of the trail in the animation's TRAIL_EFFECT list. The trail is drawn with its
+     * TrailInfo's texture, so it takes no sprite of the type's set.
      */
     public static class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
-        public Provider(SpriteSet sprites) { this.sprites = sprites; }
+        public Provider(SpriteSet sprites) {}
 
         @Override public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z,
                 double xSpeed, double ySpeed, double zSpeed) {
@@ -138,9 +137,7 @@ public class AnimationTrailParticle extends AbstractTrailParticle {
             List<TrailInfo> trails = animation.get().getProperty(ClientAnimationProperties.TRAIL_EFFECT).orElse(List.of());
             int index = (int) xSpeed;
             if (joint == null || index < 0 || index >= trails.size()) return null;
-            AnimationTrailParticle particle = new AnimationTrailParticle(level, owner, joint, animation, trails.get(index));
-            if (sprites != null) particle.pickSprite(sprites);
-            return particle;
+            return new AnimationTrailParticle(level, owner, joint, animation, trails.get(index));
         }
     }
 }

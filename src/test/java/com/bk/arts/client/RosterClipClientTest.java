@@ -12,10 +12,10 @@ import org.junit.jupiter.api.Test;
 
 import com.bk.arts.TestGame;
 import com.bk.arts.art.CrucibleAnimations;
+import com.bk.arts.vfx.flight.FlightParticle;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
-import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerLevel;
@@ -91,7 +91,7 @@ class RosterClipClientTest {
         assertTrue(playing().contains("reviewed.charge.frost"));
         Host.tick(30);
         long puffs = engine.added.subList(before, engine.added.size()).stream()
-                .filter(p -> ((TextureSheetParticle) p).getSprite().name().getPath().equals("frost_cloud")).count();
+                .filter(FlightParticle.class::isInstance).count();
         assertTrue(puffs >= 18 && puffs <= 22, puffs + " puffs from 0.2 s to 1.25 s");
         assertEquals(List.of(), playing());
     }

@@ -18,7 +18,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.bk.arts.TestGame;
+import com.bk.arts.scroll.ArtStamp;
 import com.bk.arts.vfx.effect.ExplosionSize;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
@@ -28,6 +30,10 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLPaths;
 import standin.Host;
@@ -50,9 +56,28 @@ class FlightClientTest {
             assertTrue(engine.hasProvider(type), name);
             assertSame(engine.getSpriteSet(type), Flight.SPRITES.get(name), name);
         }
-        // The death school's chips and clouds are the bank's roles; the dark flames are the frames its particle file lists.
-        assertTrue(sprites(level, School.DEATH).containsAll(Set.of("reviewed_death_ember", "reviewed_death_wisp")));
+        // The dark flames are the frames their particle file lists.
         assertTrue(sprites(level, School.DARK).stream().anyMatch(name -> name.matches("dark_flame_\\d\\d")));
+    }
+
+    @Test
+    void artsCastFromAStampedWeaponDrawSpritesTheirParticleFilesList() {
+        ServerPlayer player = TestGame.start();
+        Minecraft mc = Minecraft.getInstance();
+        for (String art : List.of("thundercloud_form", "wave_of_destruction")) {
+            ItemStack sword = new ItemStack(Items.IRON_SWORD);
+            ArtStamp.set(sword, art);
+            player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+            Host.tick();
+            int before = engine.added.size();
+            mc.mouseHandler.onPress(mc.getWindow().getWindow(), 3, InputConstants.PRESS, 0);
+            Host.tick(60);
+            mc.mouseHandler.onPress(mc.getWindow().getWindow(), 3, InputConstants.RELEASE, 0);
+            Host.tick(40);
+            Set<String> drawn = engine.added.subList(before, engine.added.size()).stream().filter(FlightParticle.class::isInstance)
+                    .map(p -> ((FlightParticle) p).getSprite().name().getPath()).collect(Collectors.toSet());
+            assertTrue(drawn.contains("blank") && drawn.stream().allMatch(name -> name.matches("blank|[a-z_]+_\\d\\d")), art + " " + drawn);
+        }
     }
 
     @Test
