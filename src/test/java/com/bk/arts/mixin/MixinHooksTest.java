@@ -15,12 +15,16 @@ import com.bk.arts.TestGame;
 import com.bk.arts.art.ArtSpeedTracker;
 import com.bk.arts.art.RosterAnimations;
 import com.bk.arts.art.WeaponSkillAnimations;
+import com.bk.arts.registry.ArtDataComponents;
+import com.bk.arts.registry.ArtItems;
 import com.bk.arts.scroll.ArtStamp;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.Host;
@@ -74,6 +78,30 @@ class MixinHooksTest {
         artKey(InputConstants.RELEASE);
         Host.tick(2);
         assertEquals(original(patch), injected(patch));
+    }
+
+    /** ConjuredHandItemMixin wraps the main-hand pick of Epic Fight's item layer: a Carian Piercer charge draws the growing spectral greatsword. */
+    @Test
+    void piercerChargeDrawsTheGrowingSpectralBlade() throws ReflectiveOperationException {
+        ServerPlayer player = TestGame.start();
+        hold(player, "carian_piercer");
+        assertEquals(Items.IRON_SWORD, drawnMainHand().getItem());
+        artKey(InputConstants.PRESS);
+        Host.tick(5);
+        assertEquals(ArtItems.SPECTRAL_GREATSWORD.get(), drawnMainHand().getItem());
+        assertEquals(0, drawnMainHand().get(ArtDataComponents.BLADE_SIZE.get()));
+        Host.tick(10);
+        assertEquals(1, drawnMainHand().get(ArtDataComponents.BLADE_SIZE.get()));
+        Host.tick(45);
+        assertEquals(3, drawnMainHand().get(ArtDataComponents.BLADE_SIZE.get()));
+    }
+
+    /** The client player's main-hand stack as the layer draws it. */
+    private static ItemStack drawnMainHand() throws ReflectiveOperationException {
+        Method hook = ConjuredHandItemMixin.class.getDeclaredMethod("bks_weapon_arts$conjuredMainHand", LivingEntity.class, Operation.class);
+        hook.setAccessible(true);
+        Operation<ItemStack> pick = args -> ((LivingEntity) args[0]).getMainHandItem();
+        return (ItemStack) hook.invoke(new ConjuredHandItemMixin() {}, Minecraft.getInstance().player, pick);
     }
 
     private static Map<?, ?> original(ServerPlayerPatch patch) {
