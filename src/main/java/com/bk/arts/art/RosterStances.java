@@ -96,14 +96,15 @@ public final class RosterStances {
         Vec3 move = player.getDeltaMovement();
         double yaw = Math.toRadians(player.getYRot());
         // Rotates movement by yaw. At yaw 0, forward is the X velocity and strafe the Z velocity;
-        // at yaw 90°, forward = move.z and strafe = -move.x.
+        // at yaw 90°, forward = move.z and strafe = -move.x. The player's left lies along
+        // (cos yaw, sin yaw), so a positive forward is a step to the left.
         double forward = move.x * Math.cos(yaw) + move.z * Math.sin(yaw);
         double strafe = -move.x * Math.sin(yaw) + move.z * Math.cos(yaw);
         String direction;
         // Example: forward 0.02 and strafe 0.03 give 0.02 < 0.024, so the direction stays
         // "forward". Speeds of 0.015 or below never count.
         if (Math.abs(forward) > 0.015 && Math.abs(forward) > Math.abs(strafe) * 0.8) {
-            direction = forward < 0 ? "left" : "right";
+            direction = forward > 0 ? "left" : "right";
         } else {
             direction = "forward";
         }

@@ -10,15 +10,20 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.bk.arts.TestGame;
+import com.bk.arts.art.ArtAnimations;
 import com.bk.arts.art.ArtSkillSlot;
 import com.bk.arts.art.RosterAnimations;
+import com.bk.arts.art.RosterArtControls;
 import com.bk.arts.art.RosterEffectHooks;
 import com.bk.arts.art.RosterStances;
 import com.bk.arts.art.WeaponSkillAnimations;
 import com.bk.arts.config.SkillCostConfig;
 import com.bk.arts.mana.ArtsManaStore;
 import com.bk.arts.network.RosterStancePacket;
+import com.bk.arts.registry.ArtItems;
+import com.bk.arts.scroll.ArtScrollItem;
 import com.bk.arts.scroll.ArtStamp;
+import com.bk.arts.vfx.flight.FlightPacket;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
@@ -27,6 +32,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import standin.Host;
 import standin.Network;
 import yesman.epicfight.api.animation.AnimationManager;
@@ -144,6 +150,110 @@ class RosterArtSkillTest {
         // The release's weapon contact: at least 1.4 times the attack, with a long stun.
         assertTrue(health - target.getHealth() >= patch.getAttackDamage(InteractionHand.MAIN_HAND) * 1.4F);
         assertEquals("biped/combat/hit_long", playing(targetPatch));
+    }
+
+    @Test
+    void everyRosterArtPlaysItsEntryFromAStampedWeaponAndEachWindupLetGoInItsWindowItsRelease() {
+        start("thundercloud_form");
+        player.setGameMode(GameType.CREATIVE);
+        var timeline = RosterAnimations.timeline();
+        for (var art : timeline.arts().values()) {
+            wield(art.id());
+            mouse(3, true);
+            Host.tick(2);
+            if (RosterArtControls.profile(art.id()) != null) {
+                assertEquals(art.id(), RosterStances.held(player).art());
+            } else {
+                // The Wave of Cinders hosts its payload on the stomp's brace.
+                assertEquals(art.id().equals("stomp_wave_of_cinders") ? ArtAnimations.STOMP_BRACE.registryName().getPath()
+                        : timeline.stage(art.id(), art.entry()).path(), playing(patch), art.id());
+            }
+            if (art.stages().containsKey("attack1_early_release")) {
+                double open = timeline.stage(art.id(), "attack1").chainWindows().get(0).start();
+                for (int tick = 0; tick < 40 && patch.getAnimator().getPlayerFor(null).getElapsedTime() < open; tick++) Host.tick();
+                mouse(3, false);
+                Host.tick(2);
+                assertEquals(timeline.stage(art.id(), "attack1_early_release").path(), playing(patch), art.id());
+            }
+            mouse(3, false);
+            if (art.id().equals("stomp_wave_of_cinders")) {
+                // Pressed again in the brace's window, the stomp throws the wave of cinders it hosts: a fire path.
+                Host.tick(20);
+                int sent = Network.DELIVERED.size();
+                click(3);
+                Host.tick(20);
+                assertTrue(Network.DELIVERED.subList(sent, Network.DELIVERED.size()).stream()
+                        .anyMatch(packet -> packet instanceof FlightPacket flight && flight.kind == FlightPacket.Kind.TIDE));
+            }
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+            for (int tick = 0; tick < 100 && !"empty".equals(playing(patch)); tick++) Host.tick();
+            assertEquals("empty", playing(patch), art.id());
+        }
+    }
+
+    @Test
+    void ghostflameRightClickLaysTheFlamePathAndAttackBurstsTheSeed() {
+        start("ghostflame_ignition");
+        Minecraft mc = Minecraft.getInstance();
+        click(3);
+        Host.tick(12);
+        click(mc.options.keyUse.getKey().getValue());
+        Host.tick(6);
+        assertEquals("biped/weapon_skill/biped_weapon_skill_ghostflame_ignition_attack2", playing(patch));
+        Host.tick(20);
+        // The seed planted at 0.5 s is consumed by the path, launched from where the seed hung.
+        assertEquals(2, ignitionSounds("launch"));
+        assertEquals(0, ignitionSounds("explosion"));
+        Host.tick(120);
+        click(3);
+        Host.tick(12);
+        click(mc.options.keyAttack.getKey().getValue());
+        Host.tick(6);
+        assertEquals("biped/weapon_skill/biped_weapon_skill_ghostflame_ignition_attack3", playing(patch));
+        Host.tick(20);
+        assertEquals(1, ignitionSounds("explosion"));
+    }
+
+    @Test
+    void artKeyPressedAgainDuringTheArtPlaysTheFollowUpAtItsWindow() {
+        start("magma_guillotine");
+        ItemStack scroll = ArtScrollItem.of(ArtItems.ART_SCROLL.get(), "bks_weapon_arts:magma_guillotine");
+        assertTrue(Host.tooltip(scroll).contains("Press the art key again during the art for a heavy follow-up."));
+        click(3);
+        Host.tick(10);
+        click(3);
+        Host.tick(20);
+        assertEquals("biped/weapon_skill/biped_weapon_skill_magma_guillotine_attack1", playing(patch));
+        // Its fire burst at event 38 goes off as the blow lands; the follow-up waits for the window at 1.45 s.
+        Host.tick(10);
+        assertEquals("biped/weapon_skill/biped_weapon_skill_magma_guillotine_attack2", playing(patch));
+        assertEquals(1, player.serverLevel().sounds.stream()
+                .filter(sound -> sound.sound().getLocation().getPath().equals("reviewed.ignition.fire.explosion")).count());
+    }
+
+    @Test
+    void holdStanceWalksInTheStageOfItsDirection() {
+        start("sacred_light_and_flame");
+        mouse(3, true);
+        Host.tick(2);
+        var local = Minecraft.getInstance().player;
+        assertSame(RosterAnimations.stage("sacred_light_and_flame", "hold"),
+                RosterStances.override(local, Map.of()).get(LivingMotions.IDLE));
+        // Facing south (yaw 0), east is the player's left.
+        player.setDeltaMovement(0.2, 0.0, 0.0);
+        Host.tick();
+        assertEquals("left", RosterStances.held(local).direction());
+        assertSame(RosterAnimations.stage("sacred_light_and_flame", "walk_left"),
+                RosterStances.override(local, Map.of()).get(LivingMotions.WALK));
+        player.setDeltaMovement(-0.2, 0.0, 0.0);
+        Host.tick();
+        assertSame(RosterAnimations.stage("sacred_light_and_flame", "walk_right"),
+                RosterStances.override(local, Map.of()).get(LivingMotions.WALK));
+    }
+
+    private long ignitionSounds(String phase) {
+        return player.serverLevel().sounds.stream()
+                .filter(sound -> sound.sound().getLocation().getPath().matches("reviewed\\.ignition\\.\\w+\\." + phase)).count();
     }
 
     @Test

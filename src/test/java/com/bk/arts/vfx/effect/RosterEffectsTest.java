@@ -186,6 +186,27 @@ class RosterEffectsTest {
         assertEquals(20.0F, player.getHealth());
     }
 
+    /** RosterEffectBindings' own clips: bursts ahead (fire ones as ignitions), the fixed glintstone beam, the blade-aimed arc. */
+    @Test
+    void clipTiedBindingsFireOnTheirOwnClips() {
+        start();
+        String[][] bursts = {{"magma_guillotine", "attack1"}, {"messmer_assault", "attack3"},
+                {"lightspeed_slash", "attack1"}, {"lightspeed_slash", "attack1_early_release"}};
+        for (String[] burst : bursts) {
+            Network.DELIVERED.clear();
+            packets = 0;
+            cast(burst[0], burst[1], 50);
+            assertTrue(Network.DELIVERED.stream().anyMatch(packet -> packet instanceof FlightPacket flight
+                    && flight.kind == FlightPacket.Kind.LANDING && Math.abs(flight.at.z - 2.5) < 1.0E-6), burst[0]);
+        }
+        assertEquals(2, sounds().stream().filter("reviewed.ignition.fire.explosion"::equals).count());
+        cast("night_and_flame_stance", "attack1", 30);
+        assertTrue(flights().contains(FlightPacket.Kind.BEAM));
+        assertTrue(sounds().contains("reviewed.skill.glint.launch.small"), sounds().toString());
+        cast("blade_of_death", "attack1", 45);
+        assertTrue(level.getAllEntities().stream().anyMatch(e -> e.getClass().getName().endsWith("SelectedArc$Body")));
+    }
+
     @Test
     void destinedDeathAndPiercingFangRunFromTheirOwnClips() {
         start();
