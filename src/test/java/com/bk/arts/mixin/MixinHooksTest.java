@@ -3,6 +3,7 @@ package com.bk.arts.mixin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -94,6 +95,21 @@ class MixinHooksTest {
         assertEquals(1, drawnMainHand().get(ArtDataComponents.BLADE_SIZE.get()));
         Host.tick(45);
         assertEquals(3, drawnMainHand().get(ArtDataComponents.BLADE_SIZE.get()));
+    }
+
+    /** Inside the ancient lightning spear's release window the weapon has left the hand: the layer draws nothing. */
+    @Test
+    void ancientSpearReleaseDrawsAnEmptyMainHand() throws ReflectiveOperationException {
+        ServerPlayer player = TestGame.start();
+        hold(player, "ancient_lightning_spear");
+        artKey(InputConstants.PRESS);
+        artKey(InputConstants.RELEASE);
+        Host.tick(30);
+        assertEquals(Items.IRON_SWORD, drawnMainHand().getItem());
+        Host.tick(25);
+        assertTrue(drawnMainHand().isEmpty());
+        Host.tick(25);
+        assertEquals(Items.IRON_SWORD, drawnMainHand().getItem());
     }
 
     /** The client player's main-hand stack as the layer draws it. */
