@@ -1,6 +1,7 @@
 package com.bk.arts.scroll;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import com.bk.arts.art.ArtSkillSlot;
 import com.bk.arts.art.WeaponArt;
 import com.bk.arts.art.WeaponArts;
 import com.bk.arts.portable.RosterArtSkill;
+import com.bk.arts.portable.RosterArtSkills;
 import com.bk.arts.registry.ArtItems;
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -114,6 +116,10 @@ class ArtScrollTest {
         List<String> thundercloud = Host.tooltip(scroll("thundercloud_form"));
         assertEquals(List.of("Art Scroll: Thundercloud Form", "Fits any weapon that can carry arts."), thundercloud.subList(0, 2));
         assertEquals("Art Scroll: Way of the Crucible", Host.tooltip(scroll("er_animations:way_of_crucible")).get(0), "a legacy id resolves to the current art");
+        // Every roster art is named, never shown as its raw key.
+        for (var art : RosterArtSkills.all()) {
+            assertFalse(Host.tooltip(scroll(art.id())).get(0).contains("bks_weapon_arts"), art.id());
+        }
         assertEquals(List.of("Art Scroll: bks_weapon_arts:nothing", "Fits no weapon class."), Host.tooltip(scroll("nothing")).subList(0, 2));
         assertEquals(List.of("Art Scroll", "Carries no art."),
                 Host.tooltip(new ItemStack(ArtItems.ART_SCROLL.get())));
