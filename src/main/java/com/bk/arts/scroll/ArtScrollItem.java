@@ -109,10 +109,11 @@ public class ArtScrollItem extends Item {
             lines.add(Component.translatable("tooltip.bks_weapon_arts.scroll_clear").withStyle(ChatFormatting.GRAY));
         } else {
             String art = PortableArts.redirect(id);
-            List<String> classes = ArtCatalogue.resolves(art) ? ArtCatalogue.allowedClasses(art) : List.of();
+            boolean resolves = ArtCatalogue.resolves(art);
+            List<String> classes = resolves ? ArtCatalogue.allowedClasses(art) : List.of();
             // An empty list is a restriction to nothing for an id that resolves to no art (use refuses it),
             // a weapon art or a configured skill, and no restriction otherwise (see ArtCatalogue.allowedOn).
-            boolean listed = !ArtCatalogue.resolves(art) || ArtCatalogue.art(art) != null
+            boolean listed = !resolves || ArtCatalogue.art(art) != null
                     || SkillCostConfig.scrollClassesFor(art) != null;
             lines.add((!classes.isEmpty()
                     ? Component.translatable("tooltip.bks_weapon_arts.scroll_weapons", String.join(", ", classes))

@@ -195,23 +195,23 @@ class RosterArtSkillTest {
     void ghostflameRightClickLaysTheFlamePathAndAttackBurstsTheSeed() {
         start("ghostflame_ignition");
         Minecraft mc = Minecraft.getInstance();
-        click(3);
-        Host.tick(12);
-        click(mc.options.keyUse.getKey().getValue());
-        Host.tick(6);
-        assertEquals("biped/weapon_skill/biped_weapon_skill_ghostflame_ignition_attack2", playing(patch));
-        Host.tick(20);
+        igniteThenClick(mc.options.keyUse.getKey().getValue(), "attack2");
         // The seed planted at 0.5 s is consumed by the path, launched from where the seed hung.
         assertEquals(2, ignitionSounds("launch"));
         assertEquals(0, ignitionSounds("explosion"));
         Host.tick(120);
+        igniteThenClick(mc.options.keyAttack.getKey().getValue(), "attack3");
+        assertEquals(1, ignitionSounds("explosion"));
+    }
+
+    /** Casts the ignition, clicks the button once the seed hangs, and sees the follow-up's clip play out its event. */
+    private void igniteThenClick(int button, String stage) {
         click(3);
         Host.tick(12);
-        click(mc.options.keyAttack.getKey().getValue());
+        click(button);
         Host.tick(6);
-        assertEquals("biped/weapon_skill/biped_weapon_skill_ghostflame_ignition_attack3", playing(patch));
+        assertEquals("biped/weapon_skill/biped_weapon_skill_ghostflame_ignition_" + stage, playing(patch));
         Host.tick(20);
-        assertEquals(1, ignitionSounds("explosion"));
     }
 
     @Test
