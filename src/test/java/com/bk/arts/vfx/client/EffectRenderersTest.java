@@ -32,14 +32,14 @@ class EffectRenderersTest {
         ServerPlayer player = TestGame.start();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         Host.tick();
-        // The early release throws the weapon, a spear and a pebble.
+        // The early release throws the weapon and a spear.
         Host.command("/bkartroster play thundercloud_form attack1_early_release");
         Host.tick(12);
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.renderFrame(0.5F);
         List<SurgeEntity> surges = player.serverLevel().getAllEntities().stream()
                 .filter(SurgeEntity.class::isInstance).map(SurgeEntity.class::cast).toList();
-        assertEquals(3, surges.size());
+        assertEquals(2, surges.size());
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         Set<Integer> drawn = dispatcher.rendered.stream().filter(r -> r.renderer() instanceof SurgeRenderer)
                 .map(r -> r.entity().getId()).collect(Collectors.toSet());

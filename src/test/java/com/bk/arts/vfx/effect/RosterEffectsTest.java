@@ -133,8 +133,15 @@ class RosterEffectsTest {
         Host.tick(20);
         assertEquals(20.0F, mob.getHealth());
         assertTrue(flights().contains(FlightPacket.Kind.BEAM));
-        assertTrue(Host.command("/bkarteffects preview biped_weapon_skill_thundercloud_form_attack1_early_release 25")
-                .get(0).startsWith("This effect needs full animation playback"));
+        // An afterslash can't be previewed: the answer names the roster stage that plays it in full.
+        for (var row : EffectStageConfig.read(new java.io.InputStreamReader(getClass().getResourceAsStream(
+                "/assets/bks_weapon_arts/weapon_art_effect_bindings.json")), com.bk.arts.art.RosterAnimations.timeline()).entrySet()) {
+            if (row.getValue().stream().noneMatch(c -> c.type() == EffectStageConfig.Type.FIRE_AFTERSLASH)) continue;
+            String hint = Host.command("/bkarteffects preview " + row.getKey().clip() + " " + row.getKey().sourceEvent()).get(0);
+            assertTrue(hint.startsWith("This effect needs full animation playback: "), hint);
+            String play = hint.substring(hint.indexOf(": ") + 2, hint.indexOf(". "));
+            assertTrue(Host.command(play).get(0).startsWith("Reviewing "), play);
+        }
 
         assertTrue(Host.command("/bkarteffects ignition_school frost").get(0).startsWith("Ignition element: FROST"));
         assertEquals("FROST", player.getPersistentData().getString("bk_ignition_school"));
@@ -168,22 +175,32 @@ class RosterEffectsTest {
         assertEquals(20.0F, player.getHealth());
     }
 
+    /**
+     * Each effect type named for an art fires on a mob in front when that art is cast from a stamped weapon with the
+     * art key, pressed again in the follow-up window (white_light_charge bursts its frost charge in the follow-up).
+     */
     @Test
-    void earlyReleaseEventsRunFrostChargeFireFanAfterslashRedmanesPebbleAndSpear() {
-        start();
-        Mob near = mob(0.5, 2.5), far = mob(0.5, 8.5);
-        cast("thundercloud_form", "attack1_early_release", 60);
-        List<FlightPacket.Kind> kinds = flights();
-        for (FlightPacket.Kind kind : List.of(FlightPacket.Kind.LANDING, FlightPacket.Kind.HAND,
-                FlightPacket.Kind.FIRE_AFTERSLASH, FlightPacket.Kind.LAUNCH)) {
-            assertTrue(kinds.contains(kind), kind + " in " + kinds);
+    void namedEffectsFireFromTheirOwnArts() {
+        String[][] arts = {{"flaming_strike", "HAND", "4.5"}, {"flame_of_the_redmanes", "HAND", "4.5"},
+                {"glintstone_pebble", "LAUNCH", "4.5"}, {"cursed_blood_slice", "FIRE_AFTERSLASH", "2.5"},
+                {"white_light_charge", "LANDING", "2.5"}};
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        for (String[] art : arts) {
+            start();
+            ItemStack sword = new ItemStack(Items.IRON_SWORD);
+            com.bk.arts.scroll.ArtStamp.set(sword, art[0]);
+            player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+            Mob mob = mob(0.5, Double.parseDouble(art[2]));
+            for (int press = 0; press < 2; press++) {
+                Host.tick(15);
+                mc.mouseHandler.onPress(mc.getWindow().getWindow(), 3, 1, 0);
+                mc.mouseHandler.onPress(mc.getWindow().getWindow(), 3, 0, 0);
+            }
+            Host.tick(40);
+            assertTrue(flights().contains(FlightPacket.Kind.valueOf(art[1])), art[0]);
+            assertTrue(mob.getHealth() < 20.0F, art[0] + " " + mob.getHealth());
+            TestGame.stop();
         }
-        assertTrue(sounds().containsAll(List.of("reviewed.ignition.frost.explosion", "reviewed.ignition.fire.launch",
-                "reviewed.ignition.fire.impact", "reviewed.skill.glint.launch.small")), sounds().toString());
-        assertTrue(near.getHealth() <= 11.0F, "near " + near.getHealth());
-        // Only Redmanes' flame streams reach 8 blocks.
-        assertEquals(17.0F, far.getHealth());
-        assertEquals(20.0F, player.getHealth());
     }
 
     /** RosterEffectBindings' own clips: bursts ahead (fire ones as ignitions), the fixed glintstone beam, the blade-aimed arc. */
@@ -203,8 +220,10 @@ class RosterEffectsTest {
         cast("night_and_flame_stance", "attack1", 30);
         assertTrue(flights().contains(FlightPacket.Kind.BEAM));
         assertTrue(sounds().contains("reviewed.skill.glint.launch.small"), sounds().toString());
-        cast("blade_of_death", "attack1", 45);
-        assertTrue(level.getAllEntities().stream().anyMatch(e -> e.getClass().getName().endsWith("SelectedArc$Body")));
+        // The death arc sweeps level from the blade tip and cuts a mob beyond the blade's reach.
+        Mob ahead = mob(0.5, 6.5);
+        cast("blade_of_death", "attack1", 60);
+        assertTrue(ahead.getHealth() < 20.0F, "ahead " + ahead.getHealth());
     }
 
     @Test
