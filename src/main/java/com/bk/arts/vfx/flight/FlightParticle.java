@@ -146,7 +146,7 @@ public class FlightParticle extends TextureSheetParticle {
         this.tilt = new Quaternionf().rotationXYZ(random.nextFloat() * Mth.TWO_PI,
                 random.nextFloat() * Mth.TWO_PI, random.nextFloat() * Mth.TWO_PI);
         this.fixedFrame = facetKey < 0 ? random.nextInt(this.frames) : -1;
-        setSprite(sprites.get(frame(0), this.frames - 1));
+        setSprite(sprites.get(frame(0), Math.max(1, this.frames - 1)));
         this.alpha = opacity(0F);
     }
 
@@ -257,7 +257,7 @@ public class FlightParticle extends TextureSheetParticle {
             }
             travel(k);
         }
-        setSprite(sprites.get(frame(age), frames - 1));
+        setSprite(sprites.get(frame(age), Math.max(1, frames - 1)));
         alpha = opacity(k);
     }
 
