@@ -278,13 +278,13 @@ public final class SourceArtEffects {
             double radius, double initial, Vec3 ground, float damage, EffectCombatProfile profile, Set<UUID> hits,
             JsonObject row) {
         return switch (family) {
-            case "blink" -> new SourceArtEffects$Blink31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
-            case "moon" -> new SourceArtEffects$Moon31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
-            case "shot" -> new SourceArtEffects$Shot31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
-            case "ds_impact" -> new SourceArtEffects$DsImpact31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
-            case "miquella" -> new SourceArtEffects$Miquella31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
+            case "blink" -> new BlinkPulse(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
+            case "moon" -> new MoonPulse(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
+            case "shot" -> new ShotPulse(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
+            case "ds_impact" -> new DsImpactPulse(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
+            case "miquella" -> new MiquellaPulse(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
             // Families whose shape classes are the same text share one of them.
-            case "needle", "scattershot" -> new SourceArtEffects$Needle31_1(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
+            case "needle", "scattershot" -> new NeedlePulse(life, caster, level, spread, radius, initial, ground, damage, profile, hits, row);
             case "hoar", "hoar_no_impulse", "gravity" -> new GravityRing(life, caster, level, spread, radius, initial, ground, damage, profile, hits);
             default -> throw new IllegalStateException("No ring in family " + family);
         };
@@ -294,10 +294,10 @@ public final class SourceArtEffects {
             boolean preview, AnimationRelease.Token token, int every, FlightSpec visual, Vec3 forward, double radius,
             float damage, EffectCombatProfile profile) {
         return switch (family) {
-            case "blink", "delta", "ds_impact" -> new SourceArtEffects$Blink31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "hoar_no_impulse" -> new SourceArtEffects$HoarNoImpulse31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "miquella", "moon" -> new SourceArtEffects$Miquella31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
-            case "needle", "scattershot", "shot" -> new SourceArtEffects$Needle31_2(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
+            case "blink", "delta", "ds_impact" -> new BlinkVortex(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
+            case "hoar_no_impulse" -> new HoarNoImpulseVortex(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
+            case "miquella", "moon" -> new MiquellaVortex(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
+            case "needle", "scattershot", "shot" -> new NeedleVortex(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
             case "hoar", "gravity" -> new GravityVortex(duration, caster, level, preview, token, every, visual, forward, radius, damage, profile);
             default -> throw new IllegalStateException("No vortex in family " + family);
         };
@@ -307,8 +307,8 @@ public final class SourceArtEffects {
             AnimationRelease.Token token, int duration, FlightSpec visual, float damage, EffectCombatProfile profile,
             Vec3 forward) {
         return switch (family) {
-            case "hoar_no_impulse", "miquella", "moon" -> new SourceArtEffects$HoarNoImpulse31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
-            case "needle", "scattershot", "shot" -> new SourceArtEffects$Scattershot31_3(caster, level, preview, token, duration, visual, damage, profile, forward);
+            case "hoar_no_impulse", "miquella", "moon" -> new HoarNoImpulseDetonation(caster, level, preview, token, duration, visual, damage, profile, forward);
+            case "needle", "scattershot", "shot" -> new ScattershotDetonation(caster, level, preview, token, duration, visual, damage, profile, forward);
             case "gravity", "hoar", "ds_impact" -> new GravityDetonation(caster, level, preview, token, duration, visual, damage, profile, forward);
             case "blink", "delta", "" -> new SourceArtDelayedBurst(caster, level, preview, token, duration, visual, damage, profile, forward);
             default -> throw new IllegalStateException("No charge in family " + family);
@@ -319,9 +319,9 @@ public final class SourceArtEffects {
             ServerLevel level, AnimationRelease.Token token, double radius, float damage, EffectCombatProfile profile,
             Set<UUID> hit, boolean physical) {
         return switch (family) {
-            case "hoar_no_impulse", "miquella", "moon" -> new SourceArtEffects$HoarNoImpulse31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "needle", "scattershot" -> new SourceArtEffects$Needle31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
-            case "shot" -> new SourceArtEffects$Shot31_4(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
+            case "hoar_no_impulse", "miquella", "moon" -> new HoarNoImpulseContact(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
+            case "needle", "scattershot" -> new NeedleContact(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
+            case "shot" -> new ShotContact(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
             case "gravity", "hoar", "ds_impact" -> new GravityContact(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
             case "blink", "delta", "" -> new SourceArtHitZone(follow, caster, at, ticks, level, token, radius, damage, profile, hit, physical);
             default -> throw new IllegalStateException("No zone in family " + family);

@@ -327,15 +327,13 @@ class RosterEffectsTest {
         // are the same text share one class) and the named effects.
         List<String> running = EffectTicker.snapshot().stream()
                 .map(effect -> effect.getClass().getName().substring(getClass().getPackageName().length() + 1)).toList();
-        List<String> expected = new java.util.ArrayList<>(List.of("GravityRing", "GravityVortex", "GravityDetonation",
+        List<String> expected = List.of("GravityRing", "GravityVortex", "GravityDetonation",
                 "GravityContact", "SourceArtDelayedBurst", "SourceArtHitZone", "GravityPulse",
                 "BlinkboltClouds$Cloak", "ConsortSurges$Controller", "MoonFireSurges$Controller", "NeedleVolley$1",
-                "RollingSparks$Chain", "SourceMists$Mist", "SourceArtEffects$GoldWave", "SourceArtEffects$WindField"));
-        for (String family : List.of("Blink12", "DsImpact1", "HoarNoImpulse234", "Miquella12", "Moon1", "Needle124",
-                "Scattershot3", "Shot14")) {
-            String name = family.replaceAll("\\d", "");
-            family.chars().filter(Character::isDigit).forEach(n -> expected.add("SourceArtEffects$" + name + "31_" + (char) n));
-        }
+                "RollingSparks$Chain", "SourceMists$Mist", "SourceArtEffects$GoldWave", "SourceArtEffects$WindField",
+                "BlinkPulse", "BlinkVortex", "DsImpactPulse", "HoarNoImpulseVortex", "HoarNoImpulseDetonation",
+                "HoarNoImpulseContact", "MiquellaPulse", "MiquellaVortex", "MoonPulse", "NeedlePulse", "NeedleVortex",
+                "NeedleContact", "ScattershotDetonation", "ShotPulse", "ShotContact");
         assertTrue(running.containsAll(expected), "missing " + expected.stream().filter(n -> !running.contains(n)).toList());
         // Projectiles, the boomerang, the thrown weapon, the crescent and the scattershot fly as bodies.
         assertTrue(level.getAllEntities().stream().filter(e -> e.getClass().getName().endsWith("SourceArtProjectile$Body")).count() >= 7);
