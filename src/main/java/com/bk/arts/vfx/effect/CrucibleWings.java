@@ -47,7 +47,7 @@ public final class CrucibleWings {
 
     private static void event(ActionAnimation animation, double seconds, Consumer<LivingEntity> action) {
         animation.addEvents(AnimationEvent.InTimeEvent.create((float) seconds, (patch, playing, args) -> {
-            LivingEntity owner = (LivingEntity) patch.getOriginal();
+            LivingEntity owner = patch.getOriginal();
             if (owner.level() instanceof ServerLevel) action.accept(owner);
         }, AnimationEvent.Side.SERVER));
     }

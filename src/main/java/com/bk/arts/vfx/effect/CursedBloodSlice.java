@@ -25,7 +25,6 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -85,7 +84,7 @@ public final class CursedBloodSlice {
         AnimationPlayer player = patch.getServerAnimator().getPlayerFor(null);
         if (player == null || player.getAnimation() == null || player.getRealAnimation() == null
                 || player.getRealAnimation().get() != clip
-                || ((DynamicAnimation) player.getAnimation().get()).isLinkAnimation())
+                || player.getAnimation().get().isLinkAnimation())
             return Float.NaN;
         return player.getElapsedTime();
     }

@@ -68,7 +68,7 @@ public final class DestinedDeathTrail {
                 float previous = (float) (windupBegin
                         + (contact - windupBegin) * Math.max(0, n - 1) / samples);
                 animation.addEvents(AnimationEvent.InTimeEvent.create(now, (patch, playing, args) -> {
-                    LivingEntity owner = (LivingEntity) patch.getOriginal();
+                    LivingEntity owner = patch.getOriginal();
                     if (owner.level() instanceof ServerLevel level)
                         emit(level, owner, phase.sourceEvent(), previous, now);
                 }, AnimationEvent.Side.SERVER));

@@ -15,8 +15,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-import yesman.epicfight.api.animation.types.StaticAnimation;
-
 public final class PiercingFang {
     public static final String CLIP = "biped_weapon_skill_piercing_fang_attack1";
     public static final int SOURCE_EVENT = 30;
@@ -80,7 +78,7 @@ public final class PiercingFang {
         if (!preview) {
             // A live cast starts at the weapon tip sampled 85% through the clip.
             start = WeaponPathSample.sample(caster,
-                    (StaticAnimation) RosterAnimations.byName(CLIP).get(), RELEASE).tip();
+                    RosterAnimations.byName(CLIP).get(), RELEASE).tip();
         }
         if (school != School.GLINT) {
             // Non-glintstone shots start in front of the caster at mid-body height.

@@ -231,16 +231,16 @@ public final class RosterEffectBindings {
 
 	public static void dispatch(String clip, RosterTimeline.Effect effect, LivingEntityPatch<?> patch) {
 		// Effects are cast only on the server. Client-side dispatch is ignored.
-		if (!(((LivingEntity) patch.getOriginal()).level() instanceof ServerLevel level))
+		if (!(patch.getOriginal().level() instanceof ServerLevel level))
 			return;
 		// A selection on the exact event always wins. The legacy payload runs only when nothing is
 		// selected there.
 		if (!selections.containsKey(new EffectStageConfig.Key(clip, effect.sourceEvent()))
 				&& LegacyRosterPayloads.bound(clip, effect.sourceEvent())) {
-			LegacyRosterPayloads.cast(level, (LivingEntity) patch.getOriginal(), clip, effect.sourceEvent());
+			LegacyRosterPayloads.cast(level, patch.getOriginal(), clip, effect.sourceEvent());
 			return;
 		}
-		play(level, (LivingEntity) patch.getOriginal(), clip, effect.sourceEvent(), false);
+		play(level, patch.getOriginal(), clip, effect.sourceEvent(), false);
 	}
 
 	public static int reload() throws IOException {

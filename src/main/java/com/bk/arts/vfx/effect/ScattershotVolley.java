@@ -10,8 +10,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
-import yesman.epicfight.api.animation.types.StaticAnimation;
-
 /**
  * Fires a fan of grouped projectiles whose spread and jitter come from a JSON row.
  */
@@ -49,7 +47,7 @@ public final class ScattershotVolley {
                 : InteractionHand.MAIN_HAND;
         // Preview skips animation sampling and starts half a block ahead of the eye.
         Vec3 start = preview ? caster.getEyePosition().add(forward.scale(0.5))
-                : WeaponPathSample.attachment(caster, (StaticAnimation) RosterAnimations.byName(
+                : WeaponPathSample.attachment(caster, RosterAnimations.byName(
                 row.get("clip").getAsString()).get(), row.get("release").getAsFloat(), hand);
         JsonObject child = row.getAsJsonObject("child");
         SourceShot parent = new SourceShot(row.get("seconds").getAsDouble(),

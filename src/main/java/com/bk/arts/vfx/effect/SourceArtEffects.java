@@ -32,8 +32,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-import yesman.epicfight.api.animation.types.StaticAnimation;
-
 /**
  * Dispatcher of the SOURCE_ART effect type. The source rows of {@code remaining_art_sources.json}
  * that carry an {@code event} say what a clip's source event releases; a SOURCE_ART selection on
@@ -453,7 +451,7 @@ public final class SourceArtEffects {
         if (preview || !row.json().has("release")) return ElementalArts.origin(caster);
         var clip = RosterAnimations.byName(row.clip());
         if (clip == null) return ElementalArts.origin(caster);
-        return WeaponPathSample.sample(caster, (StaticAnimation) clip.get(), (float) number(row.json(), "release", 0.0)).tip();
+        return WeaponPathSample.sample(caster, clip.get(), (float) number(row.json(), "release", 0.0)).tip();
     }
 
     private static SourceShot shot(JsonObject json) {

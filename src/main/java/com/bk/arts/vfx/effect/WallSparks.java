@@ -95,7 +95,7 @@ public final class WallSparks {
             RosterAnimations.byName(row.get("clip").getAsString());
         if (clip == null)
             throw new IllegalStateException("Missing Wall source animation");
-        return WeaponPathSample.attachment(caster, (StaticAnimation) clip.get(), release, InteractionHand.MAIN_HAND);
+        return WeaponPathSample.attachment(caster, clip.get(), release, InteractionHand.MAIN_HAND);
     }
 
     static final class Trigger implements TickingEffect {
@@ -111,7 +111,7 @@ public final class WallSparks {
                 FlightSpec visual, boolean preview) {
             this.level = level; this.caster = caster; this.row = row;
             this.visual = visual; this.preview = preview;
-            animation = (StaticAnimation) RosterAnimations.byName(row.get("clip").getAsString()).get();
+            animation = RosterAnimations.byName(row.get("clip").getAsString()).get();
             start = row.get("release").getAsFloat(); end = row.get("end").getAsFloat();
         }
 
@@ -124,7 +124,7 @@ public final class WallSparks {
         @Override public boolean tick() {
             // Ends after at most 30 ticks, or once the caster is gone or has changed level.
             if (caster.isRemoved() || caster.level() != level || age++ >= 30) return true;
-            LivingEntityPatch patch = (LivingEntityPatch) (Object) EpicFightCapabilities.getEntityPatch(caster,
+            LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(caster,
                 LivingEntityPatch.class);
             if (patch == null || patch.getServerAnimator() == null) return true;
             AnimationPlayer player = patch.getServerAnimator().getPlayerFor(null);

@@ -8,7 +8,6 @@ import net.minecraft.world.phys.Vec3;
 import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.animation.Pose;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.api.utils.math.OpenMatrix4f;
@@ -38,7 +37,7 @@ public final class WeaponPathSample {
         }
         // Samples at the player's own elapsed time; in sample this makes the frame fraction
         // exactly 1.
-        return sample(entity, (StaticAnimation) player.getRealAnimation().get(), player.getElapsedTime());
+        return sample(entity, player.getRealAnimation().get(), player.getElapsedTime());
     }
 
     public static Segment sample(LivingEntity entity, StaticAnimation animation, float source) {
@@ -60,7 +59,7 @@ public final class WeaponPathSample {
             // clip's.
             if (player == null || player.getAnimation() == null || player.getRealAnimation() == null
                     || player.getRealAnimation().get() != animation
-                    || ((DynamicAnimation) player.getAnimation().get()).isLinkAnimation()) {
+                    || player.getAnimation().get().isLinkAnimation()) {
                 throw new IllegalStateException("source animation changed or is transitioning");
             }
             // Fraction of the last tick at which source falls, used as partial tick for the pose,
@@ -108,7 +107,7 @@ public final class WeaponPathSample {
         }
         Armature armature = patch.getArmature();
         Joint chest = armature.searchJointByName("Chest");
-        Pose pose = ((StaticAnimation) player.getRealAnimation().get())
+        Pose pose = player.getRealAnimation().get()
                 .getPoseByTime(patch, player.getElapsedTime(), 1.0F);
         OpenMatrix4f toWorld = new OpenMatrix4f().rotateDeg(180.0F, Vec3f.Y_AXIS)
                 .mulBack(patch.getModelMatrix(1.0F));
