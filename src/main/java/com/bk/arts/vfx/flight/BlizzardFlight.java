@@ -34,7 +34,7 @@ final class BlizzardFlight implements Flight.Script {
     }
 
     private String role(String role) {
-        return Flight.g(sp, role);
+        return Flight.roleSprite(sp, role);
     }
 
     @Override

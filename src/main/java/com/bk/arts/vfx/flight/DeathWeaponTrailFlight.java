@@ -55,13 +55,13 @@ final class DeathWeaponTrailFlight {
             double u = Math.pow(r.nextDouble(), 0.7), w = join ? r.nextDouble() : 1.0;
             Vec3 edge = grip.lerp(tip, u);
             Vec3 at = join ? before.grip.lerp(before.tip, u).lerp(edge, w) : edge;
-            Flight.schoolSpawn(spec, Flight.g(spec, i % 3 == 0 ? "spew" : "trail"), at,
+            Flight.schoolSpawn(spec, Flight.roleSprite(spec, i % 3 == 0 ? "spew" : "trail"), at,
                     new Vec3((r.nextDouble() - 0.5) * 0.01, 0.006 + r.nextDouble() * 0.01, (r.nextDouble() - 0.5) * 0.01),
                     (0.26F + 0.14F * (float) u) * Flight.vary(), ticks + r.nextInt(4), FlightParticle.Course.TRAIL,
                     FlightParticle.Fade.LATE, 0);
         }
         if (r.nextInt(2) == 0) {
-            Flight.schoolSpawn(spec, Flight.g(spec, "twinkle"), grip.lerp(tip, 0.7 + r.nextDouble() * 0.3), Vec3.ZERO,
+            Flight.schoolSpawn(spec, Flight.roleSprite(spec, "twinkle"), grip.lerp(tip, 0.7 + r.nextDouble() * 0.3), Vec3.ZERO,
                     0.3F * Flight.vary(), 4 + ticks);
         }
         SlashAftermathParticles.wake(ParticleKind.DEATH_EMBER, grip, tip, new Vec3(0, 0.05, 0), 1F, ticks);
@@ -70,7 +70,7 @@ final class DeathWeaponTrailFlight {
     private static void erupt(FlightSpec spec, Vec3 grip, Vec3 tip, int ticks) {
         RandomSource r = Flight.rnd();
         Vec3 mid = grip.lerp(tip, 0.5);
-        Flight.schoolSpawn(spec, Flight.art(Flight.g(spec, "flare"), spec.tier()), mid, Vec3.ZERO, 1.2F * Flight.vary(), 6);
+        Flight.schoolSpawn(spec, Flight.art(Flight.roleSprite(spec, "flare"), spec.tier()), mid, Vec3.ZERO, 1.2F * Flight.vary(), 6);
         for (int i = 0; i < 8; i++) {
             Vec3 at = grip.lerp(tip, r.nextDouble());
             Flight.schoolSpawn(spec, Flight.fire(spec, i % 2 == 0 ? "fire_flame" : "flight_fire_spew"), at,

@@ -24,14 +24,14 @@ final class ExplosionVisual {
         float diameter = size.diameter();
         Vec3 ground = Flight.onGround(at, 0.04);
         if (!Flight.onFloor(at)) return;
-        FlightParticle wave = Flight.schoolOriented(visual, Flight.art(Flight.g(visual, "ring"), visual.tier()), ground,
+        FlightParticle wave = Flight.schoolOriented(visual, Flight.art(Flight.roleSprite(visual, "ring"), visual.tier()), ground,
                 Flight.UP, diameter * 0.6F, FlightParticle.Mode.FLAT, 12, 0);
         // The shockwave widens to the full diameter over its life.
         if (wave != null) wave.grow(0.67F);
         if (size.level() < 2) return;
         Flight.groundShatter(visual, ground, (float) size.radius());
         RandomSource r = Flight.rnd();
-        String smoke = Flight.fam(visual, Flight.g(visual, "cloud"), "fire_smoke");
+        String smoke = Flight.fam(visual, Flight.roleSprite(visual, "cloud"), "fire_smoke");
         int puffs = 2 + 2 * size.level();
         for (int i = 0; i < puffs; i++) {
             // The column stacks its puffs upward, each a little later than the one below.

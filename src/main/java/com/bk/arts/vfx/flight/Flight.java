@@ -191,10 +191,10 @@ public final class Flight {
       // Fire names are already fire sprites and pass through unchanged.
       if (spec.school() == School.FIRE) return name;
       // A school-prefixed copy of the fire sprite is used when registered. Otherwise the name is
-      // reduced to a role and resolved through g.
+      // reduced to a role and resolved through roleSprite.
       String baked = spec.school().art.prefix + "_" + name;
       if (SPRITES.containsKey(baked)) return baked;
-      return g(spec, switch (name) {
+      return roleSprite(spec, switch (name) {
          case "fire_smoke" -> "cloud";
          case "fire_ring24", "fire_ring", "fire_tring24" -> "ring";
          case "fire_flare" -> "flare";
@@ -207,7 +207,7 @@ public final class Flight {
    }
 
    /** Maps an abstract role ("spew", "trail", "cloud", ...) to the school's sprite name. */
-   static String g(FlightSpec spec, String role) {
+   static String roleSprite(FlightSpec spec, String role) {
       String reviewed = ReviewedParticleBanks.role(spec.school(), role);
       // A null result means the bank has no override for this role.
       if (reviewed != null) return reviewed;
@@ -408,12 +408,12 @@ public final class Flight {
       }
       // Other schools get a flare and twinkle at the point, then spews that switch to big sprites
       // on big tiers.
-      schoolSpawn(spec, g(spec, "flare"), pos, Vec3.ZERO, 1.1f * scale, 8);
-      schoolSpawn(spec, g(spec, "twinkle"), pos, Vec3.ZERO, 0.5f * scale, 12);
+      schoolSpawn(spec, roleSprite(spec, "flare"), pos, Vec3.ZERO, 1.1f * scale, 8);
+      schoolSpawn(spec, roleSprite(spec, "twinkle"), pos, Vec3.ZERO, 0.5f * scale, 12);
       for (int i = 0; i < Math.round(5f * tier.n); i++) {
          double a = r.nextDouble() * Math.PI * 2;
          double b = 0.02 + r.nextDouble() * 0.03;
-         schoolSpawn(spec, art(g(spec, "spew"), tier), pos,
+         schoolSpawn(spec, art(roleSprite(spec, "spew"), tier), pos,
             along.ex.scale(0.05 + r.nextDouble() * 0.05).add(along.side(a, b)),
             0.24f + spec.L() * 0.05f, 12);
       }
@@ -435,7 +435,7 @@ public final class Flight {
          // offsets of 0, pi/2, pi and 3pi/2 plus phase*phaseStep.
          double a = phase * phaseStep + i * Math.PI * 2 / count;
          Vec3 p = at.add(f.side(a, radius));
-         String spewArt = spec.isFire() ? "fire_flame" : g(spec, "trail");
+         String spewArt = spec.isFire() ? "fire_flame" : roleSprite(spec, "trail");
          // Every other mote emits a trail. Adding phase makes the emitting motes alternate from
          // one step to the next.
          if ((phase + i) % 2 == 0) {
@@ -446,7 +446,7 @@ public final class Flight {
          // Every fourth mote also sheds a twinkle, offset 0.3 rad around the ring with a slight
          // upward drift.
          if ((phase + i) % 4 == 0) {
-            schoolSpawn(spec, spec.isFire() ? "fire_twinkle" : g(spec, "twinkle"),
+            schoolSpawn(spec, spec.isFire() ? "fire_twinkle" : roleSprite(spec, "twinkle"),
                p.add(f.side(a + 0.3, 0.15)), drift.scale(0.2).add(0, 0.004, 0),
                0.22f * vary(), 8 + r.nextInt(4),
                FlightParticle.Course.TRAIL, FlightParticle.Fade.LATE, 0);
@@ -543,14 +543,14 @@ public final class Flight {
                             28, FlightParticle.Course.TRAIL, FlightParticle.Fade.LATE, 0);
                 }
             } else if (spec.school().art == School.Art.GRAVITY) {
-                schoolSpawn(spec, g(spec, "trail"),
+                schoolSpawn(spec, roleSprite(spec, "trail"),
                         hv.add(off.scale(mag * 2.2)),
                         vel.scale(0.9).subtract(off.scale(0.02)).add(0, -0.002, 0),
                         (0.3f + spec.L() * 0.07f) * (0.7f + 0.3f * t.s) * vary(), 16,
                         FlightParticle.Course.TRAIL, FlightParticle.Fade.LATE, 0);
                 // The first stream gets an extra twinkle on even ticks only.
                 if (i == 0 && tick % 2 == 0)
-                    schoolSpawn(spec, g(spec, "twinkle"),
+                    schoolSpawn(spec, roleSprite(spec, "twinkle"),
                             hv.add(off.scale(mag * 3.0)),
                             vel.scale(0.7).subtract(off.scale(0.03)),
                             (0.36f + spec.L() * 0.08f) * vary(), 12,
@@ -585,7 +585,7 @@ public final class Flight {
                     }
                 }
                 if (i == 0 && tick % 3 == 0) {
-                    schoolSpawn(spec, g(spec, "twinkle"),
+                    schoolSpawn(spec, roleSprite(spec, "twinkle"),
                             hv.add(off.scale(mag * 2.0)), off.scale(0.004),
                             0.16f * vary(), 10,
                             FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
@@ -598,7 +598,7 @@ public final class Flight {
                         (0.26f + spec.L() * 0.06f) * vary(), 20,
                         FlightParticle.Course.TRAIL, FlightParticle.Fade.LATE, 0);
                 if (i == 0 && tick % 2 == 1)
-                    schoolSpawn(spec, g(spec, "trail"),
+                    schoolSpawn(spec, roleSprite(spec, "trail"),
                             hv.add(off.scale(mag)),
                             vel.scale(0.3).add(off.scale(0.01)),
                             (0.26f + spec.L() * 0.07f) * vary(), 18,
@@ -614,7 +614,7 @@ public final class Flight {
                             36 + rng.nextInt(10),
                             FlightParticle.Course.FLUTTER, FlightParticle.Fade.LATE, 0);
                 } else {
-                    schoolSpawn(spec, g(spec, "trail"),
+                    schoolSpawn(spec, roleSprite(spec, "trail"),
                             hv.add(off.scale(mag)),
                             off.scale(0.006).add(0, 0.003, 0),
                             (0.4f + spec.L() * 0.12f) * (0.6f + 0.4f * t.s), 22);
@@ -638,7 +638,7 @@ public final class Flight {
                 // Small glint trails are shrunk to 70%.
                 float s = (t == FlightSpec.Tier.SMALL && spec.school().art == School.Art.GLINT)
                         ? 0.7f : 1f;
-                schoolSpawn(spec, g(spec, "trail"),
+                schoolSpawn(spec, roleSprite(spec, "trail"),
                         hv.add(off.scale(mag)),
                         off.scale(0.006).add(0, 0.003, 0),
                         (0.45f + spec.L() * 0.14f) * (0.6f + 0.4f * t.s) * s,
@@ -657,7 +657,7 @@ public final class Flight {
             // nextInt(size - 3) + 2 picks an index from 2 to size - 2. The size > 4 check
             // guarantees a positive bound and at least two candidates.
             Vec3 twin = path.get(2 + rng.nextInt(path.size() - 3));
-            schoolSpawn(spec, spec.isHoly() ? "holy_twinkle" : fam(spec, g(spec, "twinkle"), "fire_twinkle"), twin, new Vec3(0, 0.002, 0),
+            schoolSpawn(spec, spec.isHoly() ? "holy_twinkle" : fam(spec, roleSprite(spec, "twinkle"), "fire_twinkle"), twin, new Vec3(0, 0.002, 0),
                     (0.34f + spec.L() * 0.12f) * t.s, 12);
         }
     }
@@ -702,19 +702,19 @@ public final class Flight {
                             (twinkle ? 0.34f : 0.26f) * vary(), 14 + rng.nextInt(8),
                             FlightParticle.Course.TRAIL, FlightParticle.Fade.LATE, rng.nextInt(3));
                 } else {
-                    schoolSpawn(spec, twinkle ? g(spec, "twinkle") : g(spec, "trail"), at, v,
+                    schoolSpawn(spec, twinkle ? roleSprite(spec, "twinkle") : roleSprite(spec, "trail"), at, v,
                             (twinkle ? 0.36f : 0.3f) * vary(), 14 + rng.nextInt(8),
                             FlightParticle.Course.TRAIL, FlightParticle.Fade.LATE, rng.nextInt(3));
                 }
             }
         }
-        schoolSpawn(spec, spec.isHoly() ? "holy_flare" : art(g(spec, "flare"), spec.tier()), tail, Vec3.ZERO,
+        schoolSpawn(spec, spec.isHoly() ? "holy_flare" : art(roleSprite(spec, "flare"), spec.tier()), tail, Vec3.ZERO,
                 1.2f * spec.burstScale(), 8,
                 FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
         for (int i = 0; i < 4; i++) {
             // Four clouds spread ±12 units across ez, sitting 0.2 behind the tail along ex.
             Vec3 at = tail.add(ez.scale((rng.nextDouble() - 0.5) * 24.0 * kS)).add(ex.scale(-0.2));
-            schoolSpawn(spec, spec.isHoly() ? "holy_glow" : g(spec, "cloud"), at, ex.scale(0.01).add(0, 0.006, 0), 0.7f * vary(),
+            schoolSpawn(spec, spec.isHoly() ? "holy_glow" : roleSprite(spec, "cloud"), at, ex.scale(0.01).add(0, 0.006, 0), 0.7f * vary(),
                     14, FlightParticle.Course.CLOUD, FlightParticle.Fade.EARLY, rng.nextInt(3));
         }
     }
@@ -899,7 +899,7 @@ public final class Flight {
 		Frame fr = Frame.along(n);
 		RandomSource r = rnd();
 
-		schoolSpawn(spec, spec.isHoly() ? "holy_flare" : art(g(spec, "flare"), tier), p, Vec3.ZERO,
+		schoolSpawn(spec, spec.isHoly() ? "holy_flare" : art(roleSprite(spec, "flare"), tier), p, Vec3.ZERO,
 			(contact ? 1.0f : 0.9f) * M, 6);
 
 		if (contact) {
@@ -913,18 +913,18 @@ public final class Flight {
 					.add(fr.ey().scale(Math.sin(tilt) * spd)).add(fr.ez().scale(Math.sin(w) * Math.cos(tilt) * spd));
 				if (spec.isHoly()) schoolSpawn(spec, "holy_mote", p, vel, 0.3f + M * 0.2f,
 					12, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
-				else schoolSpawn(spec, g(spec, "spew"), p, vel, 0.3f + M * 0.2f, 12);
+				else schoolSpawn(spec, roleSprite(spec, "spew"), p, vel, 0.3f + M * 0.2f, 12);
 			}
 			// CONTACT STOPS HERE: NO RINGS, RAYS, PUFFS OR AFTERMATH.
 			return;
 		}
 
-		schoolOriented(spec, art(g(spec, "ring"), tier), p, n, 2.4f * M, FlightParticle.Mode.FLAT, 16, 0);
-		schoolOriented(spec, art(g(spec, "ring"), tier), p, n, 1.6f * M, FlightParticle.Mode.FLAT, 16, 3);
+		schoolOriented(spec, art(roleSprite(spec, "ring"), tier), p, n, 2.4f * M, FlightParticle.Mode.FLAT, 16, 0);
+		schoolOriented(spec, art(roleSprite(spec, "ring"), tier), p, n, 1.6f * M, FlightParticle.Mode.FLAT, 16, 3);
 
 		if (spec.school().art == School.Art.BLOOD) {
 			// CROWN FLARE
-			schoolSpawn(spec, art(g(spec, "flare"), FlightSpec.Tier.HUGE), p, Vec3.ZERO, 2.4f * M, 7,
+			schoolSpawn(spec, art(roleSprite(spec, "flare"), FlightSpec.Tier.HUGE), p, Vec3.ZERO, 2.4f * M, 7,
 				FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
 			// SPLASHES
 			int chips = Math.round(18.0f * tier.n);
@@ -934,7 +934,7 @@ public final class Flight {
 				double spd = (0.12 + r.nextDouble() * 0.14) * M;
 				Vec3 vel = fr.ex().scale(-Math.abs(Math.cos(w) * Math.cos(tilt)) * spd * 0.4)
 					.add(fr.ey().scale(Math.sin(tilt) * spd)).add(fr.ez().scale(Math.sin(w) * Math.cos(tilt) * spd));
-				schoolSpawn(spec, g(spec, "trail"), p, vel,
+				schoolSpawn(spec, roleSprite(spec, "trail"), p, vel,
 					(0.28f + spec.L() * 0.06f) * vary(), 26, FlightParticle.Course.CHIP, FlightParticle.Fade.NONE, 0);
 			}
 			int sFlames = Math.round(12.0f * tier.n);
@@ -953,22 +953,22 @@ public final class Flight {
 				double w = r.nextDouble() * Math.PI * 2.0;
 				double rr = r.nextDouble() * 0.6 * M;
 				// CLOUDS DRIFT OUT 0.005 PER TICK AND RISE 0.012 TO 0.020.
-				schoolSpawn(spec, g(spec, "cloud"), p.add(fr.side(w, rr)), fr.side(w, 0.005).add(0, 0.012 + r.nextDouble() * 0.008, 0),
+				schoolSpawn(spec, roleSprite(spec, "cloud"), p.add(fr.side(w, rr)), fr.side(w, 0.005).add(0, 0.012 + r.nextDouble() * 0.008, 0),
 					(0.9f + 0.4f * M) * vary(), 24, FlightParticle.Course.CLOUD, FlightParticle.Fade.LATE, 2 + r.nextInt(4));
 			}
 			// GROUND GLOW AND RING
 			if (onFloor(p)) {
-				schoolSpawn(spec, g(spec, "afterglow"), onGround(p, 0.02), Vec3.ZERO, 3.2f * M, 60,
+				schoolSpawn(spec, roleSprite(spec, "afterglow"), onGround(p, 0.02), Vec3.ZERO, 3.2f * M, 60,
 					FlightParticle.Course.NONE, FlightParticle.Fade.LATE, FlightParticle.Mode.FLAT, UP, 60, 3);
-				schoolOriented(spec, art(g(spec, "ring"), tier), onGround(p, 0.04), UP, 3.6f * M, FlightParticle.Mode.FLAT, 14, 2);
+				schoolOriented(spec, art(roleSprite(spec, "ring"), tier), onGround(p, 0.04), UP, 3.6f * M, FlightParticle.Mode.FLAT, 14, 2);
 			}
 		}
 		if (spec.school().art == School.Art.GRAVITY) {
 			// FLARE AND DOUBLE RING
-			schoolSpawn(spec, art(g(spec, "flare"), FlightSpec.Tier.HUGE), p, Vec3.ZERO, 2.4f * M, 9,
+			schoolSpawn(spec, art(roleSprite(spec, "flare"), FlightSpec.Tier.HUGE), p, Vec3.ZERO, 2.4f * M, 9,
 				FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 1);
-			schoolOriented(spec, art(g(spec, "ring"), tier), p, n, 3.6f * M, FlightParticle.Mode.FLAT, 14, 2);
-			schoolOriented(spec, art(g(spec, "ring"), tier), p, n, 2.6f * M, FlightParticle.Mode.FLAT, 14, 5);
+			schoolOriented(spec, art(roleSprite(spec, "ring"), tier), p, n, 3.6f * M, FlightParticle.Mode.FLAT, 14, 2);
+			schoolOriented(spec, art(roleSprite(spec, "ring"), tier), p, n, 2.6f * M, FlightParticle.Mode.FLAT, 14, 5);
 			// SPLASH
 			int splash = Math.round(12.0f * tier.n);
 			for (int i = 0; i < splash; i++) {
@@ -977,13 +977,13 @@ public final class Flight {
 				double spd = (0.10 + r.nextDouble() * 0.14) * M;
 				Vec3 vel = fr.ex().scale(-Math.abs(Math.cos(w) * Math.cos(tilt)) * spd * 0.5)
 					.add(fr.ey().scale(Math.sin(tilt) * spd)).add(fr.ez().scale(Math.sin(w) * Math.cos(tilt) * spd));
-				schoolSpawn(spec, g(spec, "twinkle"), p, vel,
+				schoolSpawn(spec, roleSprite(spec, "twinkle"), p, vel,
 					0.4f * vary(), 16, FlightParticle.Course.FIREBALL, FlightParticle.Fade.LATE, r.nextInt(3));
 			}
 			// CLOUDS
 			for (int i = 0; i < 3; i++) {
 				double w = r.nextDouble() * Math.PI * 2.0;
-				schoolSpawn(spec, g(spec, "cloud"), p.add(fr.side(w, 0.4 * M)), fr.side(w, 0.006).add(0, 0.01, 0),
+				schoolSpawn(spec, roleSprite(spec, "cloud"), p.add(fr.side(w, 0.4 * M)), fr.side(w, 0.006).add(0, 0.01, 0),
 					(1.0f + 0.4f * M) * vary(), 26, FlightParticle.Course.CLOUD, FlightParticle.Fade.LATE, 3 + r.nextInt(4));
 			}
 		}
@@ -1004,14 +1004,14 @@ public final class Flight {
 			// NORMAL.
 			Vec3 spk = fr.ex().scale(-Math.abs(Math.sin(tilt)) * 0.7 - r.nextDouble() * 0.2)
 				.add(fr.ey().scale(Math.cos(tilt) * Math.sin(w))).add(fr.ez().scale(Math.cos(tilt) * Math.cos(w)));
-			schoolOriented(spec, g(spec, "ray"), p, spk, (0.9f + r.nextFloat() * 0.5f) * M, FlightParticle.Mode.CROSS, 8, r.nextInt(3));
+			schoolOriented(spec, roleSprite(spec, "ray"), p, spk, (0.9f + r.nextFloat() * 0.5f) * M, FlightParticle.Mode.CROSS, 8, r.nextInt(3));
 		}
 
 		// SPEW (NONE FOR GLINT)
 		int chips = spec.school().art == School.Art.GLINT ? 0 : Math.round(spec.burst() * tier.n * 1.5f);
 		for (int i = 0; i < chips; i++) {
 			Vec3 vel = sideways(fr, r, (0.06 + r.nextDouble() * 0.09) * (0.6 + 0.4 * tier.s));
-			schoolSpawn(spec, art(g(spec, "spew"), tier), p, vel, (0.42f + spec.L() * 0.1f) * tier.s,
+			schoolSpawn(spec, art(roleSprite(spec, "spew"), tier), p, vel, (0.42f + spec.L() * 0.1f) * tier.s,
 				Math.round(14 * after));
 		}
 		// CHIPS, MORE AND BIGGER WHEN SHATTERING
@@ -1020,14 +1020,14 @@ public final class Flight {
 			double w = r.nextDouble() * Math.PI * 2.0;
 			// SHATTERING SPEEDS CHIPS BY 1.6, ENLARGES THEM BY 1.4 AND EXTENDS LIFE FROM 10 TO 16.
 			double spd = (0.05 + r.nextDouble() * 0.06) * (spec.shatter() > 0 ? 1.6 : 1.0);
-			schoolSpawn(spec, g(spec, "chip"), p, fr.ex().scale(-Math.abs(Math.cos(w)) * spd * 0.5)
+			schoolSpawn(spec, roleSprite(spec, "chip"), p, fr.ex().scale(-Math.abs(Math.cos(w)) * spd * 0.5)
 					.add(0, 0.05 + r.nextDouble() * 0.05, Math.sin(w) * spd),
 				(0.2f + spec.L() * 0.04f) * (spec.shatter() > 0 ? 1.4f : 1.0f),
 				spec.shatter() > 0 ? 16 : 10, FlightParticle.Course.CHIP, FlightParticle.Fade.NONE, 0);
 		}
 
 		// CORE FLASH
-		schoolSpawn(spec, art(g(spec, "twinkle"), tier), p, Vec3.ZERO, 0.7f * M, 16);
+		schoolSpawn(spec, art(roleSprite(spec, "twinkle"), tier), p, Vec3.ZERO, 0.7f * M, 16);
 		// DIM PUFFS
 		int puffs = Math.max(1, Math.round((1.0f + spec.L() * 0.8f) * (0.5f + 0.5f * tier.n)));
 		// CAPS CLOUD SIZE AND DRIFT AT 1.3 SO LARGE BURSTS DO NOT GROW PUFFS WITHOUT LIMIT.
@@ -1036,13 +1036,13 @@ public final class Flight {
 			double w = r.nextDouble() * Math.PI * 2.0;
 			double rr = (0.15 + r.nextDouble() * 0.5) * M;
 			Vec3 at = p.add(fr.ex().scale(-(0.1 + r.nextDouble() * 0.4) * M)).add(fr.side(w, rr));
-			schoolSpawn(spec, g(spec, "cloud"), at,
+			schoolSpawn(spec, roleSprite(spec, "cloud"), at,
 				fr.ex().scale(-0.004 * dimS).add(0, 0.003 + r.nextDouble() * 0.003, (r.nextDouble() - 0.5) * 0.004),
 				(0.7f + r.nextFloat() * 0.5f) * dimS, Math.round(22 * after),
 				FlightParticle.Course.CLOUD, FlightParticle.Fade.EARLY, r.nextInt(3));
 		}
 		// AFTERGLOW
-		schoolSpawn(spec, g(spec, "afterglow"), p.add(n.scale(-0.05 * M)), new Vec3(0, 0.001, 0),
+		schoolSpawn(spec, roleSprite(spec, "afterglow"), p.add(n.scale(-0.05 * M)), new Vec3(0, 0.001, 0),
 			2.2f * M, Math.round(20 * after), FlightParticle.Course.NONE, FlightParticle.Fade.EARLY, 0);
 
 		// LINGERING AFTERMATH
@@ -1175,7 +1175,7 @@ public final class Flight {
         RandomSource lvl = rnd();
         FlightSpec.Tier tier = sp.tier();
         // Muzzle flare.
-        schoolSpawn(sp, art(g(sp, "flare"), tier), eye.add(f.ex.scale(0.3)), Vec3.ZERO, 1.3f * L, 6);
+        schoolSpawn(sp, art(roleSprite(sp, "flare"), tier), eye.add(f.ex.scale(0.3)), Vec3.ZERO, 1.3f * L, 6);
         // Narrow cone of cross rays.
         int rays = 4;
         // The filler count scales with L, and L = 0 spawns no filler.
@@ -1186,7 +1186,7 @@ public final class Flight {
             // The side offset is added to a unit forward axis and then normalized, so spread acts
             // as the tangent of the off-axis angle. Here 0.22 gives at most about 12 degrees.
             Vec3 d = f.ex.add(f.side(ang, spread)).normalize();
-            schoolOriented(sp, g(sp, "ray"), eye.add(d.scale(0.5)), d,
+            schoolOriented(sp, roleSprite(sp, "ray"), eye.add(d.scale(0.5)), d,
                     (0.8f + lvl.nextFloat() * 0.4f) * L, FlightParticle.Mode.CROSS, 7, lvl.nextInt(2));
         }
         // Filler flying forward on a FIREBALL course, fading late.
@@ -1203,11 +1203,11 @@ public final class Flight {
             Vec3 start = eye.add(f.ex.scale(0.15 + lvl.nextDouble() * 0.35));
             // Split the filler 50/50 between cross rays and spew sprites.
             if (i % 2 == 0) {
-                schoolSpawn(sp, g(sp, "ray"), start, d.scale(spd),
+                schoolSpawn(sp, roleSprite(sp, "ray"), start, d.scale(spd),
                         (0.6f + lvl.nextFloat() * 0.3f) * L, 14, FlightParticle.Course.FIREBALL, FlightParticle.Fade.LATE,
                         FlightParticle.Mode.CROSS, d, 0, lvl.nextInt(4));
             } else {
-                schoolSpawn(sp, art(g(sp, "spew"), tier), start, d.scale(spd),
+                schoolSpawn(sp, art(roleSprite(sp, "spew"), tier), start, d.scale(spd),
                         (0.34f + lvl.nextFloat() * 0.16f) * L, 14, FlightParticle.Course.FIREBALL,
                         FlightParticle.Fade.LATE, lvl.nextInt(4));
             }
@@ -1218,7 +1218,7 @@ public final class Flight {
             double ang = lvl.nextDouble() * Math.PI * 2;
             // Twinkle spread widens with L.
             double spread = lvl.nextDouble() * 0.5 * L;
-            schoolSpawn(sp, g(sp, "twinkle"), eye.add(f.ex.scale(0.6)).add(f.side(ang, spread)),
+            schoolSpawn(sp, roleSprite(sp, "twinkle"), eye.add(f.ex.scale(0.6)).add(f.side(ang, spread)),
                     f.ex.scale(0.02).add(0, 0.025 + lvl.nextDouble() * 0.03, 0), 0.28f * vary(),
                     18 + lvl.nextInt(10), FlightParticle.Course.NONE, FlightParticle.Fade.NONE, lvl.nextInt(6));
         }
@@ -1227,7 +1227,7 @@ public final class Flight {
         for (int i = 0; i < smokeN; i++) {
             // The sideways jitter is on world Z, not on the frame, so it does not turn with the
             // cast direction.
-            schoolSpawn(sp, g(sp, "cloud"),
+            schoolSpawn(sp, roleSprite(sp, "cloud"),
                     eye.add(f.ex.scale(1.6 + lvl.nextDouble()))
                             .add(0, 0.1 + lvl.nextDouble() * 0.4,
                                     (lvl.nextDouble() - 0.5) * 0.5 * L),
@@ -1539,7 +1539,7 @@ public final class Flight {
                 // The last argument runs 1..3 on ring 0 and 10..12 on ring 1.
                 double a = s * Math.PI * 2 / 8 + r * 0.4;
                 Vec3 dir = new Vec3(Math.cos(a), 0, Math.sin(a));
-                schoolOriented(sp, g(sp, "ray"), hit.add(Math.cos(a) * size * 0.45, 0.05, Math.sin(a) * size * 0.45),
+                schoolOriented(sp, roleSprite(sp, "ray"), hit.add(Math.cos(a) * size * 0.45, 0.05, Math.sin(a) * size * 0.45),
                         dir, size * 0.8f, FlightParticle.Mode.FLAT, 10, 1 + r * 9 + s % 3);
             }
         }
@@ -1547,7 +1547,7 @@ public final class Flight {
         for (int i = 0; i < 14; i++) {
             double a = lvl.nextDouble() * Math.PI * 2;
             double r = lvl.nextDouble() * size;
-            schoolSpawn(sp, g(sp, "twinkle"), hit.add(Math.cos(a) * r, 0.10, Math.sin(a) * r),
+            schoolSpawn(sp, roleSprite(sp, "twinkle"), hit.add(Math.cos(a) * r, 0.10, Math.sin(a) * r),
                     new Vec3(0, 0.015, 0), 0.30f * vary(), 20, FlightParticle.Course.NONE, FlightParticle.Fade.LATE,
                     2 + lvl.nextInt(10));
         }
@@ -1555,7 +1555,7 @@ public final class Flight {
         for (int i = 0; i < 10; i++) {
             double a = lvl.nextDouble() * Math.PI * 2;
             double r = size * (0.3 + lvl.nextDouble() * 0.5);
-            schoolSpawn(sp, g(sp, "cloud"), hit.add(Math.cos(a) * r, 0.15, Math.sin(a) * r),
+            schoolSpawn(sp, roleSprite(sp, "cloud"), hit.add(Math.cos(a) * r, 0.15, Math.sin(a) * r),
                     new Vec3(Math.cos(a) * 0.03, 0.010, Math.sin(a) * 0.03), 0.60f * vary(), 16,
                     FlightParticle.Course.SMOKE, FlightParticle.Fade.LATE, lvl.nextInt(3));
         }
@@ -1654,7 +1654,7 @@ public final class Flight {
         FlightSpec.Tier tier = s.tier();
 
         if (r.nextInt(3) == 0)
-            schoolSpawn(s, fire ? "fire_flare" : art(g(s, "flare"), tier), eye.add(ex.scale(0.3)), Vec3.ZERO, 0.7f * power, 5);
+            schoolSpawn(s, fire ? "fire_flare" : art(roleSprite(s, "flare"), tier), eye.add(ex.scale(0.3)), Vec3.ZERO, 0.7f * power, 5);
         for (int i = 0, n = Math.round(20 * power); i < n; i++) {
             // Angles within ±0.35 rad sideways and ±0.08 rad vertically keep the fan wide and
             // flat.
@@ -1670,17 +1670,17 @@ public final class Flight {
                 schoolSpawn(s, "flight_fire_spew", pos, d.scale(sp), size, 16,
                         Course.FIREBALL, Fade.LATE, r.nextInt(3));
             } else if (i % 2 == 0) {
-                schoolSpawn(s, g(s, "ray"), pos, d.scale(sp), size, 16,
+                schoolSpawn(s, roleSprite(s, "ray"), pos, d.scale(sp), size, 16,
                         Course.FIREBALL, Fade.LATE, Mode.CROSS, d, 0, r.nextInt(3));
             } else {
-                schoolSpawn(s, art(g(s, "spew"), tier), pos, d.scale(sp), size, 16,
+                schoolSpawn(s, art(roleSprite(s, "spew"), tier), pos, d.scale(sp), size, 16,
                         Course.FIREBALL, Fade.LATE, r.nextInt(3));
             }
         }
         for (int i = 0; i < 4; i++) {
             double ay = (r.nextDouble() - 0.5) * 0.7;
             Vec3 d = ex.add(ey.scale(Math.tan(ay))).normalize();
-            schoolSpawn(s, fire ? "fire_twinkle" : g(s, "twinkle"),
+            schoolSpawn(s, fire ? "fire_twinkle" : roleSprite(s, "twinkle"),
                     eye.add(d.scale(1 + r.nextDouble() * 2)), d.scale(0.05).add(0, 0.02, 0),
                     0.22f * vary(), 16 + r.nextInt(8), Course.NONE, Fade.LATE, r.nextInt(4));
         }
@@ -1746,16 +1746,16 @@ public final class Flight {
             else if (s.school().art == School.Art.LIGHTNING)
                 schoolSpawn(s, "lightning_spark", p, rise.scale(0.3), a * vary(), 4 + r.nextInt(4), Course.NONE, Fade.NONE, 0);
             else {
-                schoolSpawn(s, art(g(s, "spew"), s.tier()) , p, rise, a * vary(), 8 + r.nextInt(6), Course.NONE, Fade.LATE, r.nextInt(3));
+                schoolSpawn(s, art(roleSprite(s, "spew"), s.tier()) , p, rise, a * vary(), 8 + r.nextInt(6), Course.NONE, Fade.LATE, r.nextInt(3));
             }
         }
         // in-the-hand twinkle now and then
         if (r.nextInt(3) == 0)
-            schoolSpawn(s, g(s, "twinkle"), palm.add(f.side(r.nextDouble() * Math.PI * 2, radius)), new Vec3(0, 0.02, 0), 0.18f * vary(), 10 + r.nextInt(6), Course.NONE, Fade.NONE, 0);
+            schoolSpawn(s, roleSprite(s, "twinkle"), palm.add(f.side(r.nextDouble() * Math.PI * 2, radius)), new Vec3(0, 0.02, 0), 0.18f * vary(), 10 + r.nextInt(6), Course.NONE, Fade.NONE, 0);
         if (s.isFire() && r.nextInt(3) == 0) embers(s, palm, 1, 0.5f);
         // from level 2 an occasional flare, more often at higher levels
         if (level >= 2 && r.nextInt(7 - level) == 0)
-            schoolSpawn(s, s.school().art == School.Art.LIGHTNING ? "lightning_crackle" : s.isFire() ? "fire_flare" : g(s, "flare"),
+            schoolSpawn(s, s.school().art == School.Art.LIGHTNING ? "lightning_crackle" : s.isFire() ? "fire_flare" : roleSprite(s, "flare"),
                     palm, Vec3.ZERO, 0.5f * (1 + 0.1f * (level - 1)), 5);
     }
 
@@ -1834,7 +1834,7 @@ public final class Flight {
             int ww = swing == 0 ? ticks : ticks + 2; double k = swing == 0 ? (t + 0.5) / ticks : (t - 14 + 0.5) / (ticks + 2);
             RandomSource rng = rnd(); double kp = k - 1.0 / ww;
             // sparkles along the blade at the current sweep position
-            String spk = sp.isHoly() ? "holy_twinkle" : g(sp, "twinkle");
+            String spk = sp.isHoly() ? "holy_twinkle" : roleSprite(sp, "twinkle");
             for (int i = 0; i < 10; i++) {
                 double rad = 0.4 + (reach - 0.4) * (i + 0.5) / 10;
                 schoolSpawn(sp, spk, point(swing, k, rad), Vec3.ZERO, 0.16f, 3);
@@ -1911,7 +1911,7 @@ public final class Flight {
             if (t == 0) {
                 Flight.launchFlash(sp, from, dir);
                 // a flare at the far end gives the lance a tip
-                Flight.schoolSpawn(sp, art(g(sp, "flare"), sp.tier()), to, Vec3.ZERO, 1.6f, 8);
+                Flight.schoolSpawn(sp, art(roleSprite(sp, "flare"), sp.tier()), to, Vec3.ZERO, 1.6f, 8);
             }
             // The six ticks match alpha()'s divisor, so the landing burst plays just as alpha
             // reaches 0.
@@ -1927,17 +1927,17 @@ public final class Flight {
             float coreSize = width;
             if (ended < 0) {
                 // a breathing ring at the muzzle, plus a ring sent down the beam every 5 ticks
-                Flight.schoolOriented(sp, g(sp, "ring"), from.add(dir.scale(0.05)), dir,
+                Flight.schoolOriented(sp, roleSprite(sp, "ring"), from.add(dir.scale(0.05)), dir,
                     (float) (coreSize * 2.6 * (1.0 + 0.18 * Math.sin(t * 0.7))), FlightParticle.Mode.FLAT, 3, 0);
                 if (t % 5 == 0) {
-                    FlightParticle ch = Flight.schoolOriented(sp, g(sp, "ring"), from, dir, 1.4f, FlightParticle.Mode.FLAT, 8, 0);
+                    FlightParticle ch = Flight.schoolOriented(sp, roleSprite(sp, "ring"), from, dir, 1.4f, FlightParticle.Mode.FLAT, 8, 0);
                     if (ch != null) ch.setParticleSpeed(dir.x * 0.9, dir.y * 0.9, dir.z * 0.9);
                 }
                 // trail motes around the grown part of the column
                 for (int i = 0; i < 2; i++) {
                     double a = r.nextDouble() * Math.PI * 2;
                     Vec3 pa = from.add(dir.scale(r.nextDouble() * lg));
-                    Flight.schoolSpawn(sp, g(sp, "trail"), pa.add(fr.side(a, width * 0.6)), fr.side(a, 0.012),
+                    Flight.schoolSpawn(sp, roleSprite(sp, "trail"), pa.add(fr.side(a, width * 0.6)), fr.side(a, 0.012),
                         0.5f, 18 + r.nextInt(10));
                 }
                 if (g >= 1f) {
@@ -1965,16 +1965,16 @@ public final class Flight {
                     if (t % 3 == 0) {
                         double a = r.nextDouble() * Math.PI * 2, sc = (r.nextDouble() - 0.5) * Math.PI * 0.9;
                         Vec3 ray = dir.scale(-Math.abs(Math.sin(sc)) * 0.7 - 0.2).add(fr.ey.scale(Math.cos(sc) * Math.sin(a))).add(fr.ez.scale(Math.cos(sc) * Math.cos(a)));
-                        Flight.schoolOriented(sp, g(sp, "ray"), to, ray, 1.2f + r.nextFloat() * 0.6f, FlightParticle.Mode.CROSS, 8, 0);
+                        Flight.schoolOriented(sp, roleSprite(sp, "ray"), to, ray, 1.2f + r.nextFloat() * 0.6f, FlightParticle.Mode.CROSS, 8, 0);
                     }
                     // chips knocked loose from the impact point
                     if (t % 4 == 0) {
                         double a = r.nextDouble() * Math.PI * 2, s = 0.06 + r.nextDouble() * 0.06;
-                        Flight.schoolSpawn(sp, g(sp, "chip"), to,
+                        Flight.schoolSpawn(sp, roleSprite(sp, "chip"), to,
                             dir.scale(-Math.abs(Math.cos(a)) * s * 0.5).add(0, 0.05 + r.nextDouble() * 0.05, 0).add(fr.ez.scale(Math.sin(a) * s)),
                             0.3f, 12, FlightParticle.Course.CHIP, FlightParticle.Fade.NONE, 0);
                     }
-                    if (t % 10 == 2) Flight.schoolSpawn(sp, g(sp, "afterglow"), to.add(dir.scale(-0.1)), Vec3.ZERO, 3.2f, 16, FlightParticle.Course.NONE, FlightParticle.Fade.EARLY, 0);
+                    if (t % 10 == 2) Flight.schoolSpawn(sp, roleSprite(sp, "afterglow"), to.add(dir.scale(-0.1)), Vec3.ZERO, 3.2f, 16, FlightParticle.Course.NONE, FlightParticle.Fade.EARLY, 0);
                 }
             }
             // t advances only after the effects, so the first call runs the t == 0 branch.
@@ -2011,7 +2011,7 @@ public final class Flight {
             boolean frost = sp.school().art == School.Art.FROST;
             if (t == 0) {
                 if (fire) Flight.schoolOriented(sp, fire(sp, "fire_cast"), from, d, 1.6f * Math.max(0.8f, sp.L()), FlightParticle.Mode.FLAT, 16, 0);
-                Flight.schoolSpawn(sp, fire ? "fire_flare" : art(g(sp, "flare"), sp.tier()), from, Vec3.ZERO, 1f * sp.L(), 6);
+                Flight.schoolSpawn(sp, fire ? "fire_flare" : art(roleSprite(sp, "flare"), sp.tier()), from, Vec3.ZERO, 1f * sp.L(), 6);
             }
             // The opening flash above still plays when len is 0, because this check comes after
             // it.
@@ -2052,11 +2052,11 @@ public final class Flight {
                 // Frost turns a quarter of its streaks into flakes instead of rays.
                 if (!fire && bar && !(frost && r.nextDouble() < 0.25)) {
                     axized = true;
-                    p = Flight.schoolSpawn(sp, g(sp, "ray"), from.add(v.scale(dist)), v.scale(pace),
+                    p = Flight.schoolSpawn(sp, roleSprite(sp, "ray"), from.add(v.scale(dist)), v.scale(pace),
                         size * 2f * Flight.vary(), 12, FlightParticle.Course.JET, FlightParticle.Fade.LATE,
                         FlightParticle.Mode.CROSS, v, 0, 0);
                 } else p = Flight.schoolSpawn(sp, fire ? (bar ? "fire_flame" : "flight_fire_spew")
-                        : (bar ? (frost ? "frost_flake" : g(sp, "trail")) : art(g(sp, "spew"), sp.tier())),
+                        : (bar ? (frost ? "frost_flake" : roleSprite(sp, "trail")) : art(roleSprite(sp, "spew"), sp.tier())),
                     from.add(v.scale(dist)), v.scale(pace),
                     size * (bar ? 0.8f : 1f) * Flight.vary(), bar ? 12 : 16, FlightParticle.Course.JET,
                     FlightParticle.Fade.LATE, 0);
@@ -2067,7 +2067,7 @@ public final class Flight {
             // embers or twinkles along the stream
             if (t % 2 == 0) {
                 if (fire) Flight.embers(sp, from.add(d.scale(2 + r.nextDouble() * 6)), 1, 0.6f);
-                else Flight.schoolSpawn(sp, g(sp, "twinkle"), from.add(d.scale(2 + r.nextDouble() * 6))
+                else Flight.schoolSpawn(sp, roleSprite(sp, "twinkle"), from.add(d.scale(2 + r.nextDouble() * 6))
                     .add(fr.side(r.nextDouble() * Math.PI * 2, r.nextDouble() * 0.5)), new Vec3(0, 0.01, 0), 0.34f * Flight.vary(), 12);
             }
             // impact: smoke or cloud rising at the target
@@ -2077,7 +2077,7 @@ public final class Flight {
                 // to 0.5 blocks past the target.
                 Vec3 off = fire ? d.scale(-0.2 - r.nextDouble() * 1.1)
                                 : d.scale(0.1 + r.nextDouble() * 0.4);
-                Flight.schoolSpawn(sp, fire ? "fire_smoke" : g(sp, "cloud"),
+                Flight.schoolSpawn(sp, fire ? "fire_smoke" : roleSprite(sp, "cloud"),
                     to.add(off).add(0, (contact ? 0.15 : 0.1) + r.nextDouble() * 0.5, 0).add(fr.ez.scale((r.nextDouble() - 0.5) * 1.8 * sp.L())),
                     d.scale(fire ? -0.01 : 0.012).add((r.nextDouble() - 0.5) * 0.012, 0.035 + r.nextDouble() * 0.03, (r.nextDouble() - 0.5) * 0.02),
                     (fire ? 0.9f : 0.6f) * sp.L() * Flight.vary(), 16, FlightParticle.Course.SMOKE, FlightParticle.Fade.LATE, r.nextInt(4));
@@ -2098,8 +2098,8 @@ public final class Flight {
             } else if (contact && t >= scorch && (t - scorch) % 7 == 0) {
                 // non-fire: a flat afterglow disc on the ground plus a flat ring just above it
                 Vec3 landing = Flight.onGround(to, 0.03);
-                Flight.schoolSpawn(sp, g(sp, "afterglow"), landing, Vec3.ZERO, 2f * sp.L(), 40, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, FlightParticle.Mode.FLAT, Flight.UP, 40, 0);
-                Flight.schoolOriented(sp, art(g(sp, "ring"), sp.tier()), landing.add(0, 0.02, 0), Flight.UP, 2.4f * sp.L(), FlightParticle.Mode.FLAT, 16, 0);
+                Flight.schoolSpawn(sp, roleSprite(sp, "afterglow"), landing, Vec3.ZERO, 2f * sp.L(), 40, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, FlightParticle.Mode.FLAT, Flight.UP, 40, 0);
+                Flight.schoolOriented(sp, art(roleSprite(sp, "ring"), sp.tier()), landing.add(0, 0.02, 0), Flight.UP, 2.4f * sp.L(), FlightParticle.Mode.FLAT, 16, 0);
             }
             t++;
             return true;
@@ -2172,11 +2172,11 @@ public final class Flight {
                 // residual trail motes, an occasional twinkle, and one ring at tick 6
                 alive = true;
                 if (since % 2 == 0) { double a = r.nextDouble() * Math.PI * 2, rr = (0.1 + r.nextDouble() * 0.45) * poolR;
-                    Flight.schoolSpawn(sp, g(sp, "trail"), at.add(fr.ex.scale(-r.nextDouble() * 0.3 * poolR)).add(fr.side(a, rr)),
+                    Flight.schoolSpawn(sp, roleSprite(sp, "trail"), at.add(fr.ex.scale(-r.nextDouble() * 0.3 * poolR)).add(fr.side(a, rr)),
                         new Vec3(0, 0.006 + r.nextDouble() * 0.006, 0), (0.4f + sp.L() * 0.12f) * afTier.s, Math.round((10 + r.nextFloat() * 6) * af)); }
                 if (since % 7 == 3) { double a = r.nextDouble() * Math.PI * 2, rr = (0.2 + r.nextDouble() * 0.5) * poolR;
-                    Flight.schoolSpawn(sp, art(g(sp, "twinkle"),afTier), at.add(fr.side(a, rr)), new Vec3(0, 0.004, 0), (0.34f + sp.L() * 0.12f) * afTier.s, 14); }
-                if (since == 6) Flight.schoolOriented(sp, art(g(sp, "ring"), afTier), at, dir, 1.3f * poolR, FlightParticle.Mode.FLAT, 16, 0);
+                    Flight.schoolSpawn(sp, art(roleSprite(sp, "twinkle"),afTier), at.add(fr.side(a, rr)), new Vec3(0, 0.004, 0), (0.34f + sp.L() * 0.12f) * afTier.s, 14); }
+                if (since == 6) Flight.schoolOriented(sp, art(roleSprite(sp, "ring"), afTier), at, dir, 1.3f * poolR, FlightParticle.Mode.FLAT, 16, 0);
             }
             // False as soon as no branch claimed this tick, so the caller drops the script.
             return alive;
@@ -2241,19 +2241,19 @@ public final class Flight {
                     }
                     // Twinkles appear every third tick, strictly after tick 2 and before len - 6.
                     if (t > 2 && t < len - 6 && t % 3 == 0) {
-                        schoolSpawn(sp, g(sp, "twinkle"), at.add((r.nextDouble() - 0.5) * rad * 1.6, 0.2 + r.nextDouble() * 1.2,
+                        schoolSpawn(sp, roleSprite(sp, "twinkle"), at.add((r.nextDouble() - 0.5) * rad * 1.6, 0.2 + r.nextDouble() * 1.2,
                                 (r.nextDouble() - 0.5) * rad * 1.6), new Vec3(0, 0.012, 0), 0.35f * vary(), 14);
                     }
                 }
                 case POOL -> {
                     // At t == 0 the repeating ring below also fires, so the first tick lays two
                     // rings.
-                    if (t == 0) schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 2.2f, FlightParticle.Mode.FLAT, 16, 0);
+                    if (t == 0) schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 2.2f, FlightParticle.Mode.FLAT, 16, 0);
                     if (t % 4 == 0 && t < len - 8)
-                        schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * (1.2f + r.nextFloat()), FlightParticle.Mode.FLAT, 16, 0);
+                        schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * (1.2f + r.nextFloat()), FlightParticle.Mode.FLAT, 16, 0);
                     if (t < len - 8) {
                         for (int i = 0; i < 4; i++) {
-                            FlightParticle pt = schoolSpawn(sp, i % 3 == 0 ? g(sp, "spew") : g(sp, "trail"),
+                            FlightParticle pt = schoolSpawn(sp, i % 3 == 0 ? roleSprite(sp, "spew") : roleSprite(sp, "trail"),
                                     at, Vec3.ZERO, 0.36f * vary(), 22 + r.nextInt(6), FlightParticle.Course.POOL, FlightParticle.Fade.LATE, 0);
                             if (pt != null) pt.pool(at, r.nextFloat() * Mth.TWO_PI, rad * (0.7f + r.nextFloat() * 0.5f), 0.1f + r.nextFloat() * 0.35f);
                         }
@@ -2272,7 +2272,7 @@ public final class Flight {
                             // filled.
                             double yaw = r.nextDouble() * Math.PI * 2.0, pitch = (r.nextDouble() - 0.5) * Math.PI * 0.9;
                             Vec3 nrm = new Vec3(Math.cos(pitch) * Math.cos(yaw), Math.sin(pitch), Math.cos(pitch) * Math.sin(yaw));
-                            FlightParticle pt = schoolSpawn(sp, i % 2 == 0 ? g(sp, "trail") : g(sp, "twinkle"),
+                            FlightParticle pt = schoolSpawn(sp, i % 2 == 0 ? roleSprite(sp, "trail") : roleSprite(sp, "twinkle"),
                                     at.add(0, 1.0, 0).add(nrm.scale(rad)), Vec3.ZERO, 0.34f * vary(), fillEnd - t + 2,
                                     FlightParticle.Course.SHELL, FlightParticle.Fade.LATE, 0);
                             if (pt != null) pt.shell(at.add(0, 1.0, 0), nrm, rad);
@@ -2290,13 +2290,13 @@ public final class Flight {
                     if (t % every == 0 && t / every < rings) {
                         int k = t / every;
                         float mul = 1f + k * 0.5f;
-                        schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 0.9f * mul, FlightParticle.Mode.FLAT, 16, 0);
-                        schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 1.5f * mul, FlightParticle.Mode.FLAT, 16, 2);
+                        schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 0.9f * mul, FlightParticle.Mode.FLAT, 16, 0);
+                        schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 1.5f * mul, FlightParticle.Mode.FLAT, 16, 2);
                         // The last ring's flare is 1.6× larger and coincides with the burst.
-                        schoolSpawn(sp, art(g(sp, "flare"), tier), at.add(0, 0.9, 0), Vec3.ZERO, 1.1f * (k == rings - 1 ? 1.6f : 1f), 6);
+                        schoolSpawn(sp, art(roleSprite(sp, "flare"), tier), at.add(0, 0.9, 0), Vec3.ZERO, 1.1f * (k == rings - 1 ? 1.6f : 1f), 6);
                         for (int i = 0; i < 10; i++) {
                             double a = r.nextDouble() * Math.PI * 2.0, rr = rad * mul * (0.3 + r.nextDouble() * 0.7);
-                            schoolSpawn(sp, i % 2 == 0 ? g(sp, "spew") : g(sp, "trail"),
+                            schoolSpawn(sp, i % 2 == 0 ? roleSprite(sp, "spew") : roleSprite(sp, "trail"),
                                     at.add(Math.cos(a) * rr, 0.1 + r.nextDouble() * 0.3, Math.sin(a) * rr),
                                     new Vec3(Math.cos(a) * 0.03, 0.02, Math.sin(a) * 0.03), 0.34f * vary(), 14);
                         }
@@ -2311,17 +2311,17 @@ public final class Flight {
                     if (t == 0) launchFlash(big, mc, UP);
                     if (t < len - 10) {
                         // The flare pulses between 1.8 × 0.84 and 1.8 × 1.0 in size.
-                        schoolSpawn(sp, art(g(sp, "flare"), tier), mc, Vec3.ZERO, 1.8f * (0.92f + 0.08f * (float) Math.sin(t * 0.5)), 4);
+                        schoolSpawn(sp, art(roleSprite(sp, "flare"), tier), mc, Vec3.ZERO, 1.8f * (0.92f + 0.08f * (float) Math.sin(t * 0.5)), 4);
                         if (t % 2 == 0) {
                             for (int i = 0; i < 3; i++) {
                                 double a = r.nextDouble() * Math.PI * 2.0, rr = r.nextDouble() * rad;
                                 // Motes start just under the moon and fall with a downward
                                 // velocity.
-                                schoolSpawn(sp, i == 0 ? g(sp, "spew") : g(sp, "trail"), at.add(Math.cos(a) * rr, h - 0.3, Math.sin(a) * rr),
+                                schoolSpawn(sp, i == 0 ? roleSprite(sp, "spew") : roleSprite(sp, "trail"), at.add(Math.cos(a) * rr, h - 0.3, Math.sin(a) * rr),
                                         new Vec3(0, -0.06 - r.nextDouble() * 0.04, 0), 0.3f * vary(), 24, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
                             }
                         }
-                        if (t % 5 == 0) schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 1.6f, FlightParticle.Mode.FLAT, 16, 0);
+                        if (t % 5 == 0) schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 1.6f, FlightParticle.Mode.FLAT, 16, 0);
                     }
                     // The burst plays at ground level, not at the moon. With len under 10 it never
                     // happens.
@@ -2331,12 +2331,12 @@ public final class Flight {
                     // contraction toward the centre, then a detonation at burstAt
                     int burstAt = len - 8;
                     if (t == 0) {
-                        schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 2.4f, FlightParticle.Mode.FLAT, 16, 0);
-                        schoolSpawn(sp, art(g(sp, "flare"), tier), at.add(0, 0.9, 0), Vec3.ZERO, 1.2f, 6);
+                        schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * 2.4f, FlightParticle.Mode.FLAT, 16, 0);
+                        schoolSpawn(sp, art(roleSprite(sp, "flare"), tier), at.add(0, 0.9, 0), Vec3.ZERO, 1.2f, 6);
                     }
                     if (t < burstAt) {
                         for (int i = 0; i < 5; i++) {
-                            FlightParticle pt = schoolSpawn(sp, i % 3 == 0 ? art(g(sp, "spew"), tier) : g(sp, "trail"), at,
+                            FlightParticle pt = schoolSpawn(sp, i % 3 == 0 ? art(roleSprite(sp, "spew"), tier) : roleSprite(sp, "trail"), at,
                                     Vec3.ZERO, 0.36f * vary(), 18 + r.nextInt(6), FlightParticle.Course.POOL, FlightParticle.Fade.LATE, 0);
                             if (pt != null) pt.pool(at, r.nextFloat() * Mth.TWO_PI, rad * (0.8f + r.nextFloat() * 0.7f), 0.1f + r.nextFloat() * 1.2f);
                         }
@@ -2345,21 +2345,21 @@ public final class Flight {
                             // upper hemisphere.
                             double a = r.nextDouble() * Math.PI * 2.0, pch = r.nextDouble() * Math.PI * 0.45;
                             Vec3 nrm = new Vec3(Math.cos(pch) * Math.cos(a), Math.sin(pch), Math.cos(pch) * Math.sin(a));
-                            FlightParticle pt = schoolSpawn(sp, i == 0 ? g(sp, "twinkle") : g(sp, "trail"),
+                            FlightParticle pt = schoolSpawn(sp, i == 0 ? roleSprite(sp, "twinkle") : roleSprite(sp, "trail"),
                                     at.add(0, 0.9, 0).add(nrm.scale(rad * 1.3)), Vec3.ZERO, 0.32f * vary(), 14 + r.nextInt(6),
                                     FlightParticle.Course.SHELL, FlightParticle.Fade.LATE, 0);
                             if (pt != null) pt.shell(at.add(0, 0.9, 0), nrm, rad * 1.3f);
                         }
                         if (t % 5 == 0)
-                            schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * (2.4f - 1.6f * t / burstAt), FlightParticle.Mode.FLAT, 12, 0);
+                            schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.05, 0), UP, rad * (2.4f - 1.6f * t / burstAt), FlightParticle.Mode.FLAT, 12, 0);
                         if (t % 2 == 0)
-                            schoolSpawn(sp, art(g(sp, "flare"), tier), at.add(0, 0.9, 0), Vec3.ZERO, (0.6f + 1.4f * t / burstAt) * vary(), 4);
+                            schoolSpawn(sp, art(roleSprite(sp, "flare"), tier), at.add(0, 0.9, 0), Vec3.ZERO, (0.6f + 1.4f * t / burstAt) * vary(), 4);
                         // Gravity adds an outer shell at 1.6 × rad on odd ticks, interleaved with
                         // the even-tick flares.
                         if (sp.school().art == School.Art.GRAVITY && t % 2 == 1) {
                             double a = r.nextDouble() * Math.PI * 2.0, pch = r.nextDouble() * Math.PI * 0.4;
                             Vec3 nrm = new Vec3(Math.cos(pch) * Math.cos(a), Math.sin(pch), Math.cos(pch) * Math.sin(a));
-                            FlightParticle pt = schoolSpawn(sp, g(sp, "twinkle"), at.add(0, 0.9, 0).add(nrm.scale(rad * 1.6)),
+                            FlightParticle pt = schoolSpawn(sp, roleSprite(sp, "twinkle"), at.add(0, 0.9, 0).add(nrm.scale(rad * 1.6)),
                                     Vec3.ZERO, 0.4f * vary(), 10 + r.nextInt(4), FlightParticle.Course.SHELL, FlightParticle.Fade.LATE, 0);
                             if (pt != null) pt.shell(at.add(0, 0.9, 0), nrm, rad * 1.6f);
                         }
@@ -2367,18 +2367,18 @@ public final class Flight {
                     if (t == burstAt) {
                         // The detonation burst is 2.2× the field's cached burst size.
                         burst(2.2f);
-                        schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.1, 0), UP, rad * 4f, FlightParticle.Mode.FLAT, 18, 0);
+                        schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.1, 0), UP, rad * 4f, FlightParticle.Mode.FLAT, 18, 0);
                         if (sp.school().art == School.Art.GRAVITY) {
                             // gravity detonation: a huge flare, stacked rings, flung motes, a corona
                             // of rays, a dust front, debris chips and a flat afterglow.
-                            schoolSpawn(sp, art(g(sp, "flare"), FlightSpec.Tier.HUGE), at.add(0, 0.9, 0), Vec3.ZERO, 3.2f * rad, 10, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
+                            schoolSpawn(sp, art(roleSprite(sp, "flare"), FlightSpec.Tier.HUGE), at.add(0, 0.9, 0), Vec3.ZERO, 3.2f * rad, 10, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
                             for (int i = 0; i < 3; i++)
-                                schoolOriented(sp, art(g(sp, "ring"), tier), at.add(0, 0.1, 0), UP,
+                                schoolOriented(sp, art(roleSprite(sp, "ring"), tier), at.add(0, 0.1, 0), UP,
                                         rad * (3.0f + 1.6f * i), FlightParticle.Mode.FLAT, 16, i * 3);
                             for (int i = 0; i < 30; i++) {           // motes flung hard outward
                                 double a = r.nextDouble() * Math.PI * 2.0, pc = r.nextDouble() * 1.3;
                                 double spd = 0.14 + r.nextDouble() * 0.16;
-                                schoolSpawn(sp, g(sp, "twinkle"), at.add(0, 0.6, 0),
+                                schoolSpawn(sp, roleSprite(sp, "twinkle"), at.add(0, 0.6, 0),
                                         new Vec3(Math.cos(a) * Math.cos(pc) * spd, Math.sin(pc) * spd, Math.sin(a) * Math.cos(pc) * spd),
                                         0.42f * vary(), 18, FlightParticle.Course.FIREBALL, FlightParticle.Fade.LATE, r.nextInt(2));
                             }
@@ -2387,28 +2387,28 @@ public final class Flight {
                                 // arc upward because the arc range runs from -0.27 to 0.63.
                                 double a = i * Math.PI / 6 + r.nextDouble() * 0.3, arc = (r.nextDouble() - 0.3) * 0.9;
                                 Vec3 nrm = new Vec3(Math.cos(arc) * Math.cos(a), Math.sin(arc), Math.cos(arc) * Math.sin(a));
-                                schoolOriented(sp, g(sp, "ray"), at.add(0, 0.8, 0).add(nrm.scale(rad * 0.8)),
+                                schoolOriented(sp, roleSprite(sp, "ray"), at.add(0, 0.8, 0).add(nrm.scale(rad * 0.8)),
                                         nrm, (1.4f + r.nextFloat() * 0.8f) * rad, FlightParticle.Mode.CROSS, 9, r.nextInt(3));
                             }
                             for (int i = 0; i < 12; i++) {           // a dust front drifting outward along the ground
                                 double a = r.nextDouble() * Math.PI * 2.0, rd = r.nextDouble() * rad * 1.2;
-                                schoolSpawn(sp, g(sp, "cloud"), at.add(Math.cos(a) * rd, 0.3, Math.sin(a) * rd),
+                                schoolSpawn(sp, roleSprite(sp, "cloud"), at.add(Math.cos(a) * rd, 0.3, Math.sin(a) * rd),
                                         new Vec3(Math.cos(a) * 0.012, 0.03 + r.nextDouble() * 0.02, Math.sin(a) * 0.012),
                                         (0.9f + r.nextFloat() * 0.5f) * rad, 30, FlightParticle.Course.CLOUD, FlightParticle.Fade.LATE, r.nextInt(4));
                             }
                             for (int i = 0; i < 24; i++) {           // debris chips hopping outward
                                 double a = r.nextDouble() * Math.PI * 2.0, sp2 = 0.06 + r.nextDouble() * 0.1;
-                                schoolSpawn(sp, g(sp, "chip"), at.add(0, 0.3, 0),
+                                schoolSpawn(sp, roleSprite(sp, "chip"), at.add(0, 0.3, 0),
                                         new Vec3(Math.cos(a) * sp2, 0.16 + r.nextDouble() * 0.2, Math.sin(a) * sp2),
                                         0.3f * vary(), 24, FlightParticle.Course.CHIP, FlightParticle.Fade.NONE, 0);
                             }
-                            schoolSpawn(sp, g(sp, "afterglow"), at.add(0, 0.05, 0),
+                            schoolSpawn(sp, roleSprite(sp, "afterglow"), at.add(0, 0.05, 0),
                                     Vec3.ZERO, 3.4f * rad, 36, FlightParticle.Course.NONE, FlightParticle.Fade.EARLY,
                                     FlightParticle.Mode.FLAT, UP, 36, 2);
                         } else {
                             for (int i = 0; i < 16; i++) {
                                 double a = r.nextDouble() * Math.PI * 2.0, sp2 = 0.08 + r.nextDouble() * 0.1;
-                                schoolSpawn(sp, art(g(sp, "spew"), tier), at.add(0, 0.5, 0),
+                                schoolSpawn(sp, art(roleSprite(sp, "spew"), tier), at.add(0, 0.5, 0),
                                         new Vec3(Math.cos(a) * sp2, 0.18 + r.nextDouble() * 0.16, Math.sin(a) * sp2),
                                         0.5f * vary(), 18, FlightParticle.Course.FIREBALL, FlightParticle.Fade.LATE, 0);
                             }
@@ -2432,7 +2432,7 @@ public final class Flight {
                             // of bunching them at the centre.
                             double a = r.nextDouble() * Math.PI * 2.0, rr = Math.sqrt(r.nextDouble()) * rad;
                             Vec3 c = at.add(Math.cos(a) * rr, type == 6 ? 0.08 : 0.2 + r.nextDouble() * 1.5, Math.sin(a) * rr);
-                            schoolSpawn(sp, g(sp, type == 7 ? "cloud" : i % 3 == 0 ? "spew" : "trail"),
+                            schoolSpawn(sp, roleSprite(sp, type == 7 ? "cloud" : i % 3 == 0 ? "spew" : "trail"),
                                     c, new Vec3(0, type == 6 ? 0.025 : 0.006, 0), (type == 6 ? 0.55f : 1.15f) * vary(), Math.min(type == 6 ? 18 : 16, len - t + 5),
                                     type == 6 ? FlightParticle.Course.SMOKE : FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
                         }
@@ -2477,7 +2477,7 @@ public final class Flight {
         String fam(String role) {
             // For non-fire schools only the spew role is tiered through art. Every other role uses
             // the school's sprite as is.
-            if (!sp.isFire()) return role.equals("spew") ? Flight.art(Flight.g(sp, role), sp.tier()) : Flight.g(sp, role);
+            if (!sp.isFire()) return role.equals("spew") ? Flight.art(Flight.roleSprite(sp, role), sp.tier()) : Flight.roleSprite(sp, role);
             switch (role) {
                 case "spew": return "flight_fire_spew";
                 case "trail": return "fire_flame";
@@ -2613,16 +2613,16 @@ public final class Flight {
             boolean fire = sp.isFire();
             boolean frost = sp.school().art == School.Art.FROST;
 
-            String flame = fire ? "fire_flame" : frost ? "frost_flake" : Flight.g(sp, "twinkle");
+            String flame = fire ? "fire_flame" : frost ? "frost_flake" : Flight.roleSprite(sp, "twinkle");
             String darkSmoke = sp.school().art.prefix + "_fire_smoke";
             // The art-prefixed smoke is used only when that sprite is registered and the school is
             // not frost. Otherwise the school's cloud is used.
-            String smoke = fire ? "fire_smoke" : (!frost && Flight.SPRITES.containsKey(darkSmoke) ? darkSmoke : Flight.g(sp, "cloud"));
+            String smoke = fire ? "fire_smoke" : (!frost && Flight.SPRITES.containsKey(darkSmoke) ? darkSmoke : Flight.roleSprite(sp, "cloud"));
 
             // first tick: ground ring + flare
             if (t == 0) {
-                Flight.schoolOriented(sp, fire ? "fire_ring24" : Flight.g(sp, "ring"), c.add(0, 0.05, 0), Flight.UP, radius * 3.2F, FlightParticle.Mode.FLAT, 14, 0);
-                Flight.schoolSpawn(sp, fire ? "fire_flare" : Flight.g(sp, "flare"), c.add(0, 0.8, 0), Vec3.ZERO, 1.6F, 6);
+                Flight.schoolOriented(sp, fire ? "fire_ring24" : Flight.roleSprite(sp, "ring"), c.add(0, 0.05, 0), Flight.UP, radius * 3.2F, FlightParticle.Mode.FLAT, 14, 0);
+                Flight.schoolSpawn(sp, fire ? "fire_flare" : Flight.roleSprite(sp, "flare"), c.add(0, 0.8, 0), Vec3.ZERO, 1.6F, 6);
             }
             // Frost halves the core, with at least 2, and puts its full density into the outer
             // band. Other schools put a third, at least 2, into the outer band. So density 0 still
@@ -2654,9 +2654,9 @@ public final class Flight {
                 }
             }
             // Ring width follows the current spread, so storm rings widen as the reach ramps up.
-            if (t % 6 == 0) Flight.schoolOriented(sp, fire ? "fire_ring24" : Flight.g(sp, "ring"), c.add(0, 0.05, 0), Flight.UP, spread * 2.6F, FlightParticle.Mode.FLAT, 14, 0);
+            if (t % 6 == 0) Flight.schoolOriented(sp, fire ? "fire_ring24" : Flight.roleSprite(sp, "ring"), c.add(0, 0.05, 0), Flight.UP, spread * 2.6F, FlightParticle.Mode.FLAT, 14, 0);
             if (fire && t % 2 == 0) Flight.embers(sp, c.add(0, 0.4 + rng.nextDouble() * height * 0.5, 0), 2, spread);
-            if (!fire && t % 4 == 1) Flight.schoolSpawn(sp, Flight.g(sp, "twinkle"), c.add((rng.nextDouble() - 0.5) * spread * 2, 0.3 + rng.nextDouble() * height * 0.6, (rng.nextDouble() - 0.5) * spread * 2), new Vec3(0, 0.01, 0), 0.35F * vary(), 12);
+            if (!fire && t % 4 == 1) Flight.schoolSpawn(sp, Flight.roleSprite(sp, "twinkle"), c.add((rng.nextDouble() - 0.5) * spread * 2, 0.3 + rng.nextDouble() * height * 0.6, (rng.nextDouble() - 0.5) * spread * 2), new Vec3(0, 0.01, 0), 0.35F * vary(), 12);
         }
 
         @Override public boolean tick() {
@@ -2690,20 +2690,20 @@ public final class Flight {
             if (!sp.isFire()) {
                 // the column: alternating spew/trail streams of the school's sprites
                 if (t == 0) {
-                    Flight.schoolOriented(sp, Flight.g(sp, "ring"), c.add(0, 0.05, 0), Flight.UP, radius * 3.2F, FlightParticle.Mode.FLAT, 14, 0);
-                    Flight.schoolSpawn(sp, Flight.g(sp, "flare"), c.add(0, 1.5, 0), Vec3.ZERO, 1.6F, 6);
+                    Flight.schoolOriented(sp, Flight.roleSprite(sp, "ring"), c.add(0, 0.05, 0), Flight.UP, radius * 3.2F, FlightParticle.Mode.FLAT, 14, 0);
+                    Flight.schoolSpawn(sp, Flight.roleSprite(sp, "flare"), c.add(0, 1.5, 0), Vec3.ZERO, 1.6F, 6);
                 }
                 for (int i = 0; i < density; i++) {
                     float ang = (float) (t * turn + i * Math.PI * 2 / density);
-                    FlightParticle p = Flight.schoolSpawn(sp, i % 2 == 0 ? Flight.g(sp, "spew") : Flight.g(sp, "trail"), c.add(0, 0.1, 0), Vec3.ZERO, (i % 2 == 0 ? 0.4F : 0.34F) * vary(), 24, FlightParticle.Course.COLUMN, FlightParticle.Fade.LATE, 0);
+                    FlightParticle p = Flight.schoolSpawn(sp, i % 2 == 0 ? Flight.roleSprite(sp, "spew") : Flight.roleSprite(sp, "trail"), c.add(0, 0.1, 0), Vec3.ZERO, (i % 2 == 0 ? 0.4F : 0.34F) * vary(), 24, FlightParticle.Course.COLUMN, FlightParticle.Fade.LATE, 0);
                     if (p != null) p.column(ang, this);
                 }
-                if (t % 3 == 0) Flight.schoolSpawn(sp, Flight.g(sp, "cloud"), c.add(0, height + 0.3, 0), new Vec3(dir.x * speed, 0.03, dir.z * speed), 0.8F * vary(), 14, FlightParticle.Course.CLOUD, FlightParticle.Fade.LATE, 0);
-                if (t % 4 == 1) Flight.schoolSpawn(sp, Flight.g(sp, "twinkle"), c.add((rng.nextDouble() - 0.5) * radius * 2, 0.3 + rng.nextDouble() * height, (rng.nextDouble() - 0.5) * radius * 2), new Vec3(0, 0.01, 0), 0.4F * vary(), 12);
-                if (t % 6 == 0) Flight.schoolOriented(sp, Flight.g(sp, "ring"), c.add(0, 0.05, 0), Flight.UP, spread * 2.6F, FlightParticle.Mode.FLAT, 14, 0);
+                if (t % 3 == 0) Flight.schoolSpawn(sp, Flight.roleSprite(sp, "cloud"), c.add(0, height + 0.3, 0), new Vec3(dir.x * speed, 0.03, dir.z * speed), 0.8F * vary(), 14, FlightParticle.Course.CLOUD, FlightParticle.Fade.LATE, 0);
+                if (t % 4 == 1) Flight.schoolSpawn(sp, Flight.roleSprite(sp, "twinkle"), c.add((rng.nextDouble() - 0.5) * radius * 2, 0.3 + rng.nextDouble() * height, (rng.nextDouble() - 0.5) * radius * 2), new Vec3(0, 0.01, 0), 0.4F * vary(), 12);
+                if (t % 6 == 0) Flight.schoolOriented(sp, Flight.roleSprite(sp, "ring"), c.add(0, 0.05, 0), Flight.UP, spread * 2.6F, FlightParticle.Mode.FLAT, 14, 0);
                 if (storm && t % 2 == 0) {
                     double ang = rng.nextDouble() * Math.PI * 2;
-                    Flight.schoolSpawn(sp, Flight.g(sp, "cloud"), c.add(Math.cos(ang) * spread, 0.3 + rng.nextDouble() * 0.6, Math.sin(ang) * spread),
+                    Flight.schoolSpawn(sp, Flight.roleSprite(sp, "cloud"), c.add(Math.cos(ang) * spread, 0.3 + rng.nextDouble() * 0.6, Math.sin(ang) * spread),
                             new Vec3(Math.cos(ang) * 0.03, 0.01, Math.sin(ang) * 0.03), 0.9F * vary(), 16, FlightParticle.Course.CLOUD, FlightParticle.Fade.LATE, 0);
                 }
                 t++;
@@ -2799,18 +2799,18 @@ public final class Flight {
                 embers(sp, s, 6, 1f); // a sparkle of flecks scattering from the ignition
             } else {
                 // Sparkle: ignition ring, a handful of chips, cloud puffs and twinkles.
-                schoolOriented(sp, g(sp, "ring"), s.add(0, .03, 0), UP, f * 1.8f, FlightParticle.Mode.FLAT, 16, 0);
+                schoolOriented(sp, roleSprite(sp, "ring"), s.add(0, .03, 0), UP, f * 1.8f, FlightParticle.Mode.FLAT, 16, 0);
                 for (int i = 0; i < 6; i++) {
                     double ang = rng.nextDouble() * Math.PI * 2, sp0 = 0.05 + rng.nextDouble() * 0.06;
-                    schoolSpawn(sp, g(sp, "chip"), s.add(Math.cos(ang) * 0.2, .10, Math.sin(ang) * 0.2),
+                    schoolSpawn(sp, roleSprite(sp, "chip"), s.add(Math.cos(ang) * 0.2, .10, Math.sin(ang) * 0.2),
                             new Vec3(Math.cos(ang) * sp0 * 0.5, .08 + rng.nextDouble() * .06, Math.sin(ang) * sp0 * 0.5),
                             0.22f, 14, FlightParticle.Course.CHIP, FlightParticle.Fade.NONE, 0);
                 }
-                for (int i = 0; i < 2; i++) schoolSpawn(sp, g(sp, "cloud"),
+                for (int i = 0; i < 2; i++) schoolSpawn(sp, roleSprite(sp, "cloud"),
                         s.add((rng.nextDouble() - .5) * 0.6, .20, (rng.nextDouble() - .5) * 0.6),
                         new Vec3((rng.nextDouble() - .5) * 0.01, .012, (rng.nextDouble() - .5) * 0.01),
                         0.9f * vary(), 16, FlightParticle.Course.CLOUD, FlightParticle.Fade.EARLY, 0);
-                for (int i = 0; i < 3; i++) schoolSpawn(sp, g(sp, "twinkle"),
+                for (int i = 0; i < 3; i++) schoolSpawn(sp, roleSprite(sp, "twinkle"),
                         s.add((rng.nextDouble() - .5) * 0.8, .2 + rng.nextDouble() * .4, (rng.nextDouble() - .5) * 0.8),
                         new Vec3(0, .004, 0), 0.4f, 12);
             }
@@ -2832,9 +2832,9 @@ public final class Flight {
                 if (a % 2 == 0) embers(sp, s, 1, 0.6f); // the occasional trailing spark
             } else {
                 // A rising trail wisp + an occasional twinkle.
-                schoolSpawn(sp, g(sp, "trail"), s.add((rng.nextDouble() - .5) * 0.4, .1, (rng.nextDouble() - .5) * 0.4),
+                schoolSpawn(sp, roleSprite(sp, "trail"), s.add((rng.nextDouble() - .5) * 0.4, .1, (rng.nextDouble() - .5) * 0.4),
                         new Vec3(0, .03 + rng.nextDouble() * .02, 0), 0.45f * vary(), 20);
-                if (a % 4 == 0) schoolSpawn(sp, g(sp, "twinkle"), s.add(0, .6, 0), new Vec3(0, .01, 0), 0.4f, 12);
+                if (a % 4 == 0) schoolSpawn(sp, roleSprite(sp, "twinkle"), s.add(0, .6, 0), new Vec3(0, .01, 0), 0.4f, 12);
             }
         }
 
@@ -2891,38 +2891,38 @@ public final class Flight {
             } else {
                 FlightSpec.Tier tier = sp.tier();
                 // A brief flare at the origin.
-                schoolSpawn(sp, g(sp, "flare"), s.add(0, .4, 0), Vec3.ZERO, 1.3f * k, 6);
+                schoolSpawn(sp, roleSprite(sp, "flare"), s.add(0, .4, 0), Vec3.ZERO, 1.3f * k, 6);
                 // A flat ring expanding from the origin.
-                schoolOriented(sp, g(sp, "ring"), s, UP, 1.6f * k, FlightParticle.Mode.FLAT, 16, 0);
+                schoolOriented(sp, roleSprite(sp, "ring"), s, UP, 1.6f * k, FlightParticle.Mode.FLAT, 16, 0);
                 // Spew: particles rising in a column, fanning slightly outward.
                 for (int i = 0; i < Math.round(18 * k); i++) {
                     double ang = rng.nextDouble() * Math.PI * 2, rs = rng.nextDouble() * 0.2;
                     // Rise speed shrinks with k: the factor is 1 at k = 1 and 0.78 at k = .45.
                     double vy = (0.22 + rng.nextDouble() * 0.18) * (0.6 + 0.4 * k);
-                    schoolSpawn(sp, art(g(sp, "spew"), tier), s.add(Math.cos(ang) * rs, 0, Math.sin(ang) * rs),
+                    schoolSpawn(sp, art(roleSprite(sp, "spew"), tier), s.add(Math.cos(ang) * rs, 0, Math.sin(ang) * rs),
                             new Vec3(Math.cos(ang) * 0.02, vy, Math.sin(ang) * 0.02), 0.62f * vary(),
                             16, FlightParticle.Course.GEYSER, FlightParticle.Fade.NONE, rng.nextInt(4));
                 }
                 // Trail wisps drifting up and out of the burst.
                 for (int i = 0; i < Math.round(8 * k); i++) {
                     double ang = rng.nextDouble() * Math.PI * 2, rs = rng.nextDouble() * 0.35;
-                    schoolSpawn(sp, g(sp, "trail"), s.add(Math.cos(ang) * rs, 0.2, Math.sin(ang) * rs),
+                    schoolSpawn(sp, roleSprite(sp, "trail"), s.add(Math.cos(ang) * rs, 0.2, Math.sin(ang) * rs),
                             new Vec3(Math.cos(ang) * 0.012, 0.03 + rng.nextDouble() * 0.03, Math.sin(ang) * 0.012),
                             0.62f * vary(), 22 + rng.nextInt(10));
                 }
                 // Chips scattering outward as bombs.
                 for (int i = 0; i < Math.round(8 * k); i++) {
                     double ang = rng.nextDouble() * Math.PI * 2, sp0 = 0.04 + rng.nextDouble() * 0.07;
-                    schoolSpawn(sp, g(sp, "chip"), s, new Vec3(Math.cos(ang) * sp0, .16 + rng.nextDouble() * .12, Math.sin(ang) * sp0),
+                    schoolSpawn(sp, roleSprite(sp, "chip"), s, new Vec3(Math.cos(ang) * sp0, .16 + rng.nextDouble() * .12, Math.sin(ang) * sp0),
                             0.24f * vary(), 26 + rng.nextInt(8), FlightParticle.Course.BOMB, FlightParticle.Fade.NONE, 0);
                 }
                 // Clouds high above the burst + a few twinkles.
                 for (int i = 0; i < 2; i++)
-                    schoolSpawn(sp, g(sp, "cloud"),
+                    schoolSpawn(sp, roleSprite(sp, "cloud"),
                             s.add((rng.nextDouble() - .5) * 0.3, 1.4 + i * 0.4, (rng.nextDouble() - .5) * 0.3),
                             new Vec3(0, 0.02, 0), (0.8f + 0.4f * k) * vary(), 16, FlightParticle.Course.CLOUD, FlightParticle.Fade.EARLY, 2 + i * 3);
                 for (int i = 0; i < 3; i++)
-                    schoolSpawn(sp, g(sp, "twinkle"),
+                    schoolSpawn(sp, roleSprite(sp, "twinkle"),
                             s.add((rng.nextDouble() - .5) * 0.8, .3 + rng.nextDouble() * 1.2, (rng.nextDouble() - .5) * 0.8),
                             new Vec3(0, .01, 0), 0.4f * vary(), 12);
             }

@@ -26,24 +26,24 @@ final class IgnitionParticles {
     static void seed(FlightSpec spec, Vec3 at) {
         Flight.SIZE = spec.size();
         RandomSource r = Flight.rnd();
-        Flight.schoolSpawn(spec, Flight.fam(spec, Flight.g(spec, "flare"), "fire_flare"), at, Vec3.ZERO,
+        Flight.schoolSpawn(spec, Flight.fam(spec, Flight.roleSprite(spec, "flare"), "fire_flare"), at, Vec3.ZERO,
                 0.7F * Flight.vary(), 3);
         for (int i = 0; i < 6; i++) {
             double yaw = r.nextDouble() * Math.PI * 2, pitch = (r.nextDouble() - 0.5) * Math.PI;
             Vec3 n = new Vec3(Math.cos(pitch) * Math.cos(yaw), Math.sin(pitch), Math.cos(pitch) * Math.sin(yaw));
-            FlightParticle mote = Flight.schoolSpawn(spec, i % 2 == 0 ? Flight.g(spec, "trail") : Flight.g(spec, "twinkle"),
+            FlightParticle mote = Flight.schoolSpawn(spec, i % 2 == 0 ? Flight.roleSprite(spec, "trail") : Flight.roleSprite(spec, "twinkle"),
                     at.add(n.scale(SEED_RADIUS)), Vec3.ZERO, 0.22F * Flight.vary(), 4,
                     FlightParticle.Course.SHELL, FlightParticle.Fade.LATE, 0);
             if (mote != null) mote.shell(at, n, SEED_RADIUS);
         }
         for (int i = 0; i < 2; i++) {
             double a = r.nextDouble() * Math.PI * 2, rr = r.nextDouble() * SEED_RADIUS * 0.5;
-            Flight.schoolSpawn(spec, Flight.fam(spec, Flight.g(spec, "spew"), "fire_flame"),
+            Flight.schoolSpawn(spec, Flight.fam(spec, Flight.roleSprite(spec, "spew"), "fire_flame"),
                     at.add(Math.cos(a) * rr, -0.1, Math.sin(a) * rr), new Vec3(0, 0.03, 0),
                     0.34F * Flight.vary(), 4, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
         }
         if (r.nextInt(3) == 0) {
-            Flight.schoolSpawn(spec, Flight.fam(spec, Flight.g(spec, "chip"), "fire_ember"),
+            Flight.schoolSpawn(spec, Flight.fam(spec, Flight.roleSprite(spec, "chip"), "fire_ember"),
                     at.add((r.nextDouble() - 0.5) * SEED_RADIUS, -SEED_RADIUS, (r.nextDouble() - 0.5) * SEED_RADIUS),
                     new Vec3(0, -0.02, 0), 0.14F * Flight.vary(), 12, FlightParticle.Course.CHIP,
                     FlightParticle.Fade.LATE, 0);

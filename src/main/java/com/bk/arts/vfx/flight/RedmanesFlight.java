@@ -47,13 +47,13 @@ final class RedmanesFlight {
                     (r.nextDouble() - 0.5) * 0.35);
             String f;
             if (cloud) {
-                f = Flight.g(s, "cloud");
+                f = Flight.roleSprite(s, "cloud");
             } else if (s.school() == School.FIRE) {
                 // FIRE uses fixed family names instead of the school lookup. The first puff is the
                 // spew, and the other two are flames.
                 f = i == 0 ? "flight_fire_spew" : "fire_flame";
             } else {
-                f = Flight.g(s, i == 0 ? "spew" : "trail");
+                f = Flight.roleSprite(s, i == 0 ? "spew" : "trail");
             }
             // Each puff launches at 3.5% of the velocity plus a 0.025 lift. The first puff starts
             // larger, at .85 against .7.
@@ -63,7 +63,7 @@ final class RedmanesFlight {
             smooth(p, target);
         }
         // a single twinkle at the emitter itself
-        var t0 = Flight.schoolSpawn(s, s.school() == School.FIRE ? "fire_twinkle" : Flight.g(s, "twinkle"),
+        var t0 = Flight.schoolSpawn(s, s.school() == School.FIRE ? "fire_twinkle" : Flight.roleSprite(s, "twinkle"),
                 pos, v.scale(.025).add(0, .04, 0),
                 .14f * Flight.vary(), 10, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
         smooth(t0, target);

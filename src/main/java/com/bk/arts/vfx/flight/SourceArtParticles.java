@@ -15,7 +15,7 @@ public final class SourceArtParticles {
     public static void charge(Vec3 origin, School school) {
         Flight.SIZE = 1F;
         RandomSource rng = Flight.rnd();
-        Flight.spawn(Flight.g(SkillFx.spec(school, FlightSpec.Tier.MID, 1F, 12, 6), "cloud"),
+        Flight.spawn(Flight.roleSprite(SkillFx.spec(school, FlightSpec.Tier.MID, 1F, 12, 6), "cloud"),
                 origin.add((rng.nextDouble() - 0.5) * 0.35, 0, (rng.nextDouble() - 0.5) * 0.35),
                 new Vec3(0, 0.012, 0), 0.35f, 8, FlightParticle.Course.CLOUD, FlightParticle.Fade.EARLY, 0);
     }
@@ -44,13 +44,13 @@ public final class SourceArtParticles {
                         Math.sin(a) * radius * 0.18);
                 // Every third particle (i = 0, 3, 6, 9) is a smaller trail with a twinkle, and the
                 // rest are spew.
-                Flight.schoolSpawn(pkt.spec, Flight.g(pkt.spec, i % 3 == 0 ? "trail" : "spew"), at,
+                Flight.schoolSpawn(pkt.spec, Flight.roleSprite(pkt.spec, i % 3 == 0 ? "trail" : "spew"), at,
                         new Vec3(0, 0.035, 0), i % 3 == 0 ? 0.48f : 0.60f, 9,
                         FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
-                if (i % 3 == 0) Flight.schoolSpawn(pkt.spec, Flight.g(pkt.spec, "twinkle"), at,
+                if (i % 3 == 0) Flight.schoolSpawn(pkt.spec, Flight.roleSprite(pkt.spec, "twinkle"), at,
                         Vec3.ZERO, 0.32f, 7, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
             }
-            Flight.spawn(Flight.g(pkt.spec, "ring"), pkt.at.add(0, 0.03, 0), Vec3.ZERO,
+            Flight.spawn(Flight.roleSprite(pkt.spec, "ring"), pkt.at.add(0, 0.03, 0), Vec3.ZERO,
                     (float) (radius * 2.0), 9, FlightParticle.Course.NONE, FlightParticle.Fade.LATE,
                     FlightParticle.Mode.FLAT, new Vec3(0, 1, 0), 9, 0);
         } else if (kind == 6) {
@@ -66,7 +66,7 @@ public final class SourceArtParticles {
                 double r = Math.sqrt(rng.nextDouble()) * radius;
                 Vec3 at = pkt.at.add(Math.cos(a) * r, (rng.nextDouble() - 0.5) * radius,
                         Math.sin(a) * r);
-                Flight.schoolSpawn(pkt.spec, Flight.g(pkt.spec,
+                Flight.schoolSpawn(pkt.spec, Flight.roleSprite(pkt.spec,
                                 i % 3 == 0 ? "cloud" : mode == 3 ? "twinkle" : "ember"), at,
                         pkt.dir.add(0, 0.01, 0), i % 3 == 0
                                 ? (float) Math.min(1.1, 0.4 + radius * 0.35) : 0.24f, life,
@@ -82,7 +82,7 @@ public final class SourceArtParticles {
                 double r = Math.sqrt(rng.nextDouble()) * radius;
                 Vec3 at = pkt.at.add(Math.cos(a) * r, (rng.nextDouble() - 0.5) * radius,
                         Math.sin(a) * r);
-                Flight.schoolSpawn(pkt.spec, Flight.g(pkt.spec, "cloud"), at,
+                Flight.schoolSpawn(pkt.spec, Flight.roleSprite(pkt.spec, "cloud"), at,
                         pkt.dir.add(0, 0.006, 0), (float) Math.max(0.5, Math.min(1.15, radius * 1.1)),
                         life, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
             }
@@ -103,7 +103,7 @@ public final class SourceArtParticles {
                         new Vec3(0, 0.015, 0), 1f, 12, FlightParticle.Course.CLOUD,
                         FlightParticle.Fade.EARLY, 0);
                 if (i < 2) {
-                    Flight.spawn(Flight.g(pkt.spec, "ray"), pkt.at.add(lift), lift.scale(0.08),
+                    Flight.spawn(Flight.roleSprite(pkt.spec, "ray"), pkt.at.add(lift), lift.scale(0.08),
                             0.22f, 5, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
                 }
             }
@@ -128,11 +128,11 @@ public final class SourceArtParticles {
                 // Crossing dir with up gives a horizontal sideways vector, scaled to offsets -0.2,
                 // 0 and 0.2. A vertical dir makes it zero, so all three spew at one spot.
                 Vec3 side = pkt.dir.cross(new Vec3(0, 1, 0)).scale((i - 1) * 0.20);
-                Flight.spawn(Flight.g(pkt.spec, "spew"), pkt.at.add(side),
+                Flight.spawn(Flight.roleSprite(pkt.spec, "spew"), pkt.at.add(side),
                         new Vec3(0, 0.055, 0), 0.65f, 9, FlightParticle.Course.NONE,
                         FlightParticle.Fade.LATE, 0);
             }
-            Flight.spawn(Flight.g(pkt.spec, "afterglow"), pkt.at, Vec3.ZERO, 1f, 10,
+            Flight.spawn(Flight.roleSprite(pkt.spec, "afterglow"), pkt.at, Vec3.ZERO, 1f, 10,
                     FlightParticle.Course.NONE, FlightParticle.Fade.LATE,
                     FlightParticle.Mode.FLAT, new Vec3(0, 1, 0), 10, 0);
         } else if (kind == 3) {
@@ -188,10 +188,10 @@ public final class SourceArtParticles {
                 Vec3 dir = new Vec3(Math.cos(a), 0, Math.sin(a));
                 // Vertical offsets cycle through -0.12, 0.12 and 0.36.
                 Vec3 at = position.add(dir.scale(scale)).add(0, (i % 3 - 0.5) * 0.24, 0);
-                Flight.schoolSpawn(visual, Flight.g(visual, i % 4 == 0 ? "cloud" : "trail"), at,
+                Flight.schoolSpawn(visual, Flight.roleSprite(visual, i % 4 == 0 ? "cloud" : "trail"), at,
                         dir.scale(speed), i % 4 == 0 ? 0.85f : 0.38f, Math.min(5, duration - age + 1),
                         FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
-                if (i % 6 == 0) Flight.schoolSpawn(visual, Flight.g(visual, "twinkle"), at,
+                if (i % 6 == 0) Flight.schoolSpawn(visual, Flight.roleSprite(visual, "twinkle"), at,
                         dir.scale(speed), 0.42f, Math.min(5, duration - age + 1),
                         FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
             }
