@@ -482,9 +482,6 @@ public final class RosterEffectBindings {
 			}
 			case PROTECTION -> ArtTimedProtection.cast(level, owner, clip, preview);
 			case ARC -> {
-				School arcSchool = choice.school() == EffectStageConfig.SchoolChoice.NONE
-						? School.WIND
-						: PiercingFang.configured(choice.school());
 				Vec3 arcOrigin = ElementalArts.origin(owner);
 				Vec3 arcDirection = ForwardArcAim.direction(owner,
 						clip.startsWith("biped_weapon_skill_blade_of_death_"));
@@ -496,7 +493,7 @@ public final class RosterEffectBindings {
 							.stream().filter(value -> value.sourceEvent() == sourceEvent).findFirst().orElseThrow();
 					arcOrigin = WeaponPathSample.sample(owner, (StaticAnimation) animation.get(), (float) effect.start()).tip();
 				}
-				SelectedArc.cast(level, owner, arcSchool, choice.arcSize(), arcOrigin,
+				SelectedArc.cast(level, owner, school, choice.arcSize(), arcOrigin,
 						arcDirection, choice.rollDegrees(), damage, profile,
 						choice.arcSpeedBlocksPerTick(),
 						choice.arcReach(),

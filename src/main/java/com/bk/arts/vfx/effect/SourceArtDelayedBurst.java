@@ -53,8 +53,8 @@ class SourceArtDelayedBurst implements TickingEffect {
 		// In preview, elapsed runs 0, 1, 2 and so on; with duration 10 the burst comes on the
 		// eleventh call.
 		if( preview ? elapsed >= duration : token.ready( duration ) ) {
-			var direction = WeaponDirection.bodyYaw( caster );
-			var center = caster.position().add( ForwardArcAim.direction( direction, 0f, false )
+			var yaw = WeaponDirection.bodyYaw( caster );
+			var center = caster.position().add( ForwardArcAim.direction( yaw, 0f, false )
 					.scale( 0.8 ) );
 			SourceArtEffects.explode( level, caster, center, visual, damage, profile );
 			return true;

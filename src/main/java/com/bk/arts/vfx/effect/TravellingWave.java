@@ -292,8 +292,7 @@ public class TravellingWave implements TickingEffect {
         }
         // Ground is found again here, from the spot passed in.
         double groundY = Bursts.groundNear(level, spot);
-        var cast = roster;
-        FlightPacket.surge(level, cast,
+        FlightPacket.surge(level, roster,
             new Vec3(spot.x, groundY, spot.z), forward, rise, variant.spikeHold(), variant.spikeSink(),
             variant.surgeScale());
     }
