@@ -1172,7 +1172,7 @@ public final class Flight {
         SIZE = sp.size();
         float L = sp.L();
         Frame f = Frame.along(dir);
-        RandomSource lvl = rnd();
+        RandomSource rng = rnd();
         FlightSpec.Tier tier = sp.tier();
         // Muzzle flare.
         schoolSpawn(sp, art(roleSprite(sp, "flare"), tier), eye.add(f.ex.scale(0.3)), Vec3.ZERO, 1.3f * L, 6);
@@ -1181,46 +1181,46 @@ public final class Flight {
         // The filler count scales with L, and L = 0 spawns no filler.
         int n = Math.round(56 * L);                   // filler count
         for (int i = 0; i < rays; i++) {
-            double ang = lvl.nextDouble() * Math.PI * 2;
-            double spread = lvl.nextDouble() * 0.22;
+            double ang = rng.nextDouble() * Math.PI * 2;
+            double spread = rng.nextDouble() * 0.22;
             // The side offset is added to a unit forward axis and then normalized, so spread acts
             // as the tangent of the off-axis angle. Here 0.22 gives at most about 12 degrees.
             Vec3 d = f.ex.add(f.side(ang, spread)).normalize();
             schoolOriented(sp, roleSprite(sp, "ray"), eye.add(d.scale(0.5)), d,
-                    (0.8f + lvl.nextFloat() * 0.4f) * L, FlightParticle.Mode.CROSS, 7, lvl.nextInt(2));
+                    (0.8f + rng.nextFloat() * 0.4f) * L, FlightParticle.Mode.CROSS, 7, rng.nextInt(2));
         }
         // Filler flying forward on a FIREBALL course, fading late.
         for (int i = 0; i < n; i++) {
-            double ang = lvl.nextDouble() * Math.PI * 2;
+            double ang = rng.nextDouble() * Math.PI * 2;
             // For values in [0,1], x^0.8 is at least x, so the draws lean toward the rim of the
             // cone. The median is about 0.57 instead of 0.5. The 0.28 cap gives about 16 degrees.
-            double u = Math.pow(lvl.nextDouble(), 0.8);
+            double u = Math.pow(rng.nextDouble(), 0.8);
             double spread = u * 0.28;
-            double spd = 0.20 + lvl.nextDouble() * 0.15;
+            double spd = 0.20 + rng.nextDouble() * 0.15;
             // Speed is scaled by L after the random draw, so bigger casts throw farther.
             spd *= L;
             Vec3 d = f.ex.add(f.side(ang, spread)).normalize();
-            Vec3 start = eye.add(f.ex.scale(0.15 + lvl.nextDouble() * 0.35));
+            Vec3 start = eye.add(f.ex.scale(0.15 + rng.nextDouble() * 0.35));
             // Split the filler 50/50 between cross rays and spew sprites.
             if (i % 2 == 0) {
                 schoolSpawn(sp, roleSprite(sp, "ray"), start, d.scale(spd),
-                        (0.6f + lvl.nextFloat() * 0.3f) * L, 14, FlightParticle.Course.FIREBALL, FlightParticle.Fade.LATE,
-                        FlightParticle.Mode.CROSS, d, 0, lvl.nextInt(4));
+                        (0.6f + rng.nextFloat() * 0.3f) * L, 14, FlightParticle.Course.FIREBALL, FlightParticle.Fade.LATE,
+                        FlightParticle.Mode.CROSS, d, 0, rng.nextInt(4));
             } else {
                 schoolSpawn(sp, art(roleSprite(sp, "spew"), tier), start, d.scale(spd),
-                        (0.34f + lvl.nextFloat() * 0.16f) * L, 14, FlightParticle.Course.FIREBALL,
-                        FlightParticle.Fade.LATE, lvl.nextInt(4));
+                        (0.34f + rng.nextFloat() * 0.16f) * L, 14, FlightParticle.Course.FIREBALL,
+                        FlightParticle.Fade.LATE, rng.nextInt(4));
             }
         }
         // Sparse twinkles drifting up just beyond the cone.
         int dustN = Math.round(8 * L);
         for (int i = 0; i < dustN; i++) {
-            double ang = lvl.nextDouble() * Math.PI * 2;
+            double ang = rng.nextDouble() * Math.PI * 2;
             // Twinkle spread widens with L.
-            double spread = lvl.nextDouble() * 0.5 * L;
+            double spread = rng.nextDouble() * 0.5 * L;
             schoolSpawn(sp, roleSprite(sp, "twinkle"), eye.add(f.ex.scale(0.6)).add(f.side(ang, spread)),
-                    f.ex.scale(0.02).add(0, 0.025 + lvl.nextDouble() * 0.03, 0), 0.28f * vary(),
-                    18 + lvl.nextInt(10), FlightParticle.Course.NONE, FlightParticle.Fade.NONE, lvl.nextInt(6));
+                    f.ex.scale(0.02).add(0, 0.025 + rng.nextDouble() * 0.03, 0), 0.28f * vary(),
+                    18 + rng.nextInt(10), FlightParticle.Course.NONE, FlightParticle.Fade.NONE, rng.nextInt(6));
         }
         // A couple of cloud puffs ahead of the plume, drifting up and forward with a late fade.
         int smokeN = 2;
@@ -1228,11 +1228,11 @@ public final class Flight {
             // The sideways jitter is on world Z, not on the frame, so it does not turn with the
             // cast direction.
             schoolSpawn(sp, roleSprite(sp, "cloud"),
-                    eye.add(f.ex.scale(1.6 + lvl.nextDouble()))
-                            .add(0, 0.1 + lvl.nextDouble() * 0.4,
-                                    (lvl.nextDouble() - 0.5) * 0.5 * L),
+                    eye.add(f.ex.scale(1.6 + rng.nextDouble()))
+                            .add(0, 0.1 + rng.nextDouble() * 0.4,
+                                    (rng.nextDouble() - 0.5) * 0.5 * L),
                     f.ex.scale(0.03).add(0, 0.012, 0), 0.45f * L * vary(), 14,
-                    FlightParticle.Course.SMOKE, FlightParticle.Fade.LATE, 6 + lvl.nextInt(3));
+                    FlightParticle.Course.SMOKE, FlightParticle.Fade.LATE, 6 + rng.nextInt(3));
         }
         // Dark art only: dark_soul sprites trail out of the spew.
         if (sp.school().art == School.Art.DARK) {
@@ -1240,10 +1240,10 @@ public final class Flight {
             int sn = 3;
             for (int i = 0; i < sn; i++) {
                 schoolSpawn(sp, "dark_soul",
-                        eye.add(f.ex.scale(0.5 + lvl.nextDouble() * 0.8))
-                           .add(f.side(lvl.nextDouble() * Math.PI * 2, 0.3 * L)),
-                        f.ex.scale(0.06 + lvl.nextDouble() * 0.04).add(0, 0.01, 0), 0.36f * L * vary(), 26,
-                        FlightParticle.Course.TRAIL, FlightParticle.Fade.LATE, lvl.nextInt(3));
+                        eye.add(f.ex.scale(0.5 + rng.nextDouble() * 0.8))
+                           .add(f.side(rng.nextDouble() * Math.PI * 2, 0.3 * L)),
+                        f.ex.scale(0.06 + rng.nextDouble() * 0.04).add(0, 0.01, 0), 0.36f * L * vary(), 26,
+                        FlightParticle.Course.TRAIL, FlightParticle.Fade.LATE, rng.nextInt(3));
             }
         }
         // Rot art only: butterflies flutter out alongside the spew.
@@ -1252,10 +1252,10 @@ public final class Flight {
             int mn = 4;
             for (int i = 0; i < mn; i++) {
                 schoolSpawn(sp, "rot_butterfly",
-                        eye.add(f.ex.scale(0.4 + lvl.nextDouble() * 0.9))
-                           .add(f.side(lvl.nextDouble() * Math.PI * 2, 0.3 * L)),
-                        f.ex.scale(0.05 + lvl.nextDouble() * 0.04).add(0, 0.01, 0), 0.34f * L * vary(), 34,
-                        FlightParticle.Course.FLUTTER, FlightParticle.Fade.LATE, lvl.nextInt(4));
+                        eye.add(f.ex.scale(0.4 + rng.nextDouble() * 0.9))
+                           .add(f.side(rng.nextDouble() * Math.PI * 2, 0.3 * L)),
+                        f.ex.scale(0.05 + rng.nextDouble() * 0.04).add(0, 0.01, 0), 0.34f * L * vary(), 34,
+                        FlightParticle.Course.FLUTTER, FlightParticle.Fade.LATE, rng.nextInt(4));
             }
         }
     }
@@ -1270,7 +1270,7 @@ public final class Flight {
         float L = sp.burstScale(), A = sp.afterOf();
         // The frame follows the surface normal n, so ex points out of the surface.
         Frame f = Frame.along(n);
-        RandomSource lvl = rnd();
+        RandomSource rng = rnd();
         // Hot flare ball at the point of impact.
         schoolSpawn(sp, "holy_flare", hit, Vec3.ZERO, 1.4f * L, 8);
         // Two luminous rings, face-on.
@@ -1279,25 +1279,25 @@ public final class Flight {
         // Light rays fanning out against the normal (cross-decal sunbursts).
         int rays = Math.round(sp.rays() * t.n);
         for (int i = 0; i < rays; i++) {
-            double azm = lvl.nextDouble() * Math.PI * 2;
-            double tilt = (lvl.nextDouble() - 0.5) * Math.PI * 0.9;
+            double azm = rng.nextDouble() * Math.PI * 2;
+            double tilt = (rng.nextDouble() - 0.5) * Math.PI * 0.9;
             // The ex term is always at most -0.7*|sin(tilt)|, so every ray leans against the
             // normal. Tilt stays within about 81 degrees either side. The vector is not
             // normalized.
-            Vec3 dir = f.ex.scale(-Math.abs(Math.sin(tilt)) * 0.7 - lvl.nextDouble() * 0.2)
+            Vec3 dir = f.ex.scale(-Math.abs(Math.sin(tilt)) * 0.7 - rng.nextDouble() * 0.2)
                     .add(f.ey.scale(Math.cos(tilt) * Math.sin(azm)))
                     .add(f.ez.scale(Math.cos(tilt) * Math.cos(azm)));
-            schoolOriented(sp, "holy_ray", hit, dir, (1.0f + lvl.nextFloat() * 0.6f) * L,
-                    FlightParticle.Mode.CROSS, 8, lvl.nextInt(3));
+            schoolOriented(sp, "holy_ray", hit, dir, (1.0f + rng.nextFloat() * 0.6f) * L,
+                    FlightParticle.Mode.CROSS, 8, rng.nextInt(3));
         }
         // Burst of motes on a GEYSER course.
         int moteN = Math.round(sp.burst() * t.n);
         for (int i = 0; i < moteN; i++) {
-            double azm = lvl.nextDouble() * Math.PI * 2;
+            double azm = rng.nextDouble() * Math.PI * 2;
             // Elevation lies in [-0.24, 0.96) radians, so about four in five draws have a positive
             // sin and push along ey.
-            double elev = (lvl.nextDouble() - 0.2) * 1.2;             // mostly up, some out
-            double spd = 0.07 + lvl.nextDouble() * 0.09;
+            double elev = (rng.nextDouble() - 0.2) * 1.2;             // mostly up, some out
+            double spd = 0.07 + rng.nextDouble() * 0.09;
             // Tier strength t.s = 1 keeps full speed, and t.s = 0 leaves 60% of it.
             spd *= (0.6 + 0.4 * t.s);                                 // tier strength scales the throw
             // The ex component is never positive, so motes never move along the normal.
@@ -1313,18 +1313,18 @@ public final class Flight {
         // Fine twinkle glitter.
         int twN = Math.round(4 * t.n);
         for (int i = 0; i < twN; i++) {
-            Vec3 p = hit.add(f.side(lvl.nextDouble() * Math.PI * 2, (0.3 + lvl.nextDouble() * 0.6) * L));
+            Vec3 p = hit.add(f.side(rng.nextDouble() * Math.PI * 2, (0.3 + rng.nextDouble() * 0.6) * L));
             schoolSpawn(sp, "holy_twinkle", p, new Vec3(0, 0.006, 0), 0.40f * t.s, 16);
         }
         // Slowly rising holy_dust around the impact.
         int dustN = Math.round(14 * t.n);
         for (int i = 0; i < dustN; i++) {
-            double azm = lvl.nextDouble() * Math.PI * 2;
-            double rd = (0.2 + lvl.nextDouble() * 0.9) * L;
-            schoolSpawn(sp, "holy_dust", hit.add(f.side(azm, rd)).add(f.ex.scale(-lvl.nextDouble() * 0.3 * L)),
-                    f.side(azm, 0.003).add(0, 0.008 + lvl.nextDouble() * 0.008, 0),
-                    (0.20f + 0.08f * L) * vary(), 28 + lvl.nextInt(14),
-                    FlightParticle.Course.NONE, FlightParticle.Fade.LATE, lvl.nextInt(8));
+            double azm = rng.nextDouble() * Math.PI * 2;
+            double rd = (0.2 + rng.nextDouble() * 0.9) * L;
+            schoolSpawn(sp, "holy_dust", hit.add(f.side(azm, rd)).add(f.ex.scale(-rng.nextDouble() * 0.3 * L)),
+                    f.side(azm, 0.003).add(0, 0.008 + rng.nextDouble() * 0.008, 0),
+                    (0.20f + 0.08f * L) * vary(), 28 + rng.nextInt(14),
+                    FlightParticle.Course.NONE, FlightParticle.Fade.LATE, rng.nextInt(8));
         }
         // Larger closing flare.
         schoolSpawn(sp, "holy_flare", hit, Vec3.ZERO, 2.0f * L, 8, FlightParticle.Course.NONE,
@@ -1334,13 +1334,13 @@ public final class Flight {
         // leafN is 0 for every tier except HUGE, so the loop runs zero times there. On HUGE it
         // runs round(6 * t.n) times.
         for (int i = 0; i < Math.round(leafN * t.n); i++) {
-            double a3 = lvl.nextDouble() * Math.PI * 2;
-            double rd = (0.2 + lvl.nextDouble() * 0.7) * L;
+            double a3 = rng.nextDouble() * Math.PI * 2;
+            double rd = (0.2 + rng.nextDouble() * 0.7) * L;
             schoolSpawn(sp, "holy_leaf10", hit.add(0, 0.3 * L, 0).add(f.side(a3, rd)),
-                    new Vec3((lvl.nextDouble() - 0.5) * 0.02, -0.012 - lvl.nextDouble() * 0.010,
-                            (lvl.nextDouble() - 0.5) * 0.02),
+                    new Vec3((rng.nextDouble() - 0.5) * 0.02, -0.012 - rng.nextDouble() * 0.010,
+                            (rng.nextDouble() - 0.5) * 0.02),
                     0.13f * vary(), 30, FlightParticle.Course.LEAF, FlightParticle.Fade.LATE,
-                    lvl.nextInt(4));
+                    rng.nextInt(4));
         }
         // Light glow dissipation on the impact point.
         schoolSpawn(sp, "holy_glow", hit.add(n.scale(-0.05 * L)), new Vec3(0, 0.002, 0),
@@ -1353,25 +1353,25 @@ public final class Flight {
         SIZE = sp.size();
         float L = sp.burstScale();
         Frame f = Frame.along(dir);
-        RandomSource lvl = rnd();
+        RandomSource rng = rnd();
         // Cast ring face-on down the throw, plus a flare.
         schoolOriented(sp, "holy_cast", from, dir, 2.0f * L, FlightParticle.Mode.FLAT, 16, 0);
         schoolSpawn(sp, "holy_flare", from, Vec3.ZERO, 1.0f * L, 8);
         // Dust drifting up around the origin.
         for (int i = 0; i < 6; i++) {
-            double a = lvl.nextDouble() * Math.PI * 2;
-            double rd = 0.1 + lvl.nextDouble() * 0.3;
+            double a = rng.nextDouble() * Math.PI * 2;
+            double rd = 0.1 + rng.nextDouble() * 0.3;
             schoolSpawn(sp, "holy_dust", from.add(f.side(a, rd)),
                     f.ex.scale(0.01).add(0, 0.008, 0), 0.20f * vary(), 20, FlightParticle.Course.NONE,
-                    FlightParticle.Fade.LATE, lvl.nextInt(3));
+                    FlightParticle.Fade.LATE, rng.nextInt(3));
         }
         // A handful of motes riding the throw direction.
         for (int i = 0; i < 4; i++) {
-            double a2 = lvl.nextDouble() * Math.PI * 2;
-            double rd2 = 0.02 + lvl.nextDouble() * 0.03;
+            double a2 = rng.nextDouble() * Math.PI * 2;
+            double rd2 = 0.02 + rng.nextDouble() * 0.03;
             // Motes move forward at 0.05 to 0.10 plus a sideways jitter of 0.02 to 0.05.
             schoolSpawn(sp, "holy_mote", from,
-                    f.ex.scale(0.05 + lvl.nextDouble() * 0.05).add(f.side(a2, rd2)),
+                    f.ex.scale(0.05 + rng.nextDouble() * 0.05).add(f.side(a2, rd2)),
                     0.26f + sp.L() * 0.05f, 14, FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
         }
     }
@@ -1381,7 +1381,7 @@ public final class Flight {
         SIZE = sp.size();
         float L = sp.L();
         Frame f = Frame.along(n);
-        RandomSource lvl = rnd();
+        RandomSource rng = rnd();
         // Only variant 2 and the default layout place effects on ground. Variants 3 and 4 work
         // from hit.
         Vec3 ground = onGround(hit, 0.030);
@@ -1395,27 +1395,27 @@ public final class Flight {
             schoolSpawn(sp, "holy_glow", hit.add(0, 1.0, 0), new Vec3(0, 0.004, 0), 2.6f * L, 24,
                     FlightParticle.Course.NONE, FlightParticle.Fade.LATE, 0);
             for (int i = 0; i < 14; i++) {
-                double a = lvl.nextDouble() * Math.PI * 2;
-                double rd = 0.4 + lvl.nextDouble() * 0.7;
+                double a = rng.nextDouble() * Math.PI * 2;
+                double rd = 0.4 + rng.nextDouble() * 0.7;
                 // This ring is laid out on world X/Z around hit and ignores the normal frame.
-                Vec3 p = hit.add(Math.cos(a) * rd, 0.10 + lvl.nextDouble() * 0.4, Math.sin(a) * rd);
+                Vec3 p = hit.add(Math.cos(a) * rd, 0.10 + rng.nextDouble() * 0.4, Math.sin(a) * rd);
                 // Indices 0, 3, 6, 9 and 12 spawn leaves, so this gives 5 leaves and 9 motes.
                 if (i % 3 == 0) {
-                    schoolSpawn(sp, "holy_leaf10", p, new Vec3((lvl.nextDouble() - 0.5) * 0.01,
-                            0.020 + lvl.nextDouble() * 0.015, (lvl.nextDouble() - 0.5) * 0.01),
+                    schoolSpawn(sp, "holy_leaf10", p, new Vec3((rng.nextDouble() - 0.5) * 0.01,
+                            0.020 + rng.nextDouble() * 0.015, (rng.nextDouble() - 0.5) * 0.01),
                             0.13f * vary(), 34, FlightParticle.Course.LEAF, FlightParticle.Fade.LATE,
-                            lvl.nextInt(6));
+                            rng.nextInt(6));
                 } else {
-                    schoolSpawn(sp, "holy_mote", p, new Vec3(0, 0.025 + lvl.nextDouble() * 0.020, 0),
+                    schoolSpawn(sp, "holy_mote", p, new Vec3(0, 0.025 + rng.nextDouble() * 0.020, 0),
                             0.30f * vary(), 26, FlightParticle.Course.NONE, FlightParticle.Fade.LATE,
-                            lvl.nextInt(6));
+                            rng.nextInt(6));
                 }
             }
             for (int i = 0; i < 5; i++) {
-                schoolSpawn(sp, "holy_twinkle", hit.add((lvl.nextDouble() - 0.5) * 1.4,
-                        0.5 + lvl.nextDouble() * 1.6, (lvl.nextDouble() - 0.5) * 1.4),
+                schoolSpawn(sp, "holy_twinkle", hit.add((rng.nextDouble() - 0.5) * 1.4,
+                        0.5 + rng.nextDouble() * 1.6, (rng.nextDouble() - 0.5) * 1.4),
                         new Vec3(0, 0.006, 0), 0.40f * vary(), 14, FlightParticle.Course.NONE,
-                        FlightParticle.Fade.NONE, lvl.nextInt(10));
+                        FlightParticle.Fade.NONE, rng.nextInt(10));
             }
             return;
         }
@@ -1436,12 +1436,12 @@ public final class Flight {
             }
             int mn = Math.round(30 * L);
             for (int i = 0; i < mn; i++) {
-                double a = lvl.nextDouble() * Math.PI * 2;
-                double rd = lvl.nextDouble() * 3.6 * L;
+                double a = rng.nextDouble() * Math.PI * 2;
+                double rd = rng.nextDouble() * 3.6 * L;
                 // Even indices give motes and odd indices give dust.
                 schoolSpawn(sp, i % 2 == 0 ? "holy_mote" : "holy_dust", ground.add(Math.cos(a) * rd, 0.10, Math.sin(a) * rd),
-                        new Vec3(0, 0.030 + lvl.nextDouble() * 0.03, 0), 0.30f * vary(), 16,
-                        FlightParticle.Course.GEYSER, FlightParticle.Fade.LATE, lvl.nextInt(8));
+                        new Vec3(0, 0.030 + rng.nextDouble() * 0.03, 0), 0.30f * vary(), 16,
+                        FlightParticle.Course.GEYSER, FlightParticle.Fade.LATE, rng.nextInt(8));
             }
             return;
         }
@@ -1451,23 +1451,23 @@ public final class Flight {
             schoolOriented(sp, "holy_cast", hit.add(f.ex.scale(0.3)), n, 2.4f * L, FlightParticle.Mode.FLAT, 16, 0);
             int sp2 = Math.round(40 * L);
             for (int i = 0; i < sp2; i++) {
-                double a = lvl.nextDouble() * Math.PI * 2;
+                double a = rng.nextDouble() * Math.PI * 2;
                 // This uses the same rim bias as the spew filler, but the 0.6 spread reaches about
                 // 31 degrees.
-                double u = Math.pow(lvl.nextDouble(), 0.7);
+                double u = Math.pow(rng.nextDouble(), 0.7);
                 double rd = u * 0.6;
-                double spd = (0.18 + lvl.nextDouble() * 0.14) * L;
+                double spd = (0.18 + rng.nextDouble() * 0.14) * L;
                 Vec3 d = f.ex.add(f.side(a, rd)).normalize();
                 // One in three particles is a twinkle.
                 schoolSpawn(sp, i % 3 == 0 ? "holy_twinkle" : "holy_mote", hit.add(f.ex.scale(0.2)), d.scale(spd),
                         0.30f * L * vary(), 14, FlightParticle.Course.FIREBALL, FlightParticle.Fade.LATE,
-                        lvl.nextInt(3));
+                        rng.nextInt(3));
             }
             int lf = Math.round(3 * L);
             for (int i = 0; i < lf; i++) {
-                double a = lvl.nextDouble() * Math.PI * 2;
-                double rd = lvl.nextDouble() * 0.5;
-                double spd = 0.12 + lvl.nextDouble() * 0.10;
+                double a = rng.nextDouble() * Math.PI * 2;
+                double rd = rng.nextDouble() * 0.5;
+                double spd = 0.12 + rng.nextDouble() * 0.10;
                 Vec3 d = f.ex.add(f.side(a, rd)).normalize();
                 schoolSpawn(sp, "holy_leaf10", hit.add(f.ex.scale(0.3)), d.scale(spd), 0.13f * vary(), 26,
                         FlightParticle.Course.LEAF, FlightParticle.Fade.LATE, 0);
@@ -1487,24 +1487,24 @@ public final class Flight {
         }
         int mn = Math.round(36 * L);
         for (int i = 0; i < mn; i++) {
-            double a = lvl.nextDouble() * Math.PI * 2;
-            double rd = lvl.nextDouble() * 0.6;
-            double spd = 0.12 + lvl.nextDouble() * 0.10;
+            double a = rng.nextDouble() * Math.PI * 2;
+            double rd = rng.nextDouble() * 0.6;
+            double spd = 0.12 + rng.nextDouble() * 0.10;
             // One in four particles is a twinkle.
             schoolSpawn(sp, i % 4 == 0 ? "holy_twinkle" : "holy_mote",
                     ground.add(Math.cos(a) * rd, 0.10, Math.sin(a) * rd),
                     new Vec3(Math.cos(a) * spd * 0.35, spd * 1.4, Math.sin(a) * spd * 0.35), 0.32f * L * vary(), 18,
-                    FlightParticle.Course.GEYSER, FlightParticle.Fade.LATE, lvl.nextInt(3));
+                    FlightParticle.Course.GEYSER, FlightParticle.Fade.LATE, rng.nextInt(3));
         }
         // Vertical speed is four times the outward speed. For example, spd 0.12 gives 0.168 up and
         // 0.042 out.
         int sp3 = Math.round(8 * L);
         for (int i = 0; i < sp3; i++) {
-            double a3 = lvl.nextDouble() * Math.PI * 2;
-            double rd3 = 0.5 + lvl.nextDouble() * 1.6;
-            schoolSpawn(sp, "holy_leaf10", ground.add(Math.cos(a3) * rd3, 1.8 + lvl.nextDouble(), Math.sin(a3) * rd3),
-                    new Vec3((lvl.nextDouble() - 0.5) * 0.02, -0.010, (lvl.nextDouble() - 0.5) * 0.02), 0.13f * vary(), 34,
-                    FlightParticle.Course.LEAF, FlightParticle.Fade.LATE, 4 + lvl.nextInt(8));
+            double a3 = rng.nextDouble() * Math.PI * 2;
+            double rd3 = 0.5 + rng.nextDouble() * 1.6;
+            schoolSpawn(sp, "holy_leaf10", ground.add(Math.cos(a3) * rd3, 1.8 + rng.nextDouble(), Math.sin(a3) * rd3),
+                    new Vec3((rng.nextDouble() - 0.5) * 0.02, -0.010, (rng.nextDouble() - 0.5) * 0.02), 0.13f * vary(), 34,
+                    FlightParticle.Course.LEAF, FlightParticle.Fade.LATE, 4 + rng.nextInt(8));
         }
         schoolSpawn(sp, "holy_glow", ground.add(0, 1.0, 0), new Vec3(0, 0.004, 0), 3.0f * L, 20,
                 FlightParticle.Course.NONE, FlightParticle.Fade.EARLY, 0);
@@ -1515,7 +1515,7 @@ public final class Flight {
         // Particle counts here are fixed. size only scales radii and decal sizes, and sp's scale
         // is not used for them.
         SIZE = sp.size();
-        RandomSource lvl = rnd();
+        RandomSource rng = rnd();
         // Smaller cracks sit 0.005 below c, so the large decal stays on top where they overlap.
         Vec3 c = hit.add(0, 0.03, 0);
         // A large face-up crack decal.
@@ -1525,12 +1525,12 @@ public final class Flight {
         // Six smaller cracks around it.
         for (int i = 0; i < 6; i++) {
             // The cracks are six even 60-degree slots, each jittered by up to 0.5 rad.
-            double a = i * Math.PI * 2 / 6 + lvl.nextDouble() * 0.5;
+            double a = i * Math.PI * 2 / 6 + rng.nextDouble() * 0.5;
             // Crack distance is 0.55 to 0.85 times size.
-            double r = size * (0.55 + lvl.nextDouble() * 0.3);
+            double r = size * (0.55 + rng.nextDouble() * 0.3);
             schoolSpawn(sp, "stone_crack", c.add(Math.cos(a) * r, -0.005, Math.sin(a) * r), Vec3.ZERO,
-                    size * (0.50f + lvl.nextFloat() * 0.25f), 34, FlightParticle.Course.NONE,
-                    FlightParticle.Fade.LATE, FlightParticle.Mode.FLAT, UP, 6, 1 + lvl.nextInt(3));
+                    size * (0.50f + rng.nextFloat() * 0.25f), 34, FlightParticle.Course.NONE,
+                    FlightParticle.Fade.LATE, FlightParticle.Mode.FLAT, UP, 6, 1 + rng.nextInt(3));
         }
         // Two offset rings of flat rays near the core.
         for (int r = 0; r < 2; r++) {
@@ -1545,30 +1545,30 @@ public final class Flight {
         }
         // Rising twinkles.
         for (int i = 0; i < 14; i++) {
-            double a = lvl.nextDouble() * Math.PI * 2;
-            double r = lvl.nextDouble() * size;
+            double a = rng.nextDouble() * Math.PI * 2;
+            double r = rng.nextDouble() * size;
             schoolSpawn(sp, roleSprite(sp, "twinkle"), hit.add(Math.cos(a) * r, 0.10, Math.sin(a) * r),
                     new Vec3(0, 0.015, 0), 0.30f * vary(), 20, FlightParticle.Course.NONE, FlightParticle.Fade.LATE,
-                    2 + lvl.nextInt(10));
+                    2 + rng.nextInt(10));
         }
         // Smoke puffs drifting outward.
         for (int i = 0; i < 10; i++) {
-            double a = lvl.nextDouble() * Math.PI * 2;
-            double r = size * (0.3 + lvl.nextDouble() * 0.5);
+            double a = rng.nextDouble() * Math.PI * 2;
+            double r = size * (0.3 + rng.nextDouble() * 0.5);
             schoolSpawn(sp, roleSprite(sp, "cloud"), hit.add(Math.cos(a) * r, 0.15, Math.sin(a) * r),
                     new Vec3(Math.cos(a) * 0.03, 0.010, Math.sin(a) * 0.03), 0.60f * vary(), 16,
-                    FlightParticle.Course.SMOKE, FlightParticle.Fade.LATE, lvl.nextInt(3));
+                    FlightParticle.Course.SMOKE, FlightParticle.Fade.LATE, rng.nextInt(3));
         }
         // Deepslate chips thrown up and outward, each with a random axis.
         for (int i = 0; i < 24; i++) {
-            double a = lvl.nextDouble() * Math.PI * 2;
-            double s = 0.08 + lvl.nextDouble() * 0.08;
+            double a = rng.nextDouble() * Math.PI * 2;
+            double s = 0.08 + rng.nextDouble() * 0.08;
             // Chip size is a fixed 0.07 whatever size is. The spin axis is a random direction,
             // normalized.
             schoolSpawn(sp, "deepslate_chip", hit.add(0, 0.2, 0), new Vec3(Math.cos(a) * s,
-                    0.15 + lvl.nextDouble() * 0.15, Math.sin(a) * s), 0.07f, 22,
+                    0.15 + rng.nextDouble() * 0.15, Math.sin(a) * s), 0.07f, 22,
                     FlightParticle.Course.CHIP, FlightParticle.Fade.LATE, FlightParticle.Mode.CUBE,
-                    new Vec3(lvl.nextDouble() - 0.5, lvl.nextDouble() - 0.5, lvl.nextDouble() - 0.5).normalize(), -1, 0);
+                    new Vec3(rng.nextDouble() - 0.5, rng.nextDouble() - 0.5, rng.nextDouble() - 0.5).normalize(), -1, 0);
         }
     }
 
