@@ -142,7 +142,7 @@ public final class EffectStageConfig {
                         "biped_weapon_skill_destined_death_attack1") && key.sourceEvent() == 40,
                         "Destined Death requires its selected source release event");
                 require(choice.type() != Type.PIERCING_FANG || key.clip().equals(
-                        "biped_weapon_skill_piercing_fang_attack1") && key.sourceEvent() == 30,
+                        "biped_weapon_skill_piercing_fang_attack1") && key.sourceEvent() == PiercingFang.SOURCE_EVENT,
                         "Piercing Fang requires its current thrust contact");
                 // A protection choice must have an ArtProtectionSpec for its clip and use event 2.
                 // Its duration must equal the spec's ticks and it must not deal damage.

@@ -45,7 +45,7 @@ public final class ElfriedeBlackflame {
                 clip, caster, EffectStageConfig.SchoolChoice.FIRE));
         // The apply lasts 900 ticks. The entry is recorded only after a successful apply, so a
         // failed attempt can be retried on a later event.
-        if (school == null || !WeaponCoatingLink.applyWeaponArt(caster, school, 900)) return false;
+        if (school == null || !WeaponCoatingLink.applyWeaponArt(caster, school, ElfriedeSource.DURATION_TICKS)) return false;
         APPLIED.put(caster, new Applied(weapon, generation, caster.level()));
         return true;
     }
