@@ -455,11 +455,11 @@ public final class Flight {
    }
 
    /** Trail along the sampled points with no extra offset. */
-   public static void trail(FlightSpec spec, List<Vec3> earlier, Vec3 anchor, boolean blade,
-                            int quota, int slab) {
+   public static void trail(FlightSpec spec, List<Vec3> path, Vec3 dir, boolean haloOnly,
+                            int tick, int seed) {
       SIZE = spec.size();
       // SIZE is set here before delegating with a zero offset.
-      trail(spec, earlier, anchor, Vec3.ZERO, blade, quota, slab);
+      trail(spec, path, dir, Vec3.ZERO, haloOnly, tick, seed);
    }
 
    /** An orthonormal frame whose {@code ex} axis points along a direction. */
