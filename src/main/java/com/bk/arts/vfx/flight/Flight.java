@@ -808,12 +808,12 @@ public final class Flight {
      * The spawn may return null. anchor is only applied to a live particle, and null is passed
      * through to the caller.
      */
-    static FlightParticle upright(String id, Vec3 at, float scale, float kSlow,
-                                          float landY, boolean mirror, int life, int seed) {
-        FlightParticle fp = spawn(id, at, Vec3.ZERO, scale, life, FlightParticle.Course.NONE,
-                FlightParticle.Fade.NONE, FlightParticle.Mode.UPRIGHT, null, 0, seed);
+    static FlightParticle upright(String sprite, Vec3 at, float scale, float anchorU,
+                                          float anchorV, boolean mirror, int life, int fadeOn) {
+        FlightParticle fp = spawn(sprite, at, Vec3.ZERO, scale, life, FlightParticle.Course.NONE,
+                FlightParticle.Fade.NONE, FlightParticle.Mode.UPRIGHT, null, 0, fadeOn);
         if (fp != null) {
-            fp.anchor(kSlow, landY, mirror);
+            fp.anchor(anchorU, anchorV, mirror);
         }
         return fp;
     }
