@@ -78,7 +78,7 @@ public final class ConsortSurgeGraph {
         /**
          * True only the first time this victim is hit for this bullet id.
          */
-        public boolean claim(int id, UUID victim) { return byBullet.computeIfAbsent(id, $ -> new HashSet<>()).add(Objects.requireNonNull(victim)); }
+        public boolean claim(int id, UUID victim) { return byBullet.computeIfAbsent(id, bullet -> new HashSet<>()).add(Objects.requireNonNull(victim)); }
     }
 
     public static final class Node {

@@ -64,15 +64,15 @@ public final class SelectedArc {
     }
 
     /**
-     * plane is passed on as the body's pierceTargets flag.
+     * pierceTargets is passed on as the body's pierceTargets flag.
      */
     public static void cast(
             ServerLevel world, LivingEntity caster, School school, EffectStageConfig.ArcSize size,
             Vec3 origin, Vec3 direction, float angle, float damage, EffectCombatProfile profile,
             float speed, double range, float acceleration, int delay, int duration,
-            float maximumSpeed, boolean plane, boolean holies) {
+            float maximumSpeed, boolean pierceTargets, boolean holyHeavySounds) {
         cast(world, caster, school, size, origin, direction, angle, damage, profile, speed, range,
-                acceleration, delay, duration, maximumSpeed, plane, holies, null);
+                acceleration, delay, duration, maximumSpeed, pierceTargets, holyHeavySounds, null);
     }
 
     private static boolean finite(Vec3 vector) {
@@ -105,17 +105,17 @@ public final class SelectedArc {
             ServerLevel world, LivingEntity caster, School school, EffectStageConfig.ArcSize size,
             Vec3 origin, Vec3 target, float angle, float damage, EffectCombatProfile profile,
             float speed, double range, float acceleration, int delay, int duration,
-            float maximumSpeed, boolean plane, boolean holies, EffectStageConfig.SizeClass charge) {
+            float maximumSpeed, boolean pierceTargets, boolean holyHeavySounds, EffectStageConfig.SizeClass soundClass) {
         cast(world, caster, school, size, origin, target, angle, damage, profile, speed, range,
-                acceleration, delay, duration, maximumSpeed, plane, holies, charge, 0.0D);
+                acceleration, delay, duration, maximumSpeed, pierceTargets, holyHeavySounds, soundClass, 0.0D);
     }
 
     public static void cast(
             ServerLevel world, LivingEntity caster, School school, EffectStageConfig.ArcSize size,
             Vec3 origin, Vec3 target, float angle, float damage, EffectCombatProfile profile,
             float speed, double range, float acceleration, int delay, int duration,
-            float maximumSpeed, boolean plane, boolean holies,
-            EffectStageConfig.SizeClass charge, double spawnOffset) {
+            float maximumSpeed, boolean pierceTargets, boolean holyHeavySounds,
+            EffectStageConfig.SizeClass soundClass, double spawnOffset) {
         // A caster in another level ends the call quietly, while bad stage values below throw.
         if (world == null || caster == null || caster.level() != world) {
             return;
@@ -161,15 +161,15 @@ public final class SelectedArc {
         }
         Body body = new Body(
                 world, caster, bodyOrigin, unit.normalize(), visual, damage,
-                profile, speed, range, acceleration, delay, duration, maximumSpeed, plane,
-                holies, charge);
+                profile, speed, range, acceleration, delay, duration, maximumSpeed, pierceTargets,
+                holyHeavySounds, soundClass);
         // The launch effect and sounds are sent only when the body really spawned.
         if (world.addFreshEntity(body)) {
             FlightPacket.launch(world, visual, arcOrigin, unit.normalize());
-            if (holies) {
+            if (holyHeavySounds) {
                 ReviewedHolySounds.launch(world, arcOrigin);
-            } else if (charge != null) {
-                ReviewedSkillSounds.play(world, arcOrigin, school, "launch", charge);
+            } else if (soundClass != null) {
+                ReviewedSkillSounds.play(world, arcOrigin, school, "launch", soundClass);
             }
         }
     }

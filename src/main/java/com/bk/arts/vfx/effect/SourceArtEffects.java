@@ -186,7 +186,7 @@ public final class SourceArtEffects {
                     ForwardArcAim.direction(caster, false), damage, profile, visual, shot(json));
             case "boomerang" -> {
                 JsonObject back = json.getAsJsonObject("return");
-                SourceArtProjectile.castRing(level, caster, launch(caster, row, preview), ForwardArcAim.direction(caster, false),
+                SourceArtProjectile.castBoomerang(level, caster, launch(caster, row, preview), ForwardArcAim.direction(caster, false),
                         damage, profile, visual, velocity(json), velocity(back), childProfile(json, profile, caster));
             }
             case "weapon_throw" -> SourceArtProjectile.castWeapon(level, caster, row.clip(), (float) number(json, "release", 0.0),

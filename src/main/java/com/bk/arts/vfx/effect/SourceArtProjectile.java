@@ -62,7 +62,7 @@ public final class SourceArtProjectile {
     }
 
     /** Launches one projectile driven by a velocity profile that continues once as a child stage. */
-    public static void castRing(ServerLevel level, LivingEntity caster, Vec3 origin, Vec3 release,
+    public static void castBoomerang(ServerLevel level, LivingEntity caster, Vec3 origin, Vec3 release,
             float damage, EffectCombatProfile profile, FlightSpec dressing, SourceVelocity outbound,
             SourceVelocity returnFlight, EffectCombatProfile returnProfile) {
         if (!Double.isFinite(release.lengthSqr()) || release.lengthSqr() < 1.0E-8D) {return;}
@@ -105,12 +105,12 @@ public final class SourceArtProjectile {
 
     /** Launches a projectile with a follow-up stage, pulled back from blocks along the eye line, sharing hits with its group. */
     public static void castGrouped(ServerLevel level, LivingEntity caster, Vec3 origin, Vec3 release,
-            float damage, EffectCombatProfile profile, FlightSpec dressing, SourceShot meteor,
-            SourceShot threat, EffectCombatProfile threatProfile, float threatDamage, HitGroup group,
+            float damage, EffectCombatProfile profile, FlightSpec dressing, SourceShot shot,
+            SourceShot followup, EffectCombatProfile followProfile, float followDamage, HitGroup group,
             boolean sound) {
         if (!Double.isFinite(release.lengthSqr()) || release.lengthSqr() < 1.0E-8D || group == null) {return;}
         Vec3 eye = caster.getEyePosition();
-        double radius = Math.max(meteor.radius(), threat.radius());
+        double radius = Math.max(shot.radius(), followup.radius());
         double offset = 1D;
         double length = eye.distanceTo(origin);
         // Each block is grown by the larger of the two stage radii, so the launch point keeps that
@@ -132,13 +132,13 @@ public final class SourceArtProjectile {
         }
         // With no block in the way, offset stays 1 and the launch point is the origin itself.
         Vec3 launch = eye.lerp(origin, offset);
-        Body body = new Body(level, caster, launch, release.normalize(), damage, profile, dressing, meteor);
-        body.followup = threat;
-        body.followProfile = threatProfile;
-        body.followDamage = threatDamage;
+        Body body = new Body(level, caster, launch, release.normalize(), damage, profile, dressing, shot);
+        body.followup = followup;
+        body.followProfile = followProfile;
+        body.followDamage = followDamage;
         body.group = group;
         // The lifetime covers the main and follow-up stages plus one tick.
-        body.lifetime(meteor.ticks() + threat.ticks() + 1);
+        body.lifetime(shot.ticks() + followup.ticks() + 1);
         if (level.addFreshEntity(body)) {
             FlightPacket.launch(level, dressing, launch, release.normalize());
             if (sound) {ReviewedIgnitionSounds.play(level, launch, dressing.school(), "launch");}
@@ -186,18 +186,18 @@ public final class SourceArtProjectile {
     public static void castCrescent(ServerLevel level, LivingEntity caster, Vec3 origin, Vec3 flat,
             float damage, EffectCombatProfile profile, School school, float opening, SourceShot shot,
             SourceVelocity outbound, SourceVelocity relay, EffectCombatProfile relayProfile,
-            EffectStageConfig.SizeClass audio) {
+            EffectStageConfig.SizeClass soundClass) {
         // No group, so hits and the impact sound belong to this body alone; the launch sound
         // always plays.
         castCrescentShared(level, caster, origin, flat, damage, profile, school, opening, shot,
-                outbound, relay, relayProfile, audio, null, true);
+                outbound, relay, relayProfile, soundClass, null, true);
     }
 
     /** Launches a crescent that may share hits and a single impact sound with the rest of its group. */
     public static void castCrescentShared(ServerLevel level, LivingEntity caster, Vec3 origin,
             Vec3 flat, float damage, EffectCombatProfile profile, School school, float opening, SourceShot shot,
             SourceVelocity outbound, SourceVelocity relay, EffectCombatProfile relayProfile,
-            EffectStageConfig.SizeClass audio, HitGroup group, boolean workerSound) {
+            EffectStageConfig.SizeClass soundClass, HitGroup group, boolean launchSound) {
         if (!Double.isFinite(flat.lengthSqr()) || flat.lengthSqr() < 1.0E-8D) {return;}
         Vec3 aligned = ForwardArcAim.crescentDirection(caster, flat.normalize(), false);
         FlightSpec small = SelectedArc.visual(school, EffectStageConfig.ArcSize.SMALL, opening);
@@ -214,7 +214,7 @@ public final class SourceArtProjectile {
             edgeMount = edgeMount.add(0, lift, 0);
         }
         Body body = new Body(level, caster, origin, aligned, damage, profile, small, shot);
-        body.soundClass = audio;
+        body.soundClass = soundClass;
         body.group = group;
         // Without an outbound profile the crescent flies as a plain shot. With no relay, the
         // lifetime only covers the first stage.
@@ -227,7 +227,7 @@ public final class SourceArtProjectile {
         }
         if (level.addFreshEntity(body)) {
             FlightPacket.launch(level, small, edgeMount, aligned);
-            if (workerSound) {ReviewedSkillSounds.play(level, edgeMount, school, "launch", audio);}
+            if (launchSound) {ReviewedSkillSounds.play(level, edgeMount, school, "launch", soundClass);}
         }
     }
 
