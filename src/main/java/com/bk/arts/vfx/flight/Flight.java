@@ -263,7 +263,7 @@ public final class Flight {
    /** Spawns one particle unless particles are disabled, the sprite is unknown or it is beyond 64 blocks. */
    static FlightParticle spawn(String sprite, Vec3 at, Vec3 vel, float scale, int life,
                                   FlightParticle.Course course, FlightParticle.Fade fade, FlightParticle.Mode mode,
-                                  Vec3 orientation, int facetKey, int fadeOn) {
+                                  Vec3 orientation, int frameSpan, int fadeOn) {
       if (ArtConfig.disableParticles()) return null;
       Minecraft mc = Minecraft.getInstance();
       ClientLevel world = mc.level;
@@ -281,7 +281,7 @@ public final class Flight {
       // trail), so each of those must set it before spawning. Sprites without a FRAMES entry count
       // as one frame.
       FlightParticle fx = new FlightParticle(world, sprites, FlightParticles.FRAMES.getOrDefault(sprite, 1),
-         at, vel, scale * SIZE, life, course, fade, mode, orientation, facetKey, fadeOn);
+         at, vel, scale * SIZE, life, course, fade, mode, orientation, frameSpan, fadeOn);
       // The ordinal advances only while density is below 1, and then every fourth spawn (ordinal a
       // multiple of 4) is built and returned but never handed to the particle engine. Callers
       // still get a particle, so anchoring or tweaking it still works; it just never renders.
@@ -334,11 +334,11 @@ public final class Flight {
 
    static FlightParticle schoolSpawn(FlightSpec spec, String slot, Vec3 at, Vec3 vel, float scale, int life,
                                           FlightParticle.Course course, FlightParticle.Fade fade,
-                                          FlightParticle.Mode mode, Vec3 orientation, int facetKey, int fadeOn) {
+                                          FlightParticle.Mode mode, Vec3 orientation, int frameSpan, int fadeOn) {
       // The name is remapped before the life cap, so the lightning suffix rules apply to the final
       // sprite name, not the requested one.
       slot = reviewed(spec, slot);
-      return spawn(slot, at, vel, scale, reviewedLife(spec, slot, life), course, fade, mode, orientation, facetKey, fadeOn);
+      return spawn(slot, at, vel, scale, reviewedLife(spec, slot, life), course, fade, mode, orientation, frameSpan, fadeOn);
    }
 
    static Double floorUnder(Vec3 at) {

@@ -20,7 +20,7 @@ import org.joml.Vector3f;
  * One flight sprite: a frame-animated particle that moves along a {@link Course}, fades by a
  * {@link Fade} and is drawn in a {@link Mode}. {@code scale} is the sprite's full width. A positive
  * {@code fadeOn} holds the particle back that many ticks before it shows (its age starts negative).
- * {@code facetKey} picks the frame clock: 0 plays the frames over the lifetime, a positive value
+ * {@code frameSpan} picks the frame clock: 0 plays the frames over the lifetime, a positive value
  * plays them over that many ticks and then holds the last, a negative one keeps one random frame.
  */
 @OnlyIn(Dist.CLIENT)
@@ -92,10 +92,10 @@ public class FlightParticle extends TextureSheetParticle {
     private final Course course;
     private final Fade fade;
     private final Mode mode;
-    private final int facetKey;
+    private final int frameSpan;
     /** Half the sprite's width. */
     private final float size;
-    /** Frame kept for a negative facetKey, else -1. */
+    /** Frame kept for a negative frameSpan, else -1. */
     private final int fixedFrame;
     private final float phase;
     private final float spin;
@@ -118,14 +118,14 @@ public class FlightParticle extends TextureSheetParticle {
     private float layer, bandY, bandTurn, rise;
 
     public FlightParticle(ClientLevel level, SpriteSet sprites, int frames, Vec3 at, Vec3 vel, float scale, int life,
-                          Course course, Fade fade, Mode mode, Vec3 orientation, int facetKey, int fadeOn) {
+                          Course course, Fade fade, Mode mode, Vec3 orientation, int frameSpan, int fadeOn) {
         super(level, at.x, at.y, at.z);
         this.sprites = sprites;
         this.frames = Math.max(1, frames);
         this.course = course;
         this.fade = fade;
         this.mode = mode;
-        this.facetKey = facetKey;
+        this.frameSpan = frameSpan;
         this.size = scale * 0.5F;
         this.quadSize = size;
         this.lifetime = Math.max(1, life);
@@ -145,7 +145,7 @@ public class FlightParticle extends TextureSheetParticle {
         }
         this.tilt = new Quaternionf().rotationXYZ(random.nextFloat() * Mth.TWO_PI,
                 random.nextFloat() * Mth.TWO_PI, random.nextFloat() * Mth.TWO_PI);
-        this.fixedFrame = facetKey < 0 ? random.nextInt(this.frames) : -1;
+        this.fixedFrame = frameSpan < 0 ? random.nextInt(this.frames) : -1;
         setSprite(sprites.get(frame(0), Math.max(1, this.frames - 1)));
         this.alpha = opacity(0F);
     }
@@ -392,7 +392,7 @@ public class FlightParticle extends TextureSheetParticle {
 
     private int frame(float at) {
         if (fixedFrame >= 0) return fixedFrame;
-        int span = facetKey > 0 ? facetKey : lifetime;
+        int span = frameSpan > 0 ? frameSpan : lifetime;
         return Math.min(frames - 1, (int) (Math.max(0F, at) * frames / span));
     }
 
