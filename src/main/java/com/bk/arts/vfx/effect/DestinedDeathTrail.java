@@ -134,7 +134,7 @@ public final class DestinedDeathTrail {
         StaticAnimation clip = RosterAnimations.byName(
                 "biped_weapon_skill_destined_death_attack1").get();
         WeaponPathSample.Segment previous = WeaponPathSample.sample(caster, clip, previousSeconds);
-        WeaponPathSample.Segment episode = WeaponPathSample.sample(caster, clip, seconds);
+        WeaponPathSample.Segment current = WeaponPathSample.sample(caster, clip, seconds);
         // The release generation separates repeated plays of the clip, so each play starts a fresh
         // stroke with its own hit set.
         Key key = new Key(level, caster.getUUID(),
@@ -153,7 +153,7 @@ public final class DestinedDeathTrail {
         // grip does not cut.
         Strip strip = new Strip(new CursedBloodSlice.Quad(
                 previous.grip().lerp(previous.tip(), 0.18), previous.tip(),
-                episode.grip().lerp(episode.tip(), 0.18), episode.tip()), damage);
+                current.grip().lerp(current.tip(), 0.18), current.tip()), damage);
         stroke.strips.add(strip);
     }
 

@@ -50,8 +50,8 @@ public final class NeedleVolley {
             // flies along the facing direction instead.
             Vec3 aim = toward.lengthSqr() <= 1.0E-8D || toward.dot(direction) <= 1.0E-6D
                     ? direction : toward.normalize();
-            // Only the first needle carries the release flag, and only for trigger 29.
-            boolean release = row.get("event").getAsInt() == 29 && index == 0;
+            // Only the first needle carries the launchSound flag, and only for trigger 29.
+            boolean launchSound = row.get("event").getAsInt() == 29 && index == 0;
             EffectTicker.add(new TickingEffect() {
                 private int age;
 
@@ -64,7 +64,7 @@ public final class NeedleVolley {
                     // changes level cancels the shot.
                     if (age++ < setup) return false;
                     SourceArtProjectile.castDelayed(level, caster, start, aim, damage,
-                            profile, visual, shot, hover, release);
+                            profile, visual, shot, hover, launchSound);
                     return true;
                 }
             });

@@ -75,7 +75,7 @@ public final class RosterEffectBindings {
 	}
 
 	/** Returns -1 unless the server explicitly selected Destined Death. */
-	public static float destinedDeathDamage(LivingEntity target) {
+	public static float destinedDeathDamage(LivingEntity caster) {
 		// Only source event 40 of this clip is consulted.
 		EffectStageConfig.Choice selected = selections.getOrDefault(new EffectStageConfig.Key(
 				"biped_weapon_skill_destined_death_attack1", 40), List.of()).stream()
@@ -84,8 +84,8 @@ public final class RosterEffectBindings {
 				.orElse(null);
 		if (selected == null)
 			return -1f;
-		var attack = target.getAttribute(Attributes.ATTACK_DAMAGE);
-		// A target without an attack attribute returns 0, so callers can tell "selected but no
+		var attack = caster.getAttribute(Attributes.ATTACK_DAMAGE);
+		// A caster without an attack attribute returns 0, so callers can tell "selected but no
 		// damage" apart from -1 "not selected". For example, attack 10 with scale 0.5 gives 5.
 		return attack == null ? 0f : (float) (attack.getValue() * selected.healthDamageScale());
 	}
