@@ -34,8 +34,8 @@ public final class SkillFx {
     /**
      * The remaining FlightSpec.of arguments are fixed at 0.2f, 0 and 0f.
      */
-    public static FlightSpec spec(School s, FlightSpec.Tier t, float len, int lifeTicks, int trailRate) {
-        return FlightSpec.of(s, t, len, 0.2f, 0, 0f, lifeTicks, trailRate);
+    public static FlightSpec spec(School s, FlightSpec.Tier t, float len, int burst, int rays) {
+        return FlightSpec.of(s, t, len, 0.2f, 0, 0f, burst, rays);
     }
 
     /**
