@@ -377,13 +377,13 @@ public final class RollingSparks {
         }
 
         private void draw(Node node, double radius) {
-            int area = node.source.get("visual").getAsInt();
+            int visualType = node.source.get("visual").getAsInt();
             // Visual 0 draws nothing. Type 2 plays the explosion sound once per chain, on a node's
             // first tick.
-            if (area == 0) {
+            if (visualType == 0) {
                 return;
             }
-            if (area == 2 && node.age == 0 && !impactSound) {
+            if (visualType == 2 && node.age == 0 && !impactSound) {
                 ReviewedIgnitionSounds.play(level, node.at, visual.school(), "explosion");
                 impactSound = true;
             }
@@ -392,9 +392,9 @@ public final class RollingSparks {
             if ((node.age & 1) == 0) {
                 FlightPacket.send(level, new FlightPacket(FlightPacket.Kind.SOURCE_ART,
                         visual, node.at,
-                        node.direction.scale(area == 1 ? 0.015 : 0.0),
+                        node.direction.scale(visualType == 1 ? 0.015 : 0.0),
                         0, 6.0F, (float) radius,
-                        Math.min(area == 2 ? 5 : 6, node.ticks() - node.age), area));
+                        Math.min(visualType == 2 ? 5 : 6, node.ticks() - node.age), visualType));
             }
         }
     }

@@ -105,14 +105,14 @@ public final class SourceMists {
                 // Travel phase: move forward until a wall, a target or the third tick, then spread into a cloud.
                 Vec3 ideal = center.add(direction.scale(.6));
                 double free = wallFraction(center, ideal, .3D);
-                Vec3 stopped = center.lerp(ideal, free);
-                double mob = touch(center, stopped, .3D, 1, 14);
+                Vec3 end = center.lerp(ideal, free);
+                double targetFraction = touch(center, end, .3D, 1, 14);
                 // Shorten the step to the first target contact so the cloud settles where it hit.
-                if (mob < 1D) stopped = center.lerp(stopped, mob);
-                draw(stopped, direction.scale(.02D), .3D, 6, 3);
-                center = stopped;
+                if (targetFraction < 1D) end = center.lerp(end, targetFraction);
+                draw(end, direction.scale(.02D), .3D, 6, 3);
+                center = end;
                 age++;
-                if (free < 1D || mob < 1D || age >= 3) {
+                if (free < 1D || targetFraction < 1D || age >= 3) {
                     cloudAge = 0;
                     // Drop travel-phase cooldowns so targets struck while travelling are hit again
                     // at once by the cloud.

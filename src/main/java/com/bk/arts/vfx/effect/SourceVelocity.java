@@ -21,13 +21,13 @@ public record SourceVelocity(SourceShot shot, double acceleration, double minimu
         double age = Math.max(0D, Math.min(shot.seconds(), time));
         if (acceleration == 0D) return speedAt(0D) * age;
         // Times at which the speed reaches the minimum and maximum clamps.
-        double roots = (minimum - shot.speed()) / acceleration;
-        double roots2 = (maximum - shot.speed()) / acceleration;
+        double minimumTime = (minimum - shot.speed()) / acceleration;
+        double maximumTime = (maximum - shot.speed()) / acceleration;
         // Between a and b the speed is linear; before and after it is clamped constant, so the sum
         // is exact. With speed 10, acceleration 20, bounds 1–20 and time 1: a=0, b=0.5, giving 7.5
         // + 10 = 17.5.
-        double a = Math.max(0D, Math.min(age, Math.min(roots, roots2)));
-        double b = Math.max(a, Math.min(age, Math.max(roots, roots2)));
+        double a = Math.max(0D, Math.min(age, Math.min(minimumTime, maximumTime)));
+        double b = Math.max(a, Math.min(age, Math.max(minimumTime, maximumTime)));
         return speedAt(0D) * a + (speedAt(a) + speedAt(b)) * .5D * (b - a)
                 + speedAt(age) * (age - b);
     }

@@ -235,12 +235,12 @@ public class TravellingWave implements TickingEffect {
                 // one block out on each side. rankLeans is read with the same index and must be at
                 // least as long.
                 Vec3 spot = rowCenter.add(side.scale(sign * offs[rank] * halfWidth));
-                float rise0 = sign * leans[rank];
+                float tilt = sign * leans[rank];
                 float size = (variant.sizeBase() + level.random.nextFloat() * variant.sizeSpread())
                         * (variant.surges() ? RANK_SCALE[Math.min(rank, RANK_SCALE.length - 1)] : 1f);
                 float spin = variant.surges() ? 0f : level.random.nextFloat() * 360f;
                 float curve = (level.random.nextFloat() - 0.5f) * 2f * variant.skewRange();
-                SpikeEntity s = new SpikeEntity(level, spot.x, spot.y, spot.z, size, spin, yaw, rise0, curve, rise, hold, sink);
+                SpikeEntity s = new SpikeEntity(level, spot.x, spot.y, spot.z, size, spin, yaw, tilt, curve, rise, hold, sink);
                 s.setBlockId(spikeBlockId);
                 if (variant.surges()) {
                     s.setNeedle(true);
