@@ -146,10 +146,10 @@ public final class FlightPacket implements CustomPacketPayload {
     /**
      * A storm funnel: a VORTEX with its storm flag (f[6] = 1) that lasts life ticks, stands ySize
      * high, reaches spread, travels ramp per tick along fwd (as the storm's hits do) and spins count
-     * particles a tick. dx is the storm's damage and draws nothing.
+     * particles a tick. damage is the storm's hit damage and draws nothing.
      */
     public static void storm(ServerLevel level, FlightSpec spec, Vec3 at, Vec3 fwd, int count, float ySize,
-                             float dx, float ramp, int life, float spread) {
+                             float damage, float ramp, int life, float spread) {
         send(level, new FlightPacket(Kind.VORTEX, spec, at, fwd, 0, life, ySize, spread, ramp, count,
                 STORM_TURN, 1F));
     }

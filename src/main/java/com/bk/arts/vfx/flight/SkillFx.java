@@ -215,20 +215,20 @@ public final class SkillFx {
     }
 
     public static void storm(ServerLevel level, LivingEntity owner, FlightSpec spec, int count,
-                             float ySize, float dx, float ramp, int life, float spread, float wind) {
+                             float ySize, float damage, float ramp, int life, float spread, float wind) {
         WeaponDirection.run(owner, () -> {
             // With ramp 0 the storm uses the placement look; otherwise it uses the current aim.
             Vec3 look = ramp == 0 ? AimLock.placementLook(owner) : AimLock.lookOr(owner);
             Vec3 fwd = new Vec3(look.x, 0, look.z).normalize();
             Vec3 srcP = owner.position().add(fwd.scale(1.5));
             Vec3 g = new Vec3(srcP.x, Bursts.groundNear(level, srcP.add(0, 0.5, 0)), srcP.z);
-            FlightPacket.storm(level, spec, g, fwd, count, ySize, dx, ramp, life, spread);
+            FlightPacket.storm(level, spec, g, fwd, count, ySize, damage, ramp, life, spread);
             // Spawns count / 8 hits (at least 1), 8 ticks apart from tick 4. Each hit is advanced
-            // ramp * i * 8 along fwd; for example, ramp 0.25 and i = 2 gives 4 blocks. dx is
-            // passed as damage.
+            // ramp * i * 8 along fwd; for example, ramp 0.25 and i = 2 gives 4 blocks. damage is
+            // passed to each hit.
             Spectacle.at(level, owner, g, wind)
                 .repeat(4, Math.max(1, count / 8), 8, (c, i) ->
-                    Bursts.hit(level, owner, g.add(fwd.scale(ramp * i * 8)).add(0, 0.6, 0), dx, wind))
+                    Bursts.hit(level, owner, g.add(fwd.scale(ramp * i * 8)).add(0, 0.6, 0), damage, wind))
                 .play();
             sounds(level, spec, g, false);
         });
