@@ -114,11 +114,11 @@ public final class FlightClient {
                 FlightFx.add(vortex);
             }
             case CHIPS -> {
-                // Fields 0 and 1 are a header and the rest are copied to lazy, so at least two
+                // Fields 0 and 1 are a header and the rest are copied to steps, so at least two
                 // fields are required.
-                float[] lazy = new float[packet.f.length - 2];
-                System.arraycopy(packet.f, 2, lazy, 0, lazy.length);
-                Flight.chips(packet.at, packet.dir, packet.f[0], lazy,
+                float[] steps = new float[packet.f.length - 2];
+                System.arraycopy(packet.f, 2, steps, 0, steps.length);
+                Flight.chips(packet.at, packet.dir, packet.f[0], steps,
                         Math.round(packet.f[1]));
             }
             case DISSOLVE -> Flight.dissolve(spec, packet.at, packet.dir);
