@@ -252,11 +252,11 @@ public final class AirParticles {
                     .setLight(packedLight);
         }
 
-        private float visibility(float lifeTime) {
+        private float visibility(float age) {
             // Fade runs from 0 at age 1 to 1 at lifetime, through smoothstep. Example: lifetime 9,
             // age 5 gives t = 0.5 and intensity = opacity * 0.5. The max(1, ...) avoids dividing
             // by zero when lifetime is 1.
-            float fade = Mth.clamp((lifeTime - 1F)
+            float fade = Mth.clamp((age - 1F)
                     / Math.max(1, lifetime - 1), 0F, 1F);
             fade = fade * fade * (3F - 2F * fade);
             return opacity * (1F - fade);
