@@ -1997,7 +1997,7 @@ public final class Flight {
             this.density = density; this.size = size; this.scorch = scorch;
         }
         /** Re-aims the jet; bound particles follow the new axis on the next tick. */
-        public void aim(Vec3 f, Vec3 t2) { from = f; to = t2; fed = true; }
+        public void aim(Vec3 from, Vec3 to) { this.from = from; this.to = to; fed = true; }
         private record Bound(FlightParticle p, double a, double e, double v, boolean ray) {}
         // entries: {particle, distance, angle, cone offset, speed, is ray}
         private final List<Object[]> bound = new ArrayList<>();
