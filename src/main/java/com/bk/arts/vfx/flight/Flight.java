@@ -2614,10 +2614,10 @@ public final class Flight {
             boolean frost = sp.school().art == School.Art.FROST;
 
             String flame = fire ? "fire_flame" : frost ? "frost_flake" : Flight.roleSprite(sp, "twinkle");
-            String darkSmoke = sp.school().art.prefix + "_fire_smoke";
+            String prefixedSmoke = sp.school().art.prefix + "_fire_smoke";
             // The art-prefixed smoke is used only when that sprite is registered and the school is
             // not frost. Otherwise the school's cloud is used.
-            String smoke = fire ? "fire_smoke" : (!frost && Flight.SPRITES.containsKey(darkSmoke) ? darkSmoke : Flight.roleSprite(sp, "cloud"));
+            String smoke = fire ? "fire_smoke" : (!frost && Flight.SPRITES.containsKey(prefixedSmoke) ? prefixedSmoke : Flight.roleSprite(sp, "cloud"));
 
             // first tick: ground ring + flare
             if (t == 0) {
@@ -2642,7 +2642,7 @@ public final class Flight {
                 // two bands don't line up.
                 float ang = (float) (t * turn * 0.6 + j * Math.PI * 2 / billowCount + 1.3);
                 // The prefixed smoke is drawn larger, 0.85 against 0.6.
-                FlightParticle p = Flight.schoolSpawn(sp, smoke, c.add(0, 0.1, 0), Vec3.ZERO, (smoke.equals(darkSmoke) ? 0.85F : 0.6F) * vary(), 28 + rng.nextInt(8), FlightParticle.Course.COLUMN, FlightParticle.Fade.LATE, 0);
+                FlightParticle p = Flight.schoolSpawn(sp, smoke, c.add(0, 0.1, 0), Vec3.ZERO, (smoke.equals(prefixedSmoke) ? 0.85F : 0.6F) * vary(), 28 + rng.nextInt(8), FlightParticle.Course.COLUMN, FlightParticle.Fade.LATE, 0);
                 if (p != null) p.band(ang, this, frost ? 0.3F + rng.nextFloat() * 0.45F : 0.42F + rng.nextFloat() * 0.2F, rng.nextFloat() * height * 0.3F, 0.13F + rng.nextFloat() * 0.05F, 0.016F + rng.nextFloat() * 0.01F);
                 if (frost && j % 2 == 0) {
                     FlightParticle crystal = Flight.schoolSpawn(sp, "frost_flake", c.add(0, 0.1, 0), Vec3.ZERO, 0.26F * vary(), 24 + rng.nextInt(6), FlightParticle.Course.COLUMN, FlightParticle.Fade.LATE, 0);
