@@ -56,14 +56,14 @@ public final class ReviewedSkillSounds {
      */
     public static void play(ServerLevel level, Vec3 at, School school, String role, EffectStageConfig.SizeClass size) {
         if (school != null && role != null) {
-            var moment = switch (role) { case "swing" -> ApprovedSchoolSoundPolicy.Role.SWING;
+            var approvedRole = switch (role) { case "swing" -> ApprovedSchoolSoundPolicy.Role.SWING;
                 case "launch" -> ApprovedSchoolSoundPolicy.Role.RELEASE;
                 case "impact", "explosion" -> ApprovedSchoolSoundPolicy.Role.EXPLOSION; default -> null; };
-            var scale = size == EffectStageConfig.SizeClass.HEAVY ? ApprovedSchoolSoundPolicy.Size.LARGE
+            var approvedSize = size == EffectStageConfig.SizeClass.HEAVY ? ApprovedSchoolSoundPolicy.Size.LARGE
                     : size == EffectStageConfig.SizeClass.MEDIUM ? ApprovedSchoolSoundPolicy.Size.MEDIUM
                     : ApprovedSchoolSoundPolicy.Size.SMALL;
             // When the approved sound did not play, control falls through to the reviewed bank.
-            if (moment != null && ApprovedSchoolSounds.play(level, at, school.key(), moment, scale, 1.0F)) return;
+            if (approvedRole != null && ApprovedSchoolSounds.play(level, at, school.key(), approvedRole, approvedSize, 1.0F)) return;
         }
         // get() accepts nulls, so this line also runs when school or role is null.
         SoundEvent event = get(school, role, size);
