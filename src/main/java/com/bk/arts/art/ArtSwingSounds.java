@@ -38,7 +38,7 @@ public final class ArtSwingSounds {
         for (var span : ArtSwingTimeline.forClip(clip, fallbackPairIsExplicit)) {
             anim.addEvents(new AnimationEvent.InTimeEvent[]{AnimationEvent.InTimeEvent.create(
                     (float) span.start(), (patch, a, p) -> {
-                LivingEntity living = (LivingEntity) patch.getOriginal();
+                LivingEntity living = patch.getOriginal();
                 // Client-side runs play nothing.
                 if (!(living.level() instanceof ServerLevel level)) return;
                 // Rejects an unknown hand name.
@@ -93,7 +93,7 @@ public final class ArtSwingSounds {
         for (double contactSeconds : TornadoSwingTimeline.additional(clip)) {
             anim.addEvents(new AnimationEvent.InTimeEvent[]{AnimationEvent.InTimeEvent.create(
                     (float) contactSeconds, (patch, a, p) -> {
-                LivingEntity living = (LivingEntity) patch.getOriginal();
+                LivingEntity living = patch.getOriginal();
                 if (!(living.level() instanceof ServerLevel level)) return;
                 var swing = ReviewedSkillSounds.get(School.FIRE, "swing",
                         EffectStageConfig.SizeClass.MEDIUM);

@@ -29,7 +29,7 @@ public final class ArtTakeoffSound {
         if (clip == null || air == null) return;
         for (float time : takeoffs(air, clip.duration())) {
             animation.addEvents(AnimationEvent.InTimeEvent.create(time, (patch, current, parameters) -> {
-                LivingEntity living = (LivingEntity) patch.getOriginal();
+                LivingEntity living = patch.getOriginal();
                 if (!(living.level() instanceof ServerLevel level)) return;
                 level.playSound(null, living.getX(), living.getY(), living.getZ(),
                         ReviewedSkillSounds.TAKEOFF.get(), SoundSource.PLAYERS, 1.0F, 1.0F);

@@ -179,7 +179,7 @@ public final class GoldBreakerLanding extends ActionAnimation {
     // The sheet is set on the link and copied into the shared runtime coord, so displacement for
     // this link reads it at once.
     linkAnimation.loadCoord(correct);
-    TransformSheet runtime = (TransformSheet) entitypatch.getAnimator().getVariables().getOrDefaultSharedVariable(
+    TransformSheet runtime = entitypatch.getAnimator().getVariables().getOrDefaultSharedVariable(
         ACTION_ANIMATION_COORD);
     runtime.readFrom(correct);
   }

@@ -10,8 +10,6 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
-import net.minecraft.world.entity.LivingEntity;
-
 import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
@@ -119,7 +117,7 @@ public final class RosterEffectHooks {
       LivingEntityPatch<?> patch) {
     if (ElfriedeSource.application(clipId, event.sourceEvent())) {
       ElfriedeBlackflame.apply(
-          (LivingEntity) patch.getOriginal(),
+          patch.getOriginal(),
           clipId, event.sourceEvent());
       return;
     }

@@ -2,8 +2,6 @@ package com.bk.arts.art;
 
 import java.util.Set;
 
-import net.minecraft.world.entity.LivingEntity;
-
 import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.animation.JointTransform;
 import yesman.epicfight.api.animation.LivingMotions;
@@ -60,7 +58,7 @@ public final class WalkingSkillPose {
             LivingEntityPatch<?> patch,
             float time,
             float partialTick) {
-        var original = (LivingEntity) patch.getOriginal();
+        var original = patch.getOriginal();
         // Airborne entities keep the pure action pose.
         if (!original.onGround()) return;
         // Walk speed is doubled and clamped to 0..1, so a speed of 0.3 gives 0.6 and 0.5 or more
@@ -70,7 +68,7 @@ public final class WalkingSkillPose {
         if (speedRatio < 0.001f) return;
 
         StaticAnimation walk =
-                (StaticAnimation) patch.getAnimator()
+                patch.getAnimator()
                         .getLivingAnimation(
                                 LivingMotions.WALK,
                                 Animations.BIPED_WALK)

@@ -51,7 +51,7 @@ public final class WeaponArtActivity {
 		// The main-hand stack is compared by reference, so a replaced or swapped stack ends the
 		// activity even if it holds the same item.
 		if (!player.isAlive() || player.isRemoved() || player.isSpectator() || player.getVehicle() != null || player.level() != state.level.get() || player.getMainHandItem() != state.weapon || player.getInventory().selected != state.slot || state.weapon.isEmpty()) return false;
-		var patch = (ServerPlayerPatch) EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+		var patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
 		return patch != null && patch.getPlayerMode() == PlayerPatch.PlayerMode.EPICFIGHT;
 	}
 
@@ -61,7 +61,7 @@ public final class WeaponArtActivity {
 		// While a run is in progress, the lease decides from identity alone; generation, roster
 		// session and clip state are passed as -1, false and false.
 		if (state.lease.inside()) return state.lease.active(identity, -1L, false, false);
-		var patch = (ServerPlayerPatch) EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+		var patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
 		var playing = patch == null ? null : patch.getAnimator().getPlayerFor(null);
 		boolean same = playing != null && playing.getRealAnimation() == state.source;
 		boolean clipLive = same && !playing.isEmpty() && !playing.isEnd();
@@ -86,7 +86,7 @@ public final class WeaponArtActivity {
 		boolean success = false;
 		try {
 			action.run();
-			var patch = (ServerPlayerPatch) EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+			var patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
 			var playing = patch == null ? null : patch.getAnimator().getPlayerFor(null);
 			long after = AnimationRelease.generation(player);
 			boolean roster = RosterArtSkill.activitySession(player);
@@ -110,7 +110,7 @@ public final class WeaponArtActivity {
 	}
 
 	public static void play(ServerPlayerPatch patch, AssetAccessor<? extends StaticAnimation> animation, float time) {
-		run((ServerPlayer) patch.getOriginal(), () -> patch.playAnimationSynchronized(animation, time));
+		run(patch.getOriginal(), () -> patch.playAnimationSynchronized(animation, time));
 	}
 
 	public static void stanceStarted(ServerPlayer player) {

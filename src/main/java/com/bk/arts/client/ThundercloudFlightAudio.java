@@ -86,17 +86,17 @@ public final class ThundercloudFlightAudio {
                     AnimationEvent.Side.CLIENT));
         }
         animation.addEvents(AnimationEvent.InTimeEvent.create(last / 20.0F,
-                (patch, playingAnimation, parameters) -> finish((LivingEntity) patch.getOriginal()),
+                (patch, playingAnimation, parameters) -> finish(patch.getOriginal()),
                 AnimationEvent.Side.CLIENT));
         // Also stops the sound when the animation ends or is cut short before the stop at the
         // window's end.
         animation.addEvents(AnimationProperty.StaticAnimationProperty.ON_END_EVENTS,
                 AnimationEvent.SimpleEvent.create((AnimationEvent.E1) (patch, playingAnimation, parameters) ->
-                        finish((LivingEntity) patch.getOriginal()), AnimationEvent.Side.CLIENT));
+                        finish(patch.getOriginal()), AnimationEvent.Side.CLIENT));
     }
 
     private static void touch(LivingEntityPatch<?> patch, ActionAnimation animation, String clip) {
-        LivingEntity actor = (LivingEntity) patch.getOriginal();
+        LivingEntity actor = patch.getOriginal();
         AnimationPlayer clock = patch.getAnimator().getPlayerFor(animation.getAccessor());
         // Counts only while this exact animation is still playing, not its link animation, and the
         // clip's timing says it is airborne.

@@ -51,7 +51,7 @@ public final class WeaponArtCoatings {
         if (container.getSlot() != ArtSkillSlot.ART
                 || !ArtCatalogue.isWeaponArt(container.getSkill())
                 || ArtCatalogue.isLockedOwnMove(container.getSkill()) || patch == null) return null;
-        LivingEntity caster = (LivingEntity) patch.getOriginal();
+        LivingEntity caster = patch.getOriginal();
         if (caster == null || caster.level().isClientSide || !caster.isAlive()) return null;
         return new CastAttempt(caster.getMainHandItem(), AnimationRelease.generation(caster),
                 caster.level().getGameTime(), selectedSchool(caster));
@@ -63,7 +63,7 @@ public final class WeaponArtCoatings {
      */
     public static void afterCast(CastAttempt attempt, ServerPlayerPatch patch, boolean cast) {
         if (attempt == null || !cast || patch == null) return;
-        LivingEntity caster = (LivingEntity) patch.getOriginal();
+        LivingEntity caster = patch.getOriginal();
         if (caster == null || caster.getMainHandItem() != attempt.weapon()
                 || caster.level().getGameTime() != attempt.tick()
                 || attempt.generation() < 0L
@@ -115,7 +115,7 @@ public final class WeaponArtCoatings {
         // Compared by reference, so a started animation that is not the one really playing is
         // ignored.
         if (player == null || player.isEmpty() || player.isEnd() || player.getRealAnimation() != animation) return;
-        LivingEntity caster = (LivingEntity) animator.getEntityPatch().getOriginal();
+        LivingEntity caster = animator.getEntityPatch().getOriginal();
         if (caster == null || caster.level().isClientSide || !caster.isAlive()) return;
         // Clips with a canonical particle profile, and Elfriede-sourced paths, never coat here.
         if (ParticleSchoolProfiles.canonicalClip(animation.registryName().toString()) != null) return;

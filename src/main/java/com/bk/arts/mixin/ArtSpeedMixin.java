@@ -8,7 +8,6 @@ import com.bk.arts.portable.PortableArts;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -44,7 +43,7 @@ public abstract class ArtSpeedMixin {
         }
 
         ArtSpeedTracker.Binding binding = ArtSpeedTracker.artBinding(
-                (LivingEntity)patch.getOriginal(), this);
+                patch.getOriginal(), this);
         // With no art bound to this entity and animation, the original speed stands.
         if (binding == null) return;
         String origin = PortableArts.originOf(binding.artId());

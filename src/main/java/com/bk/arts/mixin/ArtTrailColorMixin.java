@@ -11,7 +11,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -66,7 +65,7 @@ public abstract class ArtTrailColorMixin extends TextureSheetParticle {
         // A profile veto skips rendering entirely for this frame. A null hand is treated as
         // MAIN_HAND.
         if (this.owner instanceof LivingEntityPatch<?> living && !VisualTrailProfiles.allowsWeaponTrail(
-                animation.registryName().toString(), (LivingEntity)living.getOriginal(),
+                animation.registryName().toString(), living.getOriginal(),
                 info.hand() == null ? "MAIN_HAND" : info.hand().name())) return;
         // Color and alpha are saved and restored in finally, even if rendering throws. Without
         // this, the tint would persist and the alpha multipliers would compound every frame.

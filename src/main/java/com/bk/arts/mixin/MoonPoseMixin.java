@@ -36,7 +36,7 @@ public abstract class MoonPoseMixin {
             CallbackInfoReturnable<Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>>> cir) {
         // Off-hand motions are never changed.
         if (hand != InteractionHand.MAIN_HAND || playerpatch == null) return;
-        LivingEntity entity = (LivingEntity)playerpatch.getOriginal();
+        LivingEntity entity = playerpatch.getOriginal();
 
         // A roster stance override takes precedence over the moon poses.
         Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> assembled =

@@ -34,22 +34,22 @@ public final class ArtNetwork {
         PayloadRegistrar registrar = event.registrar(PROTOCOL).optional();
 
         registrar.playToServer(WeaponArtPacket.TYPE, WeaponArtPacket.STREAM_CODEC,
-                (payload, context) -> WeaponArtPacket.handle((WeaponArtPacket) payload, context));
+                WeaponArtPacket::handle);
 
         registrar.playToClient(StanceArtPacket.TYPE, StanceArtPacket.STREAM_CODEC,
-                (payload, context) -> StanceArtPacket.handle((StanceArtPacket) payload, context));
+                StanceArtPacket::handle);
 
         registrar.playToClient(ManaSyncPacket.TYPE, ManaSyncPacket.STREAM_CODEC,
-                (payload, context) -> ManaSyncPacket.handle((ManaSyncPacket) payload, context));
+                ManaSyncPacket::handle);
 
         registrar.playToClient(RosterStancePacket.TYPE, RosterStancePacket.STREAM_CODEC,
-                (payload, context) -> RosterStancePacket.handle((RosterStancePacket) payload, context));
+                RosterStancePacket::handle);
 
         registrar.playToClient(FlightPacket.TYPE, FlightPacket.STREAM_CODEC,
-                (payload, context) -> FlightPacket.handle((FlightPacket) payload, context));
+                FlightPacket::handle);
 
         registrar.playToClient(WeaponArtActivityPacket.TYPE, WeaponArtActivityPacket.STREAM_CODEC,
-                (payload, context) -> WeaponArtActivityPacket.handle((WeaponArtActivityPacket) payload, context));
+                WeaponArtActivityPacket::handle);
     }
 
     public static ResourceLocation id(String path) {

@@ -25,7 +25,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -75,7 +74,7 @@ public final class RosterArtSkill extends PortableArtSkill {
      */
     private boolean ownsIgnitionSession(ServerPlayerPatch patch) {
         Session session = SESSIONS.get(patch.getOriginal());
-        if (session == null || session.skill != this || !sameWeapon((ServerPlayer) patch.getOriginal(), session)
+        if (session == null || session.skill != this || !sameWeapon(patch.getOriginal(), session)
                 || !eligible(patch, this)) return false;
         if ("ghostflame_ignition".equals(entry.art())) return true;
         RosterArtControls.Profile assembled = RosterArtControls.profile(entry.art());
@@ -125,10 +124,10 @@ public final class RosterArtSkill extends PortableArtSkill {
         boolean protectedAnimation = clip != null
                 && ("biped_weapon_skill_gold_breaker_attack1".equals(clip.id())
                         && RosterEffectBindings.hasSelectedEffect("biped_weapon_skill_gold_breaker_attack1_end",
-                                (LivingEntity) patch.getOriginal()));
+                                patch.getOriginal()));
         return clip != null && (clip.id().equals("biped_weapon_skill_crucible_wings_attack1")
                 || protectedAnimation
-                || RosterEffectBindings.hasSelectedEffect(clip.id(), (LivingEntity) patch.getOriginal()))
+                || RosterEffectBindings.hasSelectedEffect(clip.id(), patch.getOriginal()))
                         ? SkillCostConfig.ownMagicalArtCost() : 0.0F;
     }
 
@@ -163,7 +162,7 @@ public final class RosterArtSkill extends PortableArtSkill {
      * cannot drive the session.
      */
     private static boolean eligible(ServerPlayerPatch patch, RosterArtSkill skill) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         String skillName = "bks_weapon_arts:" + skill.entry.id();
         return player.isAlive()
                 && !player.isSpectator()
@@ -225,7 +224,7 @@ public final class RosterArtSkill extends PortableArtSkill {
             PortableErArts.castApprovedStomp(patch);
             return;
         }
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         Session session = SESSIONS.get(player);
         String stage = entry.entryStage();
         // While a session exists, a press outside a committing continuation on the same weapon is
@@ -283,12 +282,12 @@ public final class RosterArtSkill extends PortableArtSkill {
     }
 
     private static void start(ServerPlayerPatch patch, RosterArtSkill skill, String stage) {
-        WeaponArtActivity.run((ServerPlayer) patch.getOriginal(), () -> startOwned(patch, skill, stage));
+        WeaponArtActivity.run(patch.getOriginal(), () -> startOwned(patch, skill, stage));
     }
 
     public static boolean activitySession(ServerPlayer player) {
         Session session = SESSIONS.get(player);
-        ServerPlayerPatch patch = (ServerPlayerPatch) EpicFightCapabilities.getEntityPatch(
+        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(
                 player, ServerPlayerPatch.class);
         return session != null && patch != null && sameWeapon(player, session) && eligible(patch, session.skill);
     }
@@ -308,7 +307,7 @@ public final class RosterArtSkill extends PortableArtSkill {
     public static boolean handleInput(ServerPlayer player, ArtInput input) {
         Session session = SESSIONS.get(player);
         if (session == null) return false;
-        ServerPlayerPatch patch = (ServerPlayerPatch) EpicFightCapabilities.getEntityPatch(
+        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(
                 player, ServerPlayerPatch.class);
         if (patch == null || !sameWeapon(player, session) || !eligible(patch, session.skill)) {
             SESSIONS.remove(player);
@@ -360,7 +359,7 @@ public final class RosterArtSkill extends PortableArtSkill {
             RosterStances.leave(player);
             return;
         }
-        ServerPlayerPatch patch = (ServerPlayerPatch) EpicFightCapabilities.getEntityPatch(
+        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(
                 player, ServerPlayerPatch.class);
         if (patch == null || !sameWeapon(player, session) || !eligible(patch, session.skill)) {
             SESSIONS.remove(player);
@@ -392,7 +391,7 @@ public final class RosterArtSkill extends PortableArtSkill {
             // Drop the session once the clip is gone or never started within its transition window
             if (session.ended
                     || session.seenClip
-                    || (long) player.serverLevel().getGameTime() - session.started > Math.ceil(current.transition() * 20.0) + 2L) {
+                    || player.serverLevel().getGameTime() - session.started > Math.ceil(current.transition() * 20.0) + 2L) {
                 SESSIONS.remove(player);
             }
             return;
@@ -609,10 +608,10 @@ public final class RosterArtSkill extends PortableArtSkill {
             Session session = SESSIONS.get(serverPatch.getOriginal());
             return session != null
                     && session.skill == this
-                    && sameWeapon((ServerPlayer) serverPatch.getOriginal(), session)
+                    && sameWeapon(serverPatch.getOriginal(), session)
                     && eligible(serverPatch, this);
         }
-        RosterStances.Held held = RosterStances.held((LivingEntity) patch.getOriginal());
+        RosterStances.Held held = RosterStances.held(patch.getOriginal());
         if (held != null && held.art().equals(entry.art())) return true;
         AnimationPlayer livePlayer = patch.getAnimator().getPlayerFor(null);
         if (livePlayer == null || livePlayer.isEnd() || livePlayer.getAnimation() == null) return false;
@@ -629,19 +628,19 @@ public final class RosterArtSkill extends PortableArtSkill {
         // The hold stage enters a stance instead of playing a clip. Every other stage plays
         // synchronized and leaves any stance.
         if (assembled != null && stage.equals(assembled.hold())) {
-            RosterStances.enter((ServerPlayer) patch.getOriginal(), skill.entry.art());
+            RosterStances.enter(patch.getOriginal(), skill.entry.art());
         } else {
             patch.playAnimationSynchronized(animation, 0.0F);
-            RosterStances.leave((ServerPlayer) patch.getOriginal());
+            RosterStances.leave(patch.getOriginal());
         }
-        Session session = new Session(skill, stage, (ServerPlayer) patch.getOriginal());
+        Session session = new Session(skill, stage, patch.getOriginal());
         // Inputs carry over so held buttons persist across chained stages. A brand-new session
         // clears the buffered press instead.
         if (previous != null) session.inputs = previous.inputs;
-        else ArtInputBuffer.clearPress((ServerPlayer) patch.getOriginal());
+        else ArtInputBuffer.clearPress(patch.getOriginal());
         // The default "end" link lets a clip chain on its own when no input is given.
         session.queued = RosterAnimations.timeline().art(skill.entry.art()).connection(stage, "end");
-        SESSIONS.put((ServerPlayer) patch.getOriginal(), session);
+        SESSIONS.put(patch.getOriginal(), session);
     }
 
     /**
