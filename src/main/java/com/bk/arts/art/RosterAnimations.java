@@ -408,8 +408,7 @@ public final class RosterAnimations {
                             new MovementAnimation(true, created, Armatures.BIPED));
                 } else {
                     accessor = builder.<StaticAnimation>nextAccessor(definition.path(), created -> {
-                        StaticAnimation animation = new StaticAnimation(definition.transition(), true, created, Armatures.BIPED);
-                        return animation;
+                        return new StaticAnimation(definition.transition(), true, created, Armatures.BIPED);
                     });
                 }
                 // The muleta hold also registers an upper-body layer of the same pose.

@@ -187,8 +187,7 @@ public final class VisualTrailProfiles {
         // Clips without a profile only get their authored windows, if any, and keep their trail
         // property untouched.
         if (profile == null) { var source = SourceVisualWindows.forClip(clip); if (source != null) ArtTrails.addAuthoredWindows(animation, source); return; }
-        List<TrailInfo> source = animation.getProperty(ClientAnimationProperties.TRAIL_EFFECT).orElse(List.of());
-        List<TrailInfo> trails = new ArrayList<>(source);
+        List<TrailInfo> trails = new ArrayList<>(animation.getProperty(ClientAnimationProperties.TRAIL_EFFECT).orElse(List.of()));
         // With no trails, a default main-hand ribbon on Tool_R is added, reaching from 0.3 to 2.1
         // along -Z and timed from start to end.
         if (trails.isEmpty()) {
@@ -237,7 +236,6 @@ public final class VisualTrailProfiles {
 
     public static String wakeKey(String clip, LivingEntity entity) {
         if (clip == null || !clip.startsWith("bks_weapon_arts:")) return null;
-        String key = clip.substring(clip.lastIndexOf('/') + 1).replace("bks_weapon_arts:", "");
         // With no entity, the entity-free lookup is used and no weapon check applies.
         if (entity == null) return wakeKey(clip);
         if (!allowsWeaponTrail(clip, entity, "MAIN_HAND")) return null;

@@ -72,8 +72,7 @@ public final class RosterPhasePoise {
             if (player == null || player.getRealAnimation() == null || player.getRealAnimation().get() != animation) {
                 return null;
             }
-            double runtimeTick = player.getElapsedTime();
-            return Profiles.VALUE.atContact(clip, runtimeTick);
+            return Profiles.VALUE.atContact(clip, player.getElapsedTime());
         } catch (RuntimeException | LinkageError exception) {
             BKWeaponArts.LOGGER.warn("Unable to resolve source poise for {} at this contact; other arts remain enabled",
                     clip.id(), exception);

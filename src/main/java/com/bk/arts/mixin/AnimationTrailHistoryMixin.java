@@ -5,8 +5,6 @@ import com.bk.arts.client.TrailCurveHistory;
 
 import java.util.List;
 
-import net.minecraft.resources.ResourceLocation;
-
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -71,7 +69,6 @@ public abstract class AnimationTrailHistoryMixin {
     private boolean bks_weapon_arts$ownsTrail() {
         // This is an exact class match, so subclasses of AnimationTrailParticle are left alone.
         if (!AnimationTrailParticle.class.equals(this.getClass())) return false;
-        ResourceLocation id = this.animation == null ? null : this.animation.registryName();
         return ArtTrailScope.owns(this.animation, ((TrailParticleAccessor)this).bks_weapon_arts$trailInfo());
     }
 

@@ -411,14 +411,13 @@ public final class RosterArtSkill extends PortableArtSkill {
             start(patch, session.skill, releaseStage);
             return;
         }
-        double previous = elapsed;
         // Once the clip has finished, time is clamped up to the full duration so windows at the
         // clip's end are still reached.
         double currentElapsed = !completed && !animationPlayer.isEnd()
                 ? elapsed
-                : Math.max(previous, current.duration());
+                : Math.max(elapsed, current.duration());
         // Gold breaker strike points fire the queued stage immediately, ignoring its window.
-        if (session.queued != null && GoldBreakerTiming.shouldStrike(current.id(), previous)) {
+        if (session.queued != null && GoldBreakerTiming.shouldStrike(current.id(), elapsed)) {
             start(patch, session.skill, session.queued.to());
             return;
         }
@@ -451,7 +450,7 @@ public final class RosterArtSkill extends PortableArtSkill {
             session.queued = null;
         }
         // Windows are tested over (previous, current], so each point in time is seen once.
-        session.previous = previous;
+        session.previous = elapsed;
         if (completed || animationPlayer.isEnd()) SESSIONS.remove(player);
     }
 

@@ -40,8 +40,7 @@ public final class ArtCatalogue {
         if (SkillCostConfig.isExcluded(id)) return null;
         // A lookup that throws counts as unknown, so callers only ever get a skill or null.
         try {
-            Skill skill = SkillReloadListener.getSkill(id);
-            return skill;
+            return SkillReloadListener.getSkill(id);
         } catch (RuntimeException e) {
             return null;
         }
