@@ -155,12 +155,12 @@ public final class GoldBreakerLanding extends ActionAnimation {
     if (baseRoot == null || coord == null || linkAnimation.getTotalTime() <= 0.0F) return;
 
     // Spread the attack's 1.95-2.15 horizontal travel over the link and descend from the current height.
-    Vec3f start = baseRoot.getInterpolatedTranslation(1.95F);
+    Vec3f start = baseRoot.getInterpolatedTranslation((float) GoldBreakerTiming.STRIKE);
     Vec3f end = baseRoot.getInterpolatedTranslation(2.15F);
     float dx = end.x - start.x;
     float dz = end.z - start.z;
     // Clamped to the sampled span, so leaving attack1 at 1.2 descends from its height at 1.95.
-    float clamped = Math.max(1.95F, Math.min(2.15F, currentTime));
+    float clamped = Math.max((float) GoldBreakerTiming.STRIKE, Math.min(2.15F, currentTime));
     // Vertical change still needed to reach the height at 2.15. For example, height 3 now and 1 at
     // the end gives -2.
     float current = GoldBreakerFlight.actorHeight(end.y) - GoldBreakerFlight.actorHeight(baseRoot.getInterpolatedTranslation(clamped).y);

@@ -416,11 +416,11 @@ public final class WeaponArts {
     /** The move this click fires. */
     private static MoonPick moonMoveFor(MoonMove combo, int mods) {
         // Modifier bits: 4 dash left, 8 dash right, 2 backstep; 0 is a plain click.
-        boolean left = (mods & 4) != 0;
+        boolean left = (mods & ArtInput.DIR_A) != 0;
         // Any bit set, including bits other than these three, makes the click non-plain. With mods
         // 6 (left and back), left wins, because the direction checks below run left, right, back.
-        boolean right = (mods & 8) != 0;
-        boolean back = (mods & 2) != 0;
+        boolean right = (mods & ArtInput.DIR_D) != 0;
+        boolean back = (mods & ArtInput.DIR_S) != 0;
         boolean plain = mods == 0;
 
         // No step or PREULT means there is no continuation, and the click falls through to a fresh

@@ -282,10 +282,10 @@ public final class ArtKeybinds {
      */
     private static int heldDirections(Minecraft minecraft) {
         int directions = 0;
-        if (minecraft.options.keyUp.isDown()) directions |= 1;
-        if (minecraft.options.keyDown.isDown()) directions |= 2;
-        if (minecraft.options.keyLeft.isDown()) directions |= 4;
-        if (minecraft.options.keyRight.isDown()) directions |= 8;
+        if (minecraft.options.keyUp.isDown()) directions |= ArtInput.DIR_W;
+        if (minecraft.options.keyDown.isDown()) directions |= ArtInput.DIR_S;
+        if (minecraft.options.keyLeft.isDown()) directions |= ArtInput.DIR_A;
+        if (minecraft.options.keyRight.isDown()) directions |= ArtInput.DIR_D;
         return directions;
     }
 

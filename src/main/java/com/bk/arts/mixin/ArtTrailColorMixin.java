@@ -78,7 +78,7 @@ public abstract class ArtTrailColorMixin extends TextureSheetParticle {
             if (rgb != null) {
                 this.setColor(rgb[0], rgb[1], rgb[2]);
                 // An override color also quarters the alpha.
-                this.alpha *= 0.25F;
+                this.alpha *= TrailOverrides.ALPHA;
             }
             AnimationManager.AnimationAccessor<? extends StaticAnimation> wings =
                     RosterAnimations.byName("biped_weapon_skill_crucible_wings_attack1");
