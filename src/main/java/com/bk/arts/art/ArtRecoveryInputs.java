@@ -45,17 +45,17 @@ public final class ArtRecoveryInputs {
         return Float.isFinite(planAttackExit) ? Math.max(0.0F, Math.min(planAttackExit, duration)) : duration;
     }
 
-    public static boolean permitsBasicAttack(String skillId, RosterTimeline.Clip active, float animTicks,
+    public static boolean permitsBasicAttack(String skillId, RosterTimeline.Clip active, float elapsedSeconds,
                                              boolean hasPlannedChain) {
         // skillId must not be null, since equals is called on it. A different skill, a planned
-        // chain or non-finite ticks always refuse.
+        // chain or a non-finite elapsed time always refuse.
         if (active == null || !skillId.equals(active.skill()) || hasPlannedChain
-                || !Float.isFinite(animTicks)) return false;
-        return animTicks >= basicAttackLockEnd(active.id(), (float) active.duration(), (float) active.recovery());
+                || !Float.isFinite(elapsedSeconds)) return false;
+        return elapsedSeconds >= basicAttackLockEnd(active.id(), (float) active.duration(), (float) active.recovery());
     }
 
     /** Variant taking the clip id, limited to the reviewed Art clips. */
-    public static boolean permitsBasicAttack(String skillId, String clipId, float animTicks, boolean hasPlannedChain) {
+    public static boolean permitsBasicAttack(String skillId, String clipId, float elapsedSeconds, boolean hasPlannedChain) {
         // Both the skill and the clip must match the same reviewed Art, and the clip must have a
         // reviewed exit. A weed_cutter clip with an unlisted suffix has a NaN exit, so it never
         // permits. Unlike the other overload, the exit here is not capped by a duration.
@@ -64,7 +64,7 @@ public final class ArtRecoveryInputs {
                 || ("promised_consort".equals(skillId) && clipId != null
                 && clipId.startsWith("biped_weaponart_promised_consort_"));
         float attackExit = sourceAttackExit(clipId);
-        return reviewedArt && !hasPlannedChain && Float.isFinite(animTicks)
-                && Float.isFinite(attackExit) && animTicks >= attackExit;
+        return reviewedArt && !hasPlannedChain && Float.isFinite(elapsedSeconds)
+                && Float.isFinite(attackExit) && elapsedSeconds >= attackExit;
     }
 }

@@ -60,24 +60,24 @@ public final class ArtSwingSounds {
                 School school = swingStage == EffectStageConfig.SchoolChoice.NONE
                         ? null : PiercingFang.configured(swingStage);
                 // The weapon family picks the swing size; the weapon category stands in when it is unknown.
-                String schoolKey = ArtWeaponFamilies.family(stack);
+                String weaponFamily = ArtWeaponFamilies.family(stack);
                 // Locale.ROOT keeps the lowercased category name independent of the default
                 // locale.
-                if (schoolKey.isBlank()) schoolKey = cat.toString().toLowerCase(java.util.Locale.ROOT);
+                if (weaponFamily.isBlank()) weaponFamily = cat.toString().toLowerCase(java.util.Locale.ROOT);
                 // Large is checked first, so a key matching both the large and small words is
                 // HEAVY. "curved_sword" must match exactly; keys that only contain it do not count
                 // as small.
-                boolean large = schoolKey.contains("greatsword") || schoolKey.contains("greataxe")
-                        || schoolKey.contains("colossal") || schoolKey.contains("great_hammer")
-                        || schoolKey.contains("greathammer");
-                boolean small = schoolKey.contains("dagger") || schoolKey.contains("twinblade")
-                        || schoolKey.equals("curved_sword");
+                boolean large = weaponFamily.contains("greatsword") || weaponFamily.contains("greataxe")
+                        || weaponFamily.contains("colossal") || weaponFamily.contains("great_hammer")
+                        || weaponFamily.contains("greathammer");
+                boolean small = weaponFamily.contains("dagger") || weaponFamily.contains("twinblade")
+                        || weaponFamily.equals("curved_sword");
                 EffectStageConfig.SizeClass size = large ? EffectStageConfig.SizeClass.HEAVY
                         : small ? EffectStageConfig.SizeClass.SMALL : EffectStageConfig.SizeClass.MEDIUM;
                 if (cat == CapabilityItem.WeaponCategories.FIST)
                     // Fists play the item's smashing sound.
                     patch.playSound(cap.getSmashingSound(), 0, 0);
-                else ArtBaseSwingSounds.play(level, living, stack, schoolKey);
+                else ArtBaseSwingSounds.play(level, living, stack, weaponFamily);
                 // The school sound plays one block above the entity's feet, on top of the base
                 // sound.
                 if (school != null) ReviewedSkillSounds.play(level,

@@ -57,11 +57,11 @@ public final class PerformerPoiseProfiles {
   }
 
   /**
-   * Null means no bonus. Requires cameraOwned, a "bks_weapon_arts:" id, and elapsed in [-1e-6,
+   * Null means no bonus. Requires artActive, a "bks_weapon_arts:" id, and elapsed in [-1e-6,
    * totalTime - 1e-6). With totalTime 2.0, elapsed 1.9999995 already gives null.
    */
-  public Bonus active(String animation, double elapsed, double totalTime, boolean emulation, boolean cameraOwned) {
-    if (!cameraOwned || animation == null || !animation.startsWith("bks_weapon_arts:")
+  public Bonus active(String animation, double elapsed, double totalTime, boolean emulation, boolean artActive) {
+    if (!artActive || animation == null || !animation.startsWith("bks_weapon_arts:")
         || !Double.isFinite(elapsed) || !Double.isFinite(totalTime)
         || totalTime <= 0.0D || elapsed < -1.0E-6D || elapsed >= totalTime - 1.0E-6D) return null;
     Bonus exact = profiles.get(animation);

@@ -10,7 +10,7 @@ public final class RosterTrailWindows {
     private RosterTrailWindows() {}
     public static List<Span> spans(List<RosterTimeline.Phase> phases, boolean pairedVisuals) {
         // Any Tool_L phase disables mirroring for the whole clip.
-        List<Span> ordered = new ArrayList<>(); boolean mesh = phases.stream().anyMatch(p -> "Tool_L".equals(p.joint()));
+        List<Span> ordered = new ArrayList<>(); boolean hasLeftPhase = phases.stream().anyMatch(p -> "Tool_L".equals(p.joint()));
         for (RosterTimeline.Phase phase : phases) {
             // Root phases draw no trail.
             if (!"Tool_R".equals(phase.joint()) && !"Tool_L".equals(phase.joint())) continue;
@@ -19,7 +19,7 @@ public final class RosterTrailWindows {
             if (end <= start) continue;
             ordered.add(new Span(start, end, phase.joint(), "Tool_L".equals(phase.joint()) ? "OFF_HAND" : "MAIN_HAND"));
             // Paired visuals mirror right-hand spans onto the left when the clip has no left-hand phases.
-            if (pairedVisuals && !mesh && "Tool_R".equals(phase.joint())) ordered.add(new Span(start, end, "Tool_L", "OFF_HAND"));
+            if (pairedVisuals && !hasLeftPhase && "Tool_R".equals(phase.joint())) ordered.add(new Span(start, end, "Tool_L", "OFF_HAND"));
         }
         // Sorting by joint, then start, makes same-joint spans adjacent, so a single pass can
         // merge them.
