@@ -163,7 +163,7 @@ public final class GoldBreakerLanding extends ActionAnimation {
     float clamped = Math.max((float) GoldBreakerTiming.STRIKE, Math.min(2.15F, currentTime));
     // Vertical change still needed to reach the height at 2.15. For example, height 3 now and 1 at
     // the end gives -2.
-    float current = GoldBreakerFlight.actorHeight(end.y) - GoldBreakerFlight.actorHeight(baseRoot.getInterpolatedTranslation(clamped).y);
+    float dy = GoldBreakerFlight.actorHeight(end.y) - GoldBreakerFlight.actorHeight(baseRoot.getInterpolatedTranslation(clamped).y);
     for (Keyframe keyframe : coord.getKeyframes()) {
       // Linear share by key time: a key at half the link's total gets half of dx and dz.
       float progress = keyframe.time() / linkAnimation.getTotalTime();
@@ -173,7 +173,7 @@ public final class GoldBreakerLanding extends ActionAnimation {
     TransformSheet correct = new TransformSheet(
         new Keyframe[] {
             new Keyframe(0.0F, JointTransform.translation(new Vec3f(0.0F, 0.0F, 0.0F))),
-            new Keyframe(linkAnimation.getTotalTime(), JointTransform.translation(new Vec3f(dx, current, dz)))
+            new Keyframe(linkAnimation.getTotalTime(), JointTransform.translation(new Vec3f(dx, dy, dz)))
         }
     );
     // The sheet is set on the link and copied into the shared runtime coord, so displacement for

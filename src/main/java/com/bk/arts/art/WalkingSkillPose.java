@@ -102,10 +102,10 @@ public final class WalkingSkillPose {
                 || speedRatio <= 0.0f) return;
         // Both Root bind matrices are taken before Root is overwritten, so the thighs below
         // resolve against their own clip's original Root.
-        OpenMatrix4f actionDayRootBind =
+        OpenMatrix4f originalActionRootBind =
                 pose.orElseEmpty("Root").getAnimationBoundMatrix(
                         rootJoint, new OpenMatrix4f());
-        OpenMatrix4f targetLoopRootBind =
+        OpenMatrix4f targetRootBind =
                 target.orElseEmpty("Root").getAnimationBoundMatrix(
                         rootJoint, new OpenMatrix4f());
 
@@ -132,10 +132,10 @@ public final class WalkingSkillPose {
             if (!joint.getName().startsWith("Thigh_")) continue;
             var actionWorld = JointTransform.fromMatrix(
                     pose.orElseEmpty(joint.getName()).getAnimationBoundMatrix(
-                            joint, actionDayRootBind));
+                            joint, originalActionRootBind));
             var targetWorld = JointTransform.fromMatrix(
                     target.orElseEmpty(joint.getName()).getAnimationBoundMatrix(
-                            joint, targetLoopRootBind));
+                            joint, targetRootBind));
             var blendedWorld = JointTransform.interpolate(
                     actionWorld, targetWorld, speedRatio).toMatrix();
             // The blended thigh is turned back into a local transform under the already blended

@@ -233,10 +233,10 @@ public final class WeaponSkillAnimations
         MoonTrails.likeAnAttack(animation, DEFAULT_INTERPOLATIONS);
     }
 
-    private static void trail(final AttackAnimation animation, final float start, final float eind, final int interpolations)
+    private static void trail(final AttackAnimation animation, final float start, final float end, final int interpolations)
     {
         if (FMLEnvironment.dist != Dist.CLIENT) return;
-        MoonTrails.add(animation, List.of(new MoonTrails.Band(InteractionHand.MAIN_HAND, start, eind)), interpolations);
+        MoonTrails.add(animation, List.of(new MoonTrails.Band(InteractionHand.MAIN_HAND, start, end)), interpolations);
     }
 
     static void build(final AnimationManager.AnimationBuilder builder)
