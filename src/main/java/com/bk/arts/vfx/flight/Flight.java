@@ -1924,11 +1924,10 @@ public final class Flight {
             // Motes spawn only on the grown part of the column. For example, len 10 and g 0.5 keep
             // them within 5 blocks of from.
             double lg = len * g;
-            float coreSize = width;
             if (ended < 0) {
                 // a breathing ring at the muzzle, plus a ring sent down the beam every 5 ticks
                 Flight.schoolOriented(sp, roleSprite(sp, "ring"), from.add(dir.scale(0.05)), dir,
-                    (float) (coreSize * 2.6 * (1.0 + 0.18 * Math.sin(t * 0.7))), FlightParticle.Mode.FLAT, 3, 0);
+                    (float) (width * 2.6 * (1.0 + 0.18 * Math.sin(t * 0.7))), FlightParticle.Mode.FLAT, 3, 0);
                 if (t % 5 == 0) {
                     FlightParticle ch = Flight.schoolOriented(sp, roleSprite(sp, "ring"), from, dir, 1.4f, FlightParticle.Mode.FLAT, 8, 0);
                     if (ch != null) ch.setParticleSpeed(dir.x * 0.9, dir.y * 0.9, dir.z * 0.9);
