@@ -1655,7 +1655,7 @@ public final class Flight {
 
         if (r.nextInt(3) == 0)
             schoolSpawn(s, fire ? "fire_flare" : art(roleSprite(s, "flare"), tier), eye.add(ex.scale(0.3)), Vec3.ZERO, 0.7f * power, 5);
-        for (int i = 0, n = Math.round(20 * power); i < n; i++) {
+        for (int i = 0, n = Math.round(FAN_COUNT * power); i < n; i++) {
             // Angles within ±0.35 rad sideways and ±0.08 rad vertically keep the fan wide and
             // flat.
             double ay = (r.nextDouble() - 0.5) * 0.7, az = (r.nextDouble() - 0.5) * 0.16;
@@ -1664,7 +1664,7 @@ public final class Flight {
             Vec3 pos = eye.add(d.scale(0.2 + r.nextDouble() * 0.5));
             float size = wakeWidth(wakeMote(s.school()), r);
             if (fire && (i & 1) == 0) {
-                schoolSpawn(s, "fire_flame", pos, d.scale(sp), wakeWidth(0.11f, r), 16,
+                schoolSpawn(s, "fire_flame", pos, d.scale(sp), wakeWidth(WAKE_FIRE_FLAME, r), 16,
                         Course.FIREBALL, Fade.LATE, r.nextInt(3));
             } else if (fire) {
                 schoolSpawn(s, "flight_fire_spew", pos, d.scale(sp), size, 16,
