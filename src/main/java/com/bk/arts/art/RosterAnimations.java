@@ -357,8 +357,8 @@ public final class RosterAnimations {
         ArtTakeoffSound.attach(animation, definition.id());
         ArtSwingSounds.attach(animation, definition.id());
         com.bk.arts.compat.MagicalTrailCoatings.attach(animation, definition.id(),
-                (player, weapon, hand, remaining, offense) -> com.bk.arts.compat
-                        .WeaponCoatingLink.applyTimedWeaponArt(player, hand, remaining, offense));
+                (wielder, stack, hand, element, durationTicks) -> com.bk.arts.compat
+                        .WeaponCoatingLink.applyTimedWeaponArt(wielder, hand, element, durationTicks));
         if (FMLEnvironment.dist == Dist.CLIENT) {
             com.bk.arts.client.VisualTrailProfiles.attach(animation, definition.id());
             com.bk.arts.client.SourceChargeAudio.attach(animation, definition.id());

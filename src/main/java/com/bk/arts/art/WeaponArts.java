@@ -468,8 +468,8 @@ public final class WeaponArts {
                 // The entry clip plays only on the transition into the stance, so pressing again
                 // while already in it does not replay it.
                 if (family == StanceFamily.KATANA && !wasInStance && StanceTracker.isInStance(player)) {
-                    ServerPlayerPatch entry = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
-                    if (entry != null) WeaponArtActivity.play(entry, ArtAnimations.KATANA_STANCE_ENTER, 0f);
+                    ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+                    if (patch != null) WeaponArtActivity.play(patch, ArtAnimations.KATANA_STANCE_ENTER, 0f);
                 }
             }
             case ART_RELEASE -> StanceTracker.exit(player);

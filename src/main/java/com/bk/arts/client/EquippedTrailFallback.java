@@ -115,11 +115,11 @@ public final class EquippedTrailFallback {
         }
         if (appearanceMethod == null) return info;
         try {
-            Object beam = equippedGeometry
+            Object result = equippedGeometry
                     ? appearanceMethod.invoke(null, info, patch, accessor, stack, wake)
                     : appearanceMethod.invoke(null, info, wake);
             // A result that is not a TrailInfo, including null, leaves the trail unchanged.
-            return beam instanceof TrailInfo styled ? styled : info;
+            return result instanceof TrailInfo styled ? styled : info;
         } catch (ReflectiveOperationException | LinkageError | RuntimeException styleFailure) {
             // Reflection wraps the method's own exception, so it is unwrapped to log and judge the
             // real cause.

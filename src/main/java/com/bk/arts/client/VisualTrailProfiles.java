@@ -80,13 +80,13 @@ public final class VisualTrailProfiles {
      */
     public static float strength(double elapsed, double contact) {
         // The ramp reaches full strength 0.1 before contact. For example, contact 0.5 gives
-        // grounded 0.4, and elapsed 0.2 gives progress 0.5 and strength 0.75.
-        double grounded = Math.max(0.0, contact - 0.1);
+        // rampEnd 0.4, and elapsed 0.2 gives progress 0.5 and strength 0.75.
+        double rampEnd = Math.max(0.0, contact - 0.1);
         // A contact at or below 0.1 leaves no ramp, so the strength is always full.
-        if (grounded <= 0.0) return 1.0f;
-        // Progress is clamped, so negative elapsed times give 0.5 and anything past grounded gives
+        if (rampEnd <= 0.0) return 1.0f;
+        // Progress is clamped, so negative elapsed times give 0.5 and anything past rampEnd gives
         // 1.0.
-        double progress = Math.max(0.0, Math.min(1.0, elapsed / grounded));
+        double progress = Math.max(0.0, Math.min(1.0, elapsed / rampEnd));
         return (float) (0.5 + 0.5 * progress);
     }
 
@@ -198,11 +198,11 @@ public final class VisualTrailProfiles {
         } else {
             // Otherwise only the earliest-starting trail is retimed: its start becomes the profile
             // start and its end is kept.
-            int attack = 0;
+            int earliest = 0;
             for (int index = 1; index < trails.size(); ++index)
-                if (trails.get(index).startTime() < trails.get(attack).startTime()) attack = index;
-            TrailInfo trail = trails.get(attack);
-            trails.set(attack, trail.unpackAsBuilder().time((float) profile.start(), trail.endTime()).create());
+                if (trails.get(index).startTime() < trails.get(earliest).startTime()) earliest = index;
+            TrailInfo trail = trails.get(earliest);
+            trails.set(earliest, trail.unpackAsBuilder().time((float) profile.start(), trail.endTime()).create());
         }
         // The latest-ending trail is only ever lengthened to the profile end, never shortened.
         if (profile.extendEnd() && !trails.isEmpty()) {

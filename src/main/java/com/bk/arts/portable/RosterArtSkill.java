@@ -121,12 +121,12 @@ public final class RosterArtSkill extends PortableArtSkill {
             }
         }
         RosterTimeline.Clip clip = RosterAnimations.timeline().stage(entry.art(), stage);
-        boolean protectedAnimation = clip != null
+        boolean goldBreakerWithEndEffect = clip != null
                 && ("biped_weapon_skill_gold_breaker_attack1".equals(clip.id())
                         && RosterEffectBindings.hasSelectedEffect("biped_weapon_skill_gold_breaker_attack1_end",
                                 patch.getOriginal()));
         return clip != null && (clip.id().equals("biped_weapon_skill_crucible_wings_attack1")
-                || protectedAnimation
+                || goldBreakerWithEndEffect
                 || RosterEffectBindings.hasSelectedEffect(clip.id(), patch.getOriginal()))
                         ? SkillCostConfig.ownMagicalArtCost() : 0.0F;
     }
@@ -594,10 +594,10 @@ public final class RosterArtSkill extends PortableArtSkill {
             DynamicAnimation animation = animationPlayer.getAnimation().get();
             String clipName = RosterAnimations.nameOf(animation.getRealAnimation());
             RosterTimeline.Clip clip = clipName == null ? null : RosterAnimations.timeline().clip(clipName);
-            RosterArtControls.Profile activeButton = RosterArtControls.profile(entry.art());
+            RosterArtControls.Profile profile = RosterArtControls.profile(entry.art());
             boolean assembledHold = clip != null
-                    && activeButton != null
-                    && clip.stage().equals(activeButton.hold());
+                    && profile != null
+                    && clip.stage().equals(profile.hold());
             if (!assembledHold && ArtRecoveryInputs.permitsBasicAttack(entry.art(), clip,
                     animationPlayer.getElapsedTime(), animation instanceof LinkAnimation)) {
                 return false;
