@@ -74,13 +74,13 @@ public final class WallSparks {
         }
         float release = row.get("release").getAsFloat();
         Vec3 origin = origin(caster, row, release, preview);
-        Vec3 folderFront = Vec3.directionFromRotation(0F,
+        Vec3 weaponForward = Vec3.directionFromRotation(0F,
             WeaponDirection.frame(caster).yaw());
         List<Vec3> rays = new ArrayList<>();
         // Fan of count rays around the weapon's facing: count 3, yaw -15 and yawStep 15 give -15,
         // 0 and 15 degrees.
         for (int i = 0; i < immediate.get("count").getAsInt(); i++)
-            rays.add(folderFront.yRot((float) Math.toRadians(
+            rays.add(weaponForward.yRot((float) Math.toRadians(
                 immediate.get("yaw").getAsDouble() + i * immediate.get("yawStep").getAsDouble())));
         EffectTicker.add(new RollingSparks.Chain(level, caster, visual, origin, rays,
             root, damage, preview, true));

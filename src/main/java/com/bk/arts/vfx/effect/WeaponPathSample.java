@@ -65,7 +65,7 @@ public final class WeaponPathSample {
             // Fraction of the last tick at which source falls, used as partial tick for the pose,
             // the model matrix and the position lerp so all three agree. Example: previous 1.0,
             // elapsed 1.1, source 1.05 gives 0.5.
-            float context = frameFraction(source, player.getPrevElapsedTime(), player.getElapsedTime());
+            float partial = frameFraction(source, player.getPrevElapsedTime(), player.getElapsedTime());
             Armature armature = patch.getArmature();
             Joint tool = armature.searchJointByName("Tool_R");
             // Tool_R must be a real joint and not the root, otherwise the segment would start at
@@ -76,16 +76,16 @@ public final class WeaponPathSample {
             // The tip is a point in the joint's local space; fromTransform maps it with the same
             // matrix as the grip.
             Vec3 tip = WeaponDirection.verifiedTip(patch, InteractionHand.MAIN_HAND);
-            Pose pose = animation.getPoseByTime(patch, source, context);
+            Pose pose = animation.getPoseByTime(patch, source, partial);
             // The 180 degree Y turn followed by the model matrix maps armature space to world
             // orientation. Every sampler here composes it the same way, so change them together.
             OpenMatrix4f toWorld = new OpenMatrix4f().rotateDeg(180.0F, Vec3f.Y_AXIS)
-                    .mulBack(patch.getModelMatrix(context));
+                    .mulBack(patch.getModelMatrix(partial));
             OpenMatrix4f transform = armature.getBoundTransformFor(pose, tool).mulFront(toWorld);
             // The transform only gives offsets from the entity, so the interpolated position
             // supplies the world origin.
             Vec3 origin = new Vec3(patch.getXOld(), patch.getYOld(), patch.getZOld())
-                    .lerp(entity.position(), context);
+                    .lerp(entity.position(), partial);
             return fromTransform(transform, tip, origin);
         } catch (RuntimeException | LinkageError exception) {
             throw WeaponDirection.unavailable(key, exception);
@@ -158,20 +158,20 @@ public final class WeaponPathSample {
         return value != null && Double.isFinite(value.x) && Double.isFinite(value.y) && Double.isFinite(value.z);
     }
 
-    public static Vec3 attachment(LivingEntity e,
-                                   StaticAnimation a, float source, InteractionHand hand) {
-        LivingEntityPatch p = EpicFightCapabilities.getEntityPatch(e, LivingEntityPatch.class);
-        if (p == null || p.getArmature() == null || p.getServerAnimator() == null) throw new IllegalStateException("No source hand pose");
-        AnimationPlayer player = p.getServerAnimator().getPlayerFor(null);
-        float context = frameFraction(source, player.getPrevElapsedTime(), player.getElapsedTime());
-        Armature armature = p.getArmature();
+    public static Vec3 attachment(LivingEntity entity,
+                                   StaticAnimation animation, float source, InteractionHand hand) {
+        LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
+        if (patch == null || patch.getArmature() == null || patch.getServerAnimator() == null) throw new IllegalStateException("No source hand pose");
+        AnimationPlayer player = patch.getServerAnimator().getPlayerFor(null);
+        float partial = frameFraction(source, player.getPrevElapsedTime(), player.getElapsedTime());
+        Armature armature = patch.getArmature();
         // The off hand uses Tool_L; any other value, including null, uses Tool_R.
         Joint joint = armature.searchJointByName(hand == InteractionHand.OFF_HAND ? "Tool_L" : "Tool_R");
         if (joint == null || joint == Joint.EMPTY) throw new IllegalStateException("No source hand attachment");
-        Pose pose = a.getPoseByTime(p, source, context);
-        OpenMatrix4f toWorld = new OpenMatrix4f().rotateDeg(180.0F, Vec3f.Y_AXIS).mulBack(p.getModelMatrix(context));
+        Pose pose = animation.getPoseByTime(patch, source, partial);
+        OpenMatrix4f toWorld = new OpenMatrix4f().rotateDeg(180.0F, Vec3f.Y_AXIS).mulBack(patch.getModelMatrix(partial));
         OpenMatrix4f transform = armature.getBoundTransformFor(pose, joint).mulFront(toWorld);
-        Vec3 origin = new Vec3(p.getXOld(), p.getYOld(), p.getZOld()).lerp(e.position(), context);
+        Vec3 origin = new Vec3(patch.getXOld(), patch.getYOld(), patch.getZOld()).lerp(entity.position(), partial);
         return OpenMatrix4f.transform(transform, Vec3.ZERO).add(origin);
     }
 
