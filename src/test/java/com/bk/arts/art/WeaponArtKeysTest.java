@@ -47,7 +47,7 @@ import yesman.epicfight.world.capabilities.item.ItemCapabilityProvider;
 import yesman.epicfight.world.capabilities.item.WeaponCapability;
 import yesman.epicfight.world.capabilities.item.WeaponCapabilityPresets;
 
-/** Issue 4: the player holds a weapon and uses the art keys (V, mouse button 4), the use and the attack buttons. */
+/** The player holds a weapon and uses the art keys (V, mouse button 4), the use and the attack buttons. */
 class WeaponArtKeysTest {
     private static final int V = 86, A = 65, TRIGGER_BUTTON = 3, ATTACK = 0, USE = 1;
     private static final String OWN = "bks_weapon_arts:biped/", MOON = OWN + "moonknight/biped_";

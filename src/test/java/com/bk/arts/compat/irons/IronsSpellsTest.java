@@ -23,7 +23,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
 import standin.Host;
 
-/** Issue 16: with Iron's Spells loaded, arts are paid from the player's Iron's mana and a spell cast takes the stomp follow-up. */
+/** With Iron's Spells loaded, arts are paid from the player's Iron's mana and a spell cast takes the stomp follow-up. */
 class IronsSpellsTest {
     @AfterEach
     void stop() {
