@@ -73,11 +73,6 @@ public final class PiercerBlade {
         return STACKS[clamped];
     }
 
-    private static String nameOf(AssetAccessor<? extends StaticAnimation> playing) {
-        StaticAnimation clip = playing == null ? null : playing.get();
-        return clip == null || clip.getRegistryName() == null ? "" : clip.getRegistryName().toString();
-    }
-
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -106,14 +101,14 @@ public final class PiercerBlade {
                     // so 30 ticks is 1.5 s.
                     int held = HELD.merge(id, 1, Integer::sum);
                     next.put(id, BkWeaponSkills.piercerStage(held));
-                    ConjuredBladeAudio.show(player, nameOf(playing),
+                    ConjuredBladeAudio.show(player, "",
                             BkWeaponSkills.piercerStage(held), held / 20.0D);
                     continue;
                 }
                 int release = WeaponSkillAnimations.piercerStageOf(playing);
                 if (release >= 0) {
                     next.put(id, release);
-                    ConjuredBladeAudio.show(player, nameOf(playing),
+                    ConjuredBladeAudio.show(player, "",
                             release, animation.getElapsedTime());
                 }
                 continue;
